@@ -1,0 +1,8 @@
+package com.melnetor.analytics;
+
+import android.content.Context;
+
+/** Another name for the app's one logger, com.melnetor.analytics.Analytics. */
+public class ClickLogger {
+    public static void log(Context context, String event) { Analytics.logEvent(context, event); }
+}

@@ -1,0 +1,67 @@
+package com.melnetor.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a file over HTTP on its own thread, reporting on the main thread.
+ */
+public class DownloadUtil {
+
+    public interface DownloadCallback {
+        void onDownloadSucceed();
+
+        void onDownloadFailed(String error);
+
+        void onProgress(int percent);
+    }
+
+    /** Writes url to destPath + ".tmp", renamed to destPath once complete. */
+    public void download(Context context, final DownloadCallback callback, final String url, final String destPath) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            File tmp = new File(destPath + ".tmp");
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                try {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
+                    long total = conn.getContentLength(), done = 0;
+                    int last = -1, n;
+                    tmp.getParentFile().mkdirs();
+                    byte[] buf = new byte[8192];
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                            done += n;
+                            final int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                            if (percent != last) {
+                                last = percent;
+                                main.post(() -> callback.onProgress(percent));
+                            }
+                        }
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+                if (!tmp.renameTo(new File(destPath))) {
+                    throw new IOException("cannot rename " + tmp);
+                }
+                main.post(callback::onDownloadSucceed);
+            } catch (final IOException e) {
+                tmp.delete();
+                main.post(() -> callback.onDownloadFailed(e.toString()));
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,54 @@
+package com.melnetor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnetor.ads.gallery.GalleryAdController;
+import com.melnetor.ads.main.NativeAdLoader;
+import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.MainActivity;
+import com.solmevia.photo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdJobTest {
+
+    @Test
+    public void galleryAndShareAdsShowTheHouseAdUnlessAdFree() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        View galleryAd = new GalleryAdController(activity).getView();
+        assertEquals(View.VISIBLE, galleryAd.getVisibility());
+        assertEquals(activity.getString(R.string.house_ad_title),
+                ((TextView) galleryAd.findViewById(com.facebook.R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.house_ad_action),
+                ((TextView) galleryAd.findViewById(R.id.action)).getText().toString());
+
+        View block = activity.getLayoutInflater().inflate(R.layout.native_ad_block, null);
+        final boolean[] loaded = {false};
+        NativeAdLoader.show(activity, block, new AdManager.LoadListener() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        assertTrue(loaded[0]);
+        assertEquals(activity.getString(R.string.house_ad_text),
+                ((TextView) block.findViewById(R.id.native_description)).getText().toString());
+
+        AppConfig.getInstance().putBoolean("ad_free_purchased", true);
+        assertEquals(View.GONE, new GalleryAdController(activity).getView().getVisibility());
+    }
+}
