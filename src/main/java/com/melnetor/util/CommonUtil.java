@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -38,9 +37,9 @@ public class CommonUtil {
         appContext = context.getApplicationContext();
     }
 
-    /** One-time set-up after the first start: makes the photo save directory, DCIM/Camera. */
+    /** One-time set-up after the first start: makes the photo save directory. */
     public static void setup() {
-        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        MediaStoreSaver.prepare();
     }
 
     /** True for a 16:9-or-longer ratio, either way round. */
