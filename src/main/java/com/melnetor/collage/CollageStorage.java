@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The camera collages in assets/collage (folders named like "4_3_1_1"; the editor's "c_*"
@@ -24,9 +26,12 @@ public class CollageStorage {
 
     private CollageStorage(Context context) {
         app = context.getApplicationContext();
-        String[] names = new String[0];
+        // The folder names (Robolectric's list also gives the files below them, "name/file").
+        Set<String> names = new TreeSet<String>();
         try {
-            names = context.getAssets().list("collage");
+            for (String entry : context.getAssets().list("collage")) {
+                names.add(entry.split("/")[0]);
+            }
         } catch (IOException e) {
         }
         for (String name : names) {

@@ -2,7 +2,7 @@ package com.melnetor.util;
 
 import com.melnetor.util.camera.CameraWrapper;
 
-/** Knows the camera opened last, so a screen can make sure it is given back to the system. */
+/** Holds the camera opened last until it is given back to the system. */
 public class CameraResourceManager {
     private static final CameraResourceManager instance = new CameraResourceManager();
     private CameraWrapper camera;
@@ -15,10 +15,10 @@ public class CameraResourceManager {
         this.camera = camera;
     }
 
-    /** Releases the last opened camera if it is still held. */
+    /** Releases the last opened camera (the device), if one is held. */
     public void release() {
         if (camera != null) {
-            camera.release();
+            camera.close();
             camera = null;
         }
     }

@@ -6,34 +6,26 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * The open android.hardware.Camera. After release() it keeps the last parameters (the camera
- * screen reads them to reapply on reopen) and ignores the calls that would fail on a released camera.
+ * The open android.hardware.Camera. release() only stops the preview: the device stays open (its
+ * parameters readable, startPreview restarts it) until CameraResourceManager releases it.
  */
 public class CameraWrapper {
     private final Camera camera;
-    private Camera.Parameters parameters;
-    private boolean released;
 
     public CameraWrapper(Camera camera) {
         this.camera = camera;
     }
 
     public Camera getCamera() {
-        return released ? null : camera;
+        return camera;
     }
 
     public Camera.Parameters getParameters() {
-        if (!released) {
-            parameters = camera.getParameters();
-        }
-        return parameters;
+        return camera.getParameters();
     }
 
     public void setParameters(Camera.Parameters p) {
-        parameters = p;
-        if (!released) {
-            camera.setParameters(p);
-        }
+        camera.setParameters(p);
     }
 
     public void setDisplayOrientation(int degrees) {
@@ -68,9 +60,9 @@ public class CameraWrapper {
         camera.setPreviewCallbackWithBuffer(callback);
     }
 
-    /** A null buffer (or a released camera) queues nothing. */
+    /** A null buffer queues nothing. */
     public void addCallbackBuffer(byte[] buffer) {
-        if (buffer != null && !released) {
+        if (buffer != null) {
             camera.addCallbackBuffer(buffer);
         }
     }
@@ -81,10 +73,13 @@ public class CameraWrapper {
         camera.takePicture(shutter, raw, jpeg);
     }
 
+    /** Stops the preview. */
     public void release() {
-        if (!released) {
-            released = true;
-            camera.release();
-        }
+        camera.stopPreview();
+    }
+
+    /** Gives the device back to the system (CameraResourceManager does this). */
+    public void close() {
+        camera.release();
     }
 }

@@ -190,6 +190,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     private int[] cameraIds = null;
     private RectF[] faceRects = null;
     public boolean isRetake = false;
+    public boolean hideCollageEntry = false;
     private int retakeTimes = 0;
 
     private int lastOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
@@ -248,7 +249,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             return true;
         }
     };
-    private ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
+    ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
     protected ThumbnailLoadThread thumbnailThread;
     private OrientationEventListener mOrientationEventListener;
 
@@ -390,7 +391,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         if(getIntent().getBooleanExtra("filter_use", false)) {
 
-            cameraPanel.refreshFilters();
+            cameraPanel.refreshFilterItems();
             cameraPanel.showFilterPanel();
 
         }
@@ -447,7 +448,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     private void createGalleryShortcut() {
-        ComponentName comp = new ComponentName("com.super.photo.ygy.camera", "com.melnetor.gallery.ShortCutEmptyActivity");
+        ComponentName comp = new ComponentName(getPackageName(), "com.melnetor.gallery.GalleryActivity");
 
         final Intent shortcutIntent = new Intent();
         shortcutIntent.setComponent(comp);
@@ -661,8 +662,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         // 打开指定滤镜
 
         if(getIntent().getBooleanExtra("shopNewFilterEn", false)) {
-            cameraPanel.refreshFilters();
-            if(cameraPanel.filterPanelView.getVisibility() == View.GONE) {
+            cameraPanel.refreshFilterItems();
+            if(cameraPanel.filterPanel.getVisibility() == View.GONE) {
                 cameraPanel.showFilterPanel();
             }
         }
@@ -680,7 +681,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             delayTimer.cancel();
         } else if(helpView.getVisibility() == View.VISIBLE) {
             helpView.setVisibility(View.GONE);
-        } else if(!cameraPanel.handleBackPressed()) {
+        } else if(!cameraPanel.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -692,7 +693,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             handler.removeCallbacks(focusResetTask);
         }
 
-        cameraPanel.pauseViews();
+        cameraPanel.onPause();
         FilterManager.release();
         CollageStorage.getInstance(appSettings.appContext).flush();
         flashView.setVisibility(View.GONE);
@@ -736,7 +737,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.super.photo.camera.CameraActivity");
 
-        cameraPanel.resumeViews();
+        cameraPanel.onResume();
 
         captureBusy = false;
         Log.d("DelayCaptureThread", "on resume");
@@ -778,7 +779,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     @Override
     public void finish() {
         if(cameraPanel != null) {
-            cameraPanel.releaseViews();
+            cameraPanel.releaseResources();
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("capture_count", captureCount + "");
@@ -1202,7 +1203,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         if(!ensureDirectoryExists(MediaStoreSaver.SAVE_DIRECTORY)) {
             ToastHelper.show(this, com.solmevia.photo.R.string.text_no_sdcard);
-            cameraPanel.setControlsEnabled(true);
+            cameraPanel.setInteractive(true);
 
         } else {
             if(delayTimer.isDelayEnabled()) {
@@ -1211,7 +1212,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 // cancels the timer and falls through to capture immediately. That later call can
                 // be a second press or onTick at zero.
                 pendingCapture = !delayTimer.isCounting();
-                cameraPanel.lockControls();
+                cameraPanel.disableButtons();
                 if(delayTimer.isCounting()) {
                     if(delayTimeLayout.getVisibility() == View.VISIBLE) {
                         delayTimeLayout.setVisibility(View.GONE);
@@ -1220,7 +1221,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                     delayTimer.cancel();
                 } else {
                     delayTimer.startCountdown();
-                    cameraPanel.setControlsEnabled(true);
+                    cameraPanel.setInteractive(true);
                     return;
                 }
             }
@@ -1241,7 +1242,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                     cameraState = 5;
                 }
             } else {
-                cameraPanel.lockControls();
+                cameraPanel.disableButtons();
                 captureBusy = true;
                 capturePhoto(this);
             }
@@ -1571,7 +1572,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             startPreview();
             filterView.clearImage();
             cameraPanel.hideOverlays();
-            cameraPanel.setControlsEnabled(false);
+            cameraPanel.setInteractive(false);
             return;
         }
         if(isFastSelfieMode()) {
@@ -1888,18 +1889,18 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     @Override
     public void toggleFilterPanel() {
         if(cameraPanel.isPanelShowing()) {
-            cameraPanel.hidePanel();
+            cameraPanel.resetFilterButton();
         }
     }
 
     @Override
     public void onFilterScroll(int dir) {
-        final int current = cameraPanel.modeList.getCurrentIndex();
-        final int max = cameraPanel.modeList.getSize();
+        final int current = captureSettings.getCurrentIndex();
+        final int max = cameraPanel.filterAdapter.getFilterCount();
         // Adding max keeps the index non-negative. For example, current 0, dir -1 and max 5 give
         // 4. max must not be 0, or the modulo throws.
         int newIndex = (current + dir + max) % max;
-        cameraPanel.switchMode(newIndex, dir > 0 ? 1 : -1);
+        cameraPanel.switchFilter(newIndex, dir > 0 ? 1 : -1);
     }
 
     @Override
@@ -1917,7 +1918,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             brightness = 0f;
         }
         filterView.setBrightness(brightness);
-        cameraPanel.updateBrightness(brightness, showScrubbingIndicator);
+        cameraPanel.showBrightness(brightness, showScrubbingIndicator);
     }
 
     private void pulseView(View v) {
@@ -1945,11 +1946,11 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             case 1:
             case 5: {
                 if(data == null) {
-                    cameraPanel.setModeIndex(CameraHelper.getInstance(getApplicationContext()).getCurrentIndex(), 1);
+                    cameraPanel.selectFilter(CameraHelper.getInstance(getApplicationContext()).getCurrentIndex(), 1);
                 } else {
 
                     if(data.getBooleanExtra("filter_use", false)) {
-                        if(cameraPanel.filterPanelView.getVisibility() == View.GONE) {
+                        if(cameraPanel.filterPanel.getVisibility() == View.GONE) {
                             cameraPanel.showFilterPanel();
                         }
 
@@ -1960,7 +1961,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
                         @Override
                         public void run() {
-                            cameraPanel.refreshFilters();
+                            cameraPanel.refreshFilterItems();
                         }
                     }, 50);
                 }
@@ -2060,7 +2061,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 break;
             }
             case 111:
-                cameraPanel.refreshFilters();
+                cameraPanel.refreshFilterItems();
                 break;
             case 11: {
                 if(data != null && data.hasExtra("toback")
@@ -2131,11 +2132,11 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         switch(msg.what) {
             case 8197: {
                 Pair<Uri, Bitmap> tuple = (Pair<Uri, Bitmap>) msg.obj;
-                cameraPanel.setPhotoThumbnail(tuple.first, tuple.second);
+                cameraPanel.updateThumbnail(tuple.first, tuple.second);
             }
             break;
             case 8198: {
-                cameraPanel.setPhotoThumbnail(null, null);
+                cameraPanel.updateThumbnail(null, null);
             }
             break;
             case 8199: {
@@ -2179,9 +2180,9 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                     ratioTransformView.setVisibility(View.GONE);
                 }
 
-                if(cameraPanel != null && cameraPanel.bottomPanel != null && !cameraPanel.isHdCollage) {
+                if(cameraPanel != null && cameraPanel.bottomLayout != null && !cameraPanel.isHdCollage) {
                     // 0xB3 alpha is about 70% opaque white. It is skipped for HD collage.
-                    cameraPanel.bottomPanel.setBackgroundColor(Color.parseColor("#B3ffffff"));
+                    cameraPanel.bottomLayout.setBackgroundColor(Color.parseColor("#B3ffffff"));
                 }
                 break;
             }
@@ -2401,7 +2402,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                             return;
                         }
                         startThumbnailLoad();
-                        cameraPanel.resumeViews();
+                        cameraPanel.onResume();
                         captureBusy = false;
                         cameraPanel.setShutterPressed(true);
                     }

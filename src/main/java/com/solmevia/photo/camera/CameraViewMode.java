@@ -35,14 +35,14 @@ import com.melnetor.util.EffectPreferences;
 import com.solmevia.photo.R;
 import com.solmevia.photo.setting.SettingActivity;
 import com.solmevia.photo.thumbnail.ThumbnailController;
-import com.solmevia.photo.viewmode.BaseViewMode;
+import com.solmevia.photo.viewmode.CaptureViewMode;
 import com.solmevia.photo.viewmode.CollageListAdapter;
 import com.solmevia.photo.viewmode.TopMoreListView;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCollageChangedListener {
+public class CameraViewMode extends CaptureViewMode implements CollageStorage.OnCollageChangedListener {
     public RotateImageView galleryButton;
     public RotateImageView shopButton;
     public RotateImageView collageButton;
@@ -136,8 +136,8 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         // When both resumeMode and collageMode are 1, the held collage restarts from its first
         // cell. selectedCollage must have been set by a locked-item click before this.
         if (resumeMode == 1 && collageMode == 1) {
-            cameraActivity.collageCellIndex = 0;
-            cameraActivity.collageStarted = false;
+            cameraActivity.collageIndex = 0;
+            cameraActivity.isRetake = false;
             selectCollage(selectedCollage);
         }
         initSaveTips();
@@ -154,7 +154,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         // The stored index is re-applied only when the current collage is still in storage. The
         // index is clamped the same way as in initViews.
         if (f.size() > 0) {
-            if (f.contains(cameraActivity.currentCollage)) {
+            if (f.contains(cameraActivity.collageSession)) {
                 int fromPos = preferences.getLastCollageIndex();
                 if (fromPos < 0) {
                     fromPos = 0;
@@ -201,7 +201,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
 
             }
         });
-        if(cameraActivity.pickMode){
+        if(cameraActivity.startedFromIntent){
             shopButton.setVisibility(View.INVISIBLE);
             topBar.findViewById(R.id.camera_btn_home_rl).setVisibility(View.GONE);
             topBar.findViewById(R.id.camera_btn_shop_rl).setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         // Camera 0 uses the flash icons, forced to the "off" entry without a flash. Any other
         // camera uses the fill-light icons.
         flashButton
-                .setImageResource((cameraActivity.cameraId == 0)?flashIcons[app.hasFlash?
+                .setImageResource((cameraActivity.cameraId == 0)?flashIcons[app.flashSupported?
                         cameraActivity.flashModeIndex :
                         0]:fillLightIcons[cameraActivity.flashModeIndex]);
         flashButton.setOnClickListener(mainClickListener);
@@ -231,13 +231,13 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         if (!app.hasMoreNewPoint()){
             topBar.findViewById(R.id.camera_top_more_new_point).setVisibility(View.INVISIBLE);
         }
-        if (cameraActivity.pickMode) {
+        if (cameraActivity.startedFromIntent) {
             galleryButton.setEnabled(false);
             galleryLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
         }else {
             // The thumbnail controller exists only outside pick mode. updateThumbnail relies on it
             // being null there.
-            cameraHelper = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailProvider);
+            cameraHelper = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailLoader);
             cameraHelper.attach(galleryButton);
         }
 
@@ -247,7 +247,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         applyDelaySetting();
         initMoreList();
 
-        initViews();
+        initCollageList();
 
         CollageStorage.getInstance(app.context).addListener(this);
 
@@ -258,7 +258,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         final int position = getInitialCollagePosition();
 
         if (position > 0) {
-            cameraActivity.mainHandler.post(new Runnable() {
+            cameraActivity.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     listController.setSelectedPosition(position);
@@ -330,7 +330,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         // Collages with more than one cell keep the preview unrotated. Single-cell ones follow the
         // device rotation.
         if (filterView != null){
-            if (cameraActivity.currentCollage != null && cameraActivity.currentCollage.getCellCount() > 1){
+            if (cameraActivity.collageSession != null && cameraActivity.collageSession.getCellCount() > 1){
                 filterView.setPreviewRotation(0);
             }else {
                 filterView.setPreviewRotation(sourceDegree);
@@ -378,7 +378,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                     // string to the camera.
                     if ( (cameraActivity.cameraId == 1) && DeviceFeatures.supportsFrontLight()
                             && (flashModes[cameraActivity.flashModeIndex].equals("on")) ) {
-                        cameraActivity.enableFrontLight();
+                        cameraActivity.enableTorch();
                     } else {
                         cameraActivity.setFlashMode(flashModes[cameraActivity.flashModeIndex]);
                     }
@@ -392,7 +392,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                     if (cameraActivity.delayTimer.isCounting())
                         return;
                     saveUnlockState();
-                    if (cameraActivity.isBusy()){
+                    if (cameraActivity.captureBusy){
                         return;
                     }
                     // cameraId still names the camera being left, because switchCamera runs
@@ -404,9 +404,9 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                         flashButton.setEnabled(true);
                     } else {
                         flashButton
-                                .setImageResource(flashIcons[app.hasFlash?
+                                .setImageResource(flashIcons[app.flashSupported?
                                         cameraActivity.flashModeIndex : 0]);
-                        flashButton.setEnabled(app.hasFlash);
+                        flashButton.setEnabled(app.flashSupported);
                     }
                     eventName = "camera_click_switchcamera";
                     cameraActivity.switchCamera();
@@ -423,7 +423,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                     eventName = "camera_click_event";
                     break;
                 case R.id.ctblur:
-                    if (cameraActivity.cameraReleased || isSwitching || cameraActivity.isBusy()) {
+                    if (cameraActivity.cameraReleased || isSwitching || cameraActivity.captureBusy) {
                         return;
                     }
                     // Each tap restarts the 3 s auto-hide, so the more list stays open while it is
@@ -448,7 +448,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                     eventName = "camera_click_blur";
                     break;
                 case R.id.ctvignette:
-                    if (cameraActivity.cameraReleased || isSwitching || cameraActivity.isBusy()) {
+                    if (cameraActivity.cameraReleased || isSwitching || cameraActivity.captureBusy) {
                         return;
                     }
                     if (handler != null) {
@@ -476,7 +476,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                     saveUnlockState();
                     setFilterBarVisible(false);
                     setShutterPressed(false);
-                    if (cameraActivity.isFastSelfieOn()) {
+                    if (cameraActivity.isFastSelfieMode()) {
                         StatEvents.onEvent(cameraActivity,"camera_click_capture_part2","fastSelfie","on");
                     }else {
                         StatEvents.onEvent(cameraActivity,"camera_click_capture_part2","fastSelfie","off");
@@ -530,7 +530,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
 
     public boolean autoAdjustEnabled = false;
 
-    protected void initViews() {
+    protected void initCollageList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.collage_recyclerView_view);
         collageIndicator = (ImageView) rootView.findViewById(R.id.camera_collage_indicator);
         if (app.isNewTagShown("collage_new")) {
@@ -546,9 +546,9 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
             } else if (selected >= collages.size()) {
                 selected = collages.size() - 1;
             }
-            if (cameraActivity.currentCollage != null) {
+            if (cameraActivity.collageSession != null) {
                 for (int i = 0; i < collages.size(); i++) {
-                    if (collages.get(i).getPath().equals(cameraActivity.currentCollage.getPath())) {
+                    if (collages.get(i).getPath().equals(cameraActivity.collageSession.getPath())) {
                         selected = i;
                         break;
                     }
@@ -556,14 +556,14 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
             }
             // currentCollage is reassigned to the list's own instance, so later contains and
             // indexOf checks find it.
-            cameraActivity.currentCollage = collages.get(selected);
+            cameraActivity.collageSession = collages.get(selected);
             final int initialPosition = selected;
             listController = new CollageListAdapter(cameraActivity, collages, selected,
                     new CollageListItemView.OnItemClickListener() {
                         @Override
                         public void onItemSelected(CollageSession item) {
-                            cameraActivity.collageCellIndex = 0;
-                            cameraActivity.collageStarted = false;
+                            cameraActivity.collageIndex = 0;
+                            cameraActivity.isRetake = false;
                             selectCollage(item);
                         }
 
@@ -575,7 +575,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                             selectedCollage = item;
                             switch (item.getLockType()) {
                                 case 1:
-                                    showShareToUnlockDialog(cameraActivity,
+                                    showShareDialog(cameraActivity,
                                             R.string.share_to_unlock_collage_hint, initialPosition);
                                     HashMap<String, String> infoMap = new HashMap<String, String>();
                                     infoMap.put("event_name", "click locked collage");
@@ -600,9 +600,17 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         }
     }
 
+    /** Hides the hint, the strength bars and the more list. */
+    public void hideOverlays() {
+        progressLayout.setVisibility(View.GONE);
+        leftStrengthBar.setVisibility(View.GONE);
+        rightStrengthBar.setVisibility(View.GONE);
+        hideMoreList();
+    }
+
     public void setZoom(double zoom) {
         zoomRatio = zoom;
-        cameraActivity.previewOverlay.setZoom((float) zoom);
+        cameraActivity.isometricPreview.setZoom((float) zoom);
         if (autoAdjustEnabled) {
             // At 0.87 or above the default theme is used, below it the white one. For example 0.9
             // gives the default and 0.5 gives white. This happens only while autoAdjustEnabled is
@@ -631,13 +639,13 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
     @Override
     public void releaseResources() {
         super.releaseResources();
-        cameraActivity.mainHandler.removeMessages(32770);
+        cameraActivity.handler.removeMessages(32770);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cameraActivity.mainHandler.removeMessages(32770);
+        cameraActivity.handler.removeMessages(32770);
     }
 
     @Override
@@ -703,7 +711,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
                 public void onClick(View v) {
                     if (cameraActivity.cameraReleased
                             || isSwitching
-                            || cameraActivity.isBusy()) {
+                            || cameraActivity.captureBusy) {
                         return;
                     }
                     Handler handler = rootView.getHandler();
@@ -845,8 +853,8 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         moreButton.setEnabled(true);
         galleryButton.setEnabled(true);
         // The button stays enabled on camera 1 at all times, and on camera 0 only with a flash.
-        flashButton.setEnabled(app.hasFlash || cameraActivity.cameraId == 1);
-        if(!app.hasFlash && cameraActivity.cameraId == 0)
+        flashButton.setEnabled(app.flashSupported || cameraActivity.cameraId == 1);
+        if(!app.flashSupported && cameraActivity.cameraId == 0)
         {
             flashButton.setImageResource(R.drawable.flash_close_disable);
         }
@@ -909,7 +917,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
             flashButton
             .setImageResource(
                 (cameraActivity.cameraId == 0)?
-                (app.hasFlash?flashIcons[cameraActivity.flashModeIndex]:R.drawable.flash_close_disable)
+                (app.flashSupported?flashIcons[cameraActivity.flashModeIndex]:R.drawable.flash_close_disable)
                 :fillLightIcons[cameraActivity.flashModeIndex]);
     }
 
@@ -931,33 +939,33 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
      * start from its first cell.
      */
     protected void selectCollage(CollageSession item) {
-        cameraActivity.currentCollage = item;
-        collageIndicator.setImageBitmap(cameraActivity.currentCollage.getIndicator(cameraActivity.collageCellIndex));
+        cameraActivity.collageSession = item;
+        collageIndicator.setImageBitmap(cameraActivity.collageSession.getIndicator(cameraActivity.collageIndex));
 
-        cameraActivity.currentCollage.prepare();
-        cameraActivity.previewOverlay.setEmoji(cameraActivity.currentCollage.getEmoji(cameraActivity.collageCellIndex));
-        cameraActivity.previewOverlay.setCover(cameraActivity.currentCollage.getCover(cameraActivity.collageCellIndex));
-        setCollageLabel(cameraActivity.currentCollage.getLabel(cameraActivity.collageCellIndex));
+        cameraActivity.collageSession.prepare();
+        cameraActivity.isometricPreview.setEmoji(cameraActivity.collageSession.getEmoji(cameraActivity.collageIndex));
+        cameraActivity.isometricPreview.setCover(cameraActivity.collageSession.getCover(cameraActivity.collageIndex));
+        setCollageLabel(cameraActivity.collageSession.getLabel(cameraActivity.collageIndex));
         if (item != null) {
             boolean hd = CommonUtil.isHdRatio((float) item.getRatio());
             // Surface and theme work runs only when the HD state actually flips. Switching between
             // two HD collages leaves the surface, icons and backgrounds as they are.
             if (isHdCollage != hd) {
                 isHdCollage = hd;
-                cameraActivity.shadeView.setVisibility(View.VISIBLE);
+                cameraActivity.ratioTransformView.setVisibility(View.VISIBLE);
                 // Each completed switch cancels any pending 32770 message and queues a new one 500
                 // ms later, so at most one is pending. onPause and releaseResources remove it so
                 // it cannot fire after the mode stops.
-                cameraActivity.filterSurface.setOnSwitchDoneListener(new FilterSurface.OnSwitchDoneListener() {
+                ((FilterSurface) cameraActivity.filterView).setOnSwitchDoneListener(new FilterSurface.OnSwitchDoneListener() {
                     @Override
                     public void onSwitchDone() {
-                        cameraActivity.mainHandler
+                        cameraActivity.handler
                                 .removeMessages(32770);
-                        cameraActivity.mainHandler.sendEmptyMessageDelayed(
+                        cameraActivity.handler.sendEmptyMessageDelayed(
                                 32770, 500);
                     }
                 });
-                cameraActivity.filterSurface.setHdMode(hd);
+                ((FilterSurface) cameraActivity.filterView).setHdMode(hd);
 
                 collageButton
                         .setImageResource(hd ? R.drawable.collage_hd_selector
@@ -984,12 +992,12 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         }
 
         HashMap<String, String> infoMap = new HashMap<String, String>();
-        infoMap.put("collage_path", cameraActivity.currentCollage.getPath());
+        infoMap.put("collage_path", cameraActivity.collageSession.getPath());
         // The watermark and cell count are logged as strings.
         infoMap.put("water_mark", app.getWatermark() + "");
-        infoMap.put("cell_count", cameraActivity.currentCollage.getCellCount() + "");
+        infoMap.put("cell_count", cameraActivity.collageSession.getCellCount() + "");
         Analytics.logEvent(app.context, "camera_select_collage", infoMap);
-        String collage = cameraActivity.currentCollage.getPath();
+        String collage = cameraActivity.collageSession.getPath();
         if (collage != null) {
             String ratio = null;
             // Only these three single-cell paths produce a ratio event, and other collages log
@@ -1027,7 +1035,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
      */
     @Override
     public void onCollageChanged() {
-        initViews();
+        initCollageList();
     }
 
     public void layoutBottomList(int rlMarginBottom, int shuffleButtonHeight, int padding) {
@@ -1054,7 +1062,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
         // restores the default. Later zoom changes then decide the theme.
         applyTheme(autoAdjustEnabled);
         if (autoAdjustEnabled) {
-            setCollageLabel(cameraActivity.currentCollage.getLabel(cameraActivity.collageCellIndex));
+            setCollageLabel(cameraActivity.collageSession.getLabel(cameraActivity.collageIndex));
         }
     }
 
@@ -1102,7 +1110,7 @@ public class CameraViewMode extends BaseViewMode implements CollageStorage.OnCol
 
     public void setShutterPressed(boolean pressed) {
         // Outside fast-selfie mode the shutter image is never changed here.
-        if (cameraActivity.isFastSelfieOn())
+        if (cameraActivity.isFastSelfieMode())
         shutterButton
                 .setImageResource(pressed ? R.drawable.paizhao_select : R.drawable.paizhao_pressed);
     }

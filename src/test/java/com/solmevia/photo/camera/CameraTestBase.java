@@ -1,0 +1,123 @@
+package com.solmevia.photo.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.melnetor.util.camera.CameraWrapper;
+import com.solmevia.photo.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Hosts CameraActivity with two cameras (0 back, 1 front; autofocus, focus areas, flash) and the
+ * permissions granted. Robolectric never draws views, so the tests feed a preview frame and draw the
+ * filter view themselves before the activity resumes (it waits for a drawn preview).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class CameraTestBase {
+    ActivityController<CameraActivity> controller;
+    CameraActivity camera;
+
+    /** The camera's picture is a real 64 x 48 JPEG (Robolectric's own gives an empty one). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Before
+    public void devices() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera device = Camera.open(id);
+            Camera.Parameters p = device.getParameters();
+            p.set("focus-mode", "auto");
+            p.set("focus-mode-values", "auto");
+            p.set("max-num-focus-areas", "1");
+            p.set("flash-mode", "off");
+            p.set("flash-mode-values", "off,on,torch");
+            p.set("picture-size-values", "4000x3000,2048x1536,1600x1200,1280x960,1920x1080");
+            p.set("preview-size-values", "1280x720,1280x960,960x720,640x480,320x240");
+            device.release();
+        }
+    }
+
+    CameraActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).create();
+        camera = controller.get();
+        waitForCamera();
+        controller.start().resume().visible();
+        return camera;
+    }
+
+    /** Lets the camera open, feeds one grey frame and draws the preview. */
+    void waitForCamera() {
+        waitFor(() -> !camera.isOpeningCamera());
+        shadowOf(device()).invokePreviewCallback(frame(camera.previewWidth, camera.previewHeight));
+        idle();
+        camera.filterView.draw(new Canvas(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Shutter, then the camera reports its focus: the picture is taken. */
+    void shoot() {
+        camera.findViewById(R.id.takePic).performClick();
+        idle();
+        camera.onAutoFocus(true, device());
+        idle();
+    }
+
+    Camera device() {
+        return ((CameraWrapper) ReflectionHelpers.getField(camera, "cameraWrapper")).getCamera();
+    }
+
+    static byte[] frame(int w, int h) {
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        return nv21;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+            }
+            idle();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
