@@ -1,0 +1,240 @@
+// Stand-in for the app's content server (no such service can be had): JDK HttpServer over a small data folder.
+package com.melnetor.contentserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Serves the data folder and the beauty contest. Generic routes: GET /list/&lt;kind&gt; (the folders of
+ * data/&lt;kind&gt; as {fileName, downloadUrl, iconUrl}), GET /zip/&lt;kind&gt;/&lt;name&gt; (that folder zipped, entries
+ * relative to it), GET /file/&lt;path&gt; (a file under the data folder). Contest routes: GET /contest/works (the
+ * works to vote on), POST /contest/vote/&lt;workId&gt;, POST /contest/join?instagramId=… (body: the image),
+ * GET /contest/rank (works by likes), GET /contest/image/&lt;workId&gt;. Works start from data/works/works.txt
+ * (lines "file date likes [instagramId]"); votes and joins are kept in memory.
+ */
+public class ContentServer {
+
+    private static class Work {
+        String id, time, instagramId;
+        byte[] image;
+        int likes;
+    }
+
+    private final HttpServer http;
+    private final File dataDir;
+    private final List<Work> works = new ArrayList<Work>();
+
+    private ContentServer(File dataDir, int port) throws IOException {
+        this.dataDir = dataDir.getCanonicalFile();
+        for (String line : Files.readAllLines(new File(this.dataDir, "works/works.txt").toPath())) {
+            String[] f = line.trim().split("\\s+");
+            if (f.length < 3) {
+                continue;
+            }
+            Work w = new Work();
+            w.id = f[0].substring(0, f[0].lastIndexOf('.'));
+            w.image = Files.readAllBytes(new File(this.dataDir, "works/" + f[0]).toPath());
+            w.time = f[1];
+            w.likes = Integer.parseInt(f[2]);
+            w.instagramId = f.length > 3 ? f[3] : "";
+            works.add(w);
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts the server on port (0 = a free port) over dataDir. */
+    public static ContentServer start(File dataDir, int port) throws IOException {
+        return new ContentServer(dataDir, port);
+    }
+
+    public String getUrl() {
+        return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized int getLikes(String workId) {
+        Work w = find(workId);
+        return w == null ? -1 : w.likes;
+    }
+
+    public synchronized int getWorkCount() {
+        return works.size();
+    }
+
+    /** Arguments: [data folder, default stubs/contentserver-data] [port, default 8080]. */
+    public static void main(String[] args) throws IOException {
+        ContentServer server = start(new File(args.length > 0 ? args[0] : "stubs/contentserver-data"),
+                args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("Content server at " + server.getUrl());
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String[] p = path.substring(1).split("/", 3);
+            String base = getUrl();
+            if (path.startsWith("/list/") && p.length == 2) {
+                StringBuilder json = new StringBuilder("[");
+                File[] dirs = new File(dataDir, p[1]).listFiles(File::isDirectory);
+                if (dirs != null) {
+                    Arrays.sort(dirs);
+                    for (File d : dirs) {
+                        String item = p[1] + "/" + d.getName();
+                        json.append(json.length() > 1 ? "," : "").append("{\"fileName\":").append(q(d.getName()))
+                                .append(",\"downloadUrl\":").append(q(base + "/zip/" + item))
+                                .append(",\"iconUrl\":").append(q(base + "/file/" + item + "/icon.png")).append('}');
+                    }
+                }
+                send(ex, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/zip/") && p.length == 3) {
+                File dir = inData(p[1] + "/" + p[2]);
+                if (dir == null || !dir.isDirectory()) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    addToZip(zip, dir, "");
+                }
+                send(ex, 200, "application/zip", bytes.toByteArray());
+            } else if (path.startsWith("/file/")) {
+                File file = inData(path.substring("/file/".length()));
+                if (file == null || !file.isFile()) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, orBinary(URLConnection.guessContentTypeFromName(file.getName())), Files.readAllBytes(file.toPath()));
+                }
+            } else if (path.startsWith("/contest/")) {
+                handleContest(ex, p);
+            } else {
+                send(ex, 404, "text/plain", new byte[0]);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void handleContest(HttpExchange ex, String[] p) throws IOException {
+        String route = p.length > 1 ? p[1] : "";
+        Work w = p.length > 2 ? find(p[2]) : null;
+        if (route.equals("works")) {
+            StringBuilder json = new StringBuilder("[");
+            for (Work each : works) {
+                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(q(each.id))
+                        .append(",\"imgUrl\":").append(q("/contest/image/" + each.id))
+                        .append(",\"instagramId\":").append(q(each.instagramId)).append('}');
+            }
+            sendJson(ex, json.append(']').toString());
+        } else if (route.equals("vote") && w != null) {
+            w.likes++;
+            sendJson(ex, "{\"workId\":" + q(w.id) + ",\"likes\":" + w.likes + "}");
+        } else if (route.equals("join") && ex.getRequestMethod().equals("POST")) {
+            String query = ex.getRequestURI().getRawQuery();
+            Work added = new Work();
+            added.id = "p" + (works.size() + 1);
+            added.instagramId = query != null && query.startsWith("instagramId=")
+                    ? URLDecoder.decode(query.substring("instagramId=".length()), "UTF-8") : "";
+            added.time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            try (InputStream in = ex.getRequestBody()) {
+                added.image = in.readAllBytes();
+            }
+            works.add(added);
+            sendJson(ex, "{\"workId\":" + q(added.id) + "}");
+        } else if (route.equals("rank")) {
+            List<Work> sorted = new ArrayList<Work>(works);
+            sorted.sort((a, b) -> b.likes - a.likes);
+            StringBuilder json = new StringBuilder("[");
+            for (Work each : sorted) {
+                int beaten = 0;
+                for (Work other : works) {
+                    beaten += other.likes < each.likes ? 1 : 0;
+                }
+                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(q(each.id))
+                        .append(",\"imgUrl\":").append(q("/contest/image/" + each.id))
+                        .append(",\"likes\":").append(each.likes)
+                        .append(",\"defeat\":").append(beaten * 100 / Math.max(1, works.size() - 1))
+                        .append(",\"createTime\":").append(q(each.time))
+                        .append(",\"instagramId\":").append(q(each.instagramId)).append('}');
+            }
+            sendJson(ex, json.append(']').toString());
+        } else if (route.equals("image") && w != null) {
+            send(ex, 200, orBinary(URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(w.image))), w.image);
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private Work find(String id) {
+        for (Work w : works) {
+            if (w.id.equals(id)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The file at a relative path inside the data folder, or null when the path leads out of it. */
+    private File inData(String relative) throws IOException {
+        File f = new File(dataDir, relative).getCanonicalFile();
+        return f.getPath().startsWith(dataDir.getPath() + File.separator) ? f : null;
+    }
+
+    private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        for (File f : files) {
+            if (f.isDirectory()) {
+                addToZip(zip, f, prefix + f.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    private static String orBinary(String type) {
+        return type != null ? type : "application/octet-stream";
+    }
+
+    private static String q(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
+
+    private static void sendJson(HttpExchange ex, String json) throws IOException {
+        send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
