@@ -29,8 +29,9 @@ import java.util.zip.ZipOutputStream;
  * data/&lt;kind&gt; as {fileName, downloadUrl, iconUrl}), GET /zip/&lt;kind&gt;/&lt;name&gt; (that folder zipped, entries
  * relative to it), GET /file/&lt;path&gt; (a file under the data folder). Contest routes: GET /contest/works (the
  * works to vote on), POST /contest/vote/&lt;workId&gt;, POST /contest/join?instagramId=… (body: the image),
- * GET /contest/rank (works by likes), GET /contest/image/&lt;workId&gt;. Works start from data/works/works.txt
- * (lines "file date likes [instagramId]"); votes and joins are kept in memory.
+ * GET /contest/rank (works by likes, each with its defeat percentage and Instagram link),
+ * GET /contest/image/&lt;workId&gt;. Works start from data/works/works.txt (lines "file date likes [instagramId]");
+ * votes and joins are kept in memory.
  */
 public class ContentServer {
 
@@ -179,7 +180,9 @@ public class ContentServer {
                         .append(",\"likes\":").append(each.likes)
                         .append(",\"defeat\":").append(beaten * 100 / Math.max(1, works.size() - 1))
                         .append(",\"createTime\":").append(q(each.time))
-                        .append(",\"instagramId\":").append(q(each.instagramId)).append('}');
+                        .append(",\"instagramUrl\":")
+                        .append(q(each.instagramId.isEmpty() ? "" : "https://www.instagram.com/" + each.instagramId))
+                        .append('}');
             }
             sendJson(ex, json.append(']').toString());
         } else if (route.equals("image") && w != null) {
