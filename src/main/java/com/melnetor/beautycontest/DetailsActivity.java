@@ -111,7 +111,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				smallInstagramLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				try {
 					//计算viewpager显示的最大高度
-					viewPagerHeight = (int)(appEnvironment.rtlLayoutEnabled - smallInstagramLayout.getBottom() 
+					viewPagerHeight = (int)(appEnvironment.screenHeight - smallInstagramLayout.getBottom() 
 												- getResources().getDimension(R.dimen.activity_titlebar_height));
 					
 					ViewGroup.LayoutParams params = viewPager.getLayoutParams();

@@ -164,7 +164,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.beautycontest.VoteActivity");
 		super.onCreate(savedInstanceState);
-		setContentView(com.facebook.ads.R.color.common_google_signin_btn_text_light_pressed);
+		setContentView(R.layout.activity_vote);
 		presenter = new VotePresenter(this);
 		startLoading();
 		initViews();

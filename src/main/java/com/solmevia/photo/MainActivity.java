@@ -1,7 +1,11 @@
 package com.solmevia.photo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.melnetor.beautycontest.LeaderboardActivity;
 
 /**
  * The launcher: the home screen that opens each part of the app.
@@ -12,5 +16,23 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
+            }
+        });
+    }
+
+    /** Follows the "from_type" a share screen left: 18 is the beauty contest. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig config = AppConfig.getInstance();
+        int fromType = config.getAppTempInt("from_type");
+        config.setAppTempInt("from_type", 0);
+        if (fromType == 18) {
+            startActivity(new Intent(this, LeaderboardActivity.class));
+        }
     }
 }
