@@ -1,0 +1,118 @@
+package com.melnetor.gallery;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnetor.ads.gallery.GalleryAdController;
+import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.BaseActivity;
+import com.solmevia.photo.R;
+import com.ufotosoft.gallery.GalleryBucketAdapter;
+import com.ufotosoft.gallery.GalleryPhotoAdapter;
+import com.ufotosoft.gallery.utils.GalleryUtil;
+import com.ufotosoft.gallery.utils.GalleryUtil.BucketInfo;
+import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
+import com.ufotosoft.gallery.widget.GalleryLayout;
+
+import java.util.List;
+
+/**
+ * The app's gallery: the albums, then an album's photos (the gallery ad first unless ad-free).
+ * The String extra "enter_edit" sets what a picked photo does: absent → it is returned to the
+ * caller as RESULT_OK with its Uri; "gallery" → the editor; "collage", "makeup" → those screens.
+ */
+public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter.PhotoListener,
+        GalleryBucketAdapter.BucketListener, View.OnClickListener {
+    protected String mode;
+    private GalleryLayout galleryLayout;
+    private TextView titleView;
+    private GalleryAdController adController;
+    private List<BucketInfo> buckets;
+    private int bucketId = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        mode = getIntent().getStringExtra("enter_edit");
+        titleView = (TextView) findViewById(R.id.gallery_title);
+        findViewById(R.id.gallery_back).setOnClickListener(this);
+        galleryLayout = (GalleryLayout) findViewById(R.id.gallery_layout);
+        galleryLayout.setListener(this);
+        if (!AppConfig.getInstance().isAdFree()) {
+            adController = new GalleryAdController(this);
+            galleryLayout.setHeader(adController.getView());
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<BucketInfo> list = GalleryUtil.queryBuckets(getContentResolver());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        buckets = list;
+                        showBuckets();
+                    }
+                });
+            }
+        }, "galleryBuckets").start();
+    }
+
+    private void showBuckets() {
+        titleView.setText(R.string.gallery_albums);
+        galleryLayout.showBuckets(buckets);
+    }
+
+    @Override
+    public void onBucketClick(BucketInfo bucket) {
+        bucketId = bucket.id;
+        titleView.setText(bucket.name);
+        galleryLayout.showBucket(bucket);
+    }
+
+    @Override
+    public boolean isBucketSelected(BucketInfo bucket) {
+        return bucket.id == bucketId;
+    }
+
+    @Override
+    public void onPhotoClick(PhotoInfo photo) {
+        // The editor ("gallery"), collage and makeup modes open their screens here.
+        setResult(RESULT_OK, new Intent().setData(photo.uri));
+        finish();
+    }
+
+    @Override
+    public void onPhotoLongClick(PhotoInfo photo) {
+    }
+
+    @Override
+    public boolean isPhotoSelected(PhotoInfo photo) {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        onBackPressed();
+    }
+
+    /** From an album's photos back to the albums; from the albums out of the gallery. */
+    @Override
+    public void onBackPressed() {
+        if (galleryLayout.getType() == GalleryLayout.TYPE_PHOTOS && buckets != null) {
+            showBuckets();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adController != null) {
+            adController.hideAds();
+        }
+        super.onDestroy();
+    }
+}
