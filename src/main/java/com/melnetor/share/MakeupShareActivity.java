@@ -63,7 +63,7 @@ public class MakeupShareActivity extends BaseActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
-        setContentView(com.facebook.ads.R.color.common_google_signin_btn_text_light_disabled);
+        setContentView(R.layout.activity_share);
         imageUri = getIntent().getData();
         // The extra key here is "share_Image_Path", which differs from ShareActivity's
         // "shareImagePath", so callers must use this spelling.
@@ -145,7 +145,7 @@ public class MakeupShareActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MakeupEventStat.onEvent(getApplicationContext(), "share_makeup_continue_click");
-                returnToActivity("com.super.photo.makeup.MKCameraActivity");
+                returnToActivity("com.solmevia.photo.makeup.MakeupActivity");
             }
         });
 
@@ -153,7 +153,7 @@ public class MakeupShareActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                returnToActivity("com.super.photo.MainActivity");
+                returnToActivity("com.solmevia.photo.MainActivity");
                 finish();
             }
         });

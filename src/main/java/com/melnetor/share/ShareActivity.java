@@ -117,7 +117,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 
-		setContentView(com.facebook.ads.R.color.common_google_signin_btn_text_light_disabled);
+		setContentView(R.layout.activity_share);
 		imageUri = getIntent().getData();
 		imagePath = getIntent().getStringExtra("shareImagePath");
 		appEnvironment.setAppTempData("path", imagePath);
@@ -315,38 +315,38 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.ll_left: {
 			// 是继续美化的按钮
             if (getIntent().getIntExtra("shareActivityCallFromGallery", 1) == 2) {
-                returnToActivity(13, "com.super.photo.MainActivity");
+                returnToActivity(13, "com.solmevia.photo.MainActivity");
                 SharePageStat.onEvent(this.getApplicationContext(), "sharePage_continue_edit_click");
             } else if (callFromType == 3) {
 				// 是拼图按钮
-				returnToActivity(14, "com.super.photo.MainActivity");
+				returnToActivity(14, "com.solmevia.photo.MainActivity");
                 SharePageStat.onEvent(this.getApplicationContext(), "sharePage_continue_collage_click");
 			} else if (getIntent().getIntExtra("shareActivityCallFromBrowseimage", 1) == 5) {
                 SharePageStat.onEvent(this.getApplicationContext(), "sharePage_edit_click");
-                returnToActivity(12, "com.super.photo.MainActivity");
+                returnToActivity(12, "com.solmevia.photo.MainActivity");
             } else {
                 SharePageStat.onEvent(this.getApplicationContext(), "sharePage_selfie_click");
-                returnToActivity(-1, "com.super.photo.camera.CameraActivity");
+                returnToActivity(-1, "com.solmevia.photo.camera.CameraActivity");
             }
 			break;
 		}
 		case R.id.ll_right:
 			// 是编辑按钮
             SharePageStat.onEvent(this.getApplicationContext(), "sharePage_edit_click");
-            returnToActivity(12, "com.super.photo.MainActivity");
+            returnToActivity(12, "com.solmevia.photo.MainActivity");
 			break;
 		case R.id.ll_makeup:
 			// makeup
             ParamEventStat.onEvent(this.getApplicationContext(), "share_photobooth_click", "share_channel", sourceName);
-			returnToActivity(17, "com.super.photo.MainActivity");
+			returnToActivity(17, "com.solmevia.photo.MainActivity");
 			break;
 		case R.id.ll_beautycontest:
 			// beauty contest
             ParamEventStat.onEvent(this.getApplicationContext(), "share_challenge_click", "share_channel", sourceName);
-			returnToActivity(18, "com.super.photo.MainActivity");
+			returnToActivity(18, "com.solmevia.photo.MainActivity");
 			break;
 		case R.id.share_camera_image:
-			returnToActivity(15, "com.super.photo.MainActivity");
+			returnToActivity(15, "com.solmevia.photo.MainActivity");
 			break;
 
 		case R.id.share_back_image:
