@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.solmevia.photo.R;
 
-import java.io.File;
 import java.util.List;
 
 public class ShareOverlayView extends LinearLayout {
@@ -44,12 +43,12 @@ public class ShareOverlayView extends LinearLayout {
         returnHandler = handler;
     }
 
-    /** Lists the apps that take an image (plus "more", a chooser); a tap sends the image there. */
+    /** Lists the apps that take an image (plus "more", a chooser); a tap sends the image (uri) there. */
     public void setShareInfo(String path, Uri uri) {
         final Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
         final PackageManager pm = getContext().getPackageManager();
         final List<ResolveInfo> targets = pm.queryIntentActivities(send, 0);
-        send.putExtra(Intent.EXTRA_STREAM, uri != null ? uri : Uri.fromFile(new File(path)));
+        send.putExtra(Intent.EXTRA_STREAM, uri);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
