@@ -3,6 +3,9 @@ package com.solmevia.photo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.melnetor.beautycontest.LeaderboardActivity;
 
 import com.solmevia.photo.camera.CameraActivity;
 
@@ -15,22 +18,37 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
+            }
+        });
         findViewById(R.id.main_camera).setOnClickListener(v -> openCamera(false));
     }
 
-    /** Routes the share screens' choices that come back here: "from_type" stored by ShareActivity, or a return type. */
+    /** Follows the "from_type" a share screen left: 15 is the camera, 18 is the beauty contest. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig config = AppConfig.getInstance();
+        int fromType = config.getAppTempInt("from_type");
+        config.setAppTempInt("from_type", 0);
+        if (fromType == 18) {
+            startActivity(new Intent(this, LeaderboardActivity.class));
+        } else if (fromType == 15) {
+            openCamera(false);
+        }
+    }
+
+    /** The camera passes up a shop filter chosen on the share screen (return type 5): the camera again, on it. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int fromType = AppConfig.getInstance().getInt("temp_from_type");
-        AppConfig.getInstance().setAppTempInt("from_type", 0);
-        if (fromType == 15) {
-            openCamera(false);
-        } else if (data != null && data.getIntExtra("shareActivityReturnType", 0) == 5) {
+        if (data != null && data.getIntExtra("shareActivityReturnType", 0) == 5) {
             openCamera(true);
         }
     }
 
-    /** With shopFilter the camera opens its filter panel on the shop's new filters. */
     private void openCamera(boolean shopFilter) {
         startActivityForResult(new Intent(this, CameraActivity.class).putExtra("from_home_to_camera", true)
                 .putExtra("shopNewFilterEn", shopFilter), 1);

@@ -448,7 +448,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     private void createGalleryShortcut() {
-        ComponentName comp = new ComponentName(getPackageName(), "com.melnetor.gallery.GalleryActivity");
+        ComponentName comp = new ComponentName(getPackageName(), "com.melnetor.gallery.ShortCutEmptyActivity");
 
         final Intent shortcutIntent = new Intent();
         shortcutIntent.setComponent(comp);
