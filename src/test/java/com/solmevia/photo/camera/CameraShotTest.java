@@ -70,7 +70,10 @@ public class CameraShotTest extends CameraTestBase {
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A tap focuses there (2, then 4 once focused); focused, the volume key shoots at once (3); a shot in progress drops the next. */
+    /**
+     * A tap focuses there (2, then 4 once focused); focused, the volume key shoots at once (3), and
+     * a press while the picture is on its way is dropped.
+     */
     @Test
     public void tapFocusesThenTheVolumeKeyShootsOnce() {
         start(new Intent());
@@ -83,11 +86,11 @@ public class CameraShotTest extends CameraTestBase {
 
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
         camera.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up);
-        idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(3, camera.cameraState);
-        assertNotNull(shadowOf(camera).getNextStartedActivity());
         camera.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up);
         idle();
+        assertNotNull(shadowOf(camera).getNextStartedActivity());
         assertNull(shadowOf(camera).getNextStartedActivity());
     }
 

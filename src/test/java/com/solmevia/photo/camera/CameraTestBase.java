@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.melnetor.util.camera.CameraWrapper;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,11 +36,15 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraTestBase.JpegCamera.class)
 public abstract class CameraTestBase {
     ActivityController<CameraActivity> controller;
     CameraActivity camera;
 
-    /** The camera's picture is a real 64 x 48 JPEG (Robolectric's own gives an empty one). */
+    /**
+     * The camera's picture is a real 64 x 48 JPEG, delivered later as a device does (Robolectric's
+     * own gives an empty one at once).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
@@ -46,7 +52,7 @@ public abstract class CameraTestBase {
                 Camera.PictureCallback jpeg) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
         }
     }
 
@@ -87,6 +93,16 @@ public abstract class CameraTestBase {
         shadowOf(device()).invokePreviewCallback(frame(camera.previewWidth, camera.previewHeight));
         idle();
         camera.filterView.draw(new Canvas(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Another screen opens over the camera and closes (whileAway runs meanwhile); the camera reopens. */
+    void leaveAndReturn(Runnable whileAway) {
+        controller.pause().stop();
+        whileAway.run();
+        camera.filterView.setImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        camera.filterView.draw(new Canvas(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        controller.start().resume();
+        waitFor(() -> !camera.isOpeningCamera());
     }
 
     /** Shutter, then the camera reports its focus: the picture is taken. */
