@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.solmevia.photo.R;
 import com.solmevia.photo.editor.PreEditorActivity;
@@ -77,7 +74,7 @@ public class CameraShotTest extends CameraTestBase {
     @Test
     public void tapFocusesThenTheVolumeKeyShootsOnce() {
         start(new Intent());
-        tap(camera.findViewById(R.id.touch_controller), 100, 150);
+        swipe(camera.findViewById(R.id.touch_controller), 100, 150, 100, 150);
         assertEquals(2, camera.cameraState);
         assertEquals(1, device().getParameters().getFocusAreas().size());
         camera.onAutoFocus(true, device());
@@ -98,17 +95,11 @@ public class CameraShotTest extends CameraTestBase {
     public void touchCaptureShootsOnTap() {
         CameraHelper.getInstance(RuntimeEnvironment.getApplication()).setTouchCaptureOn(true);
         start(new Intent());
-        tap(camera.findViewById(R.id.touch_controller), 100, 150);
+        swipe(camera.findViewById(R.id.touch_controller), 100, 150, 100, 150);
         idle();
         camera.onAutoFocus(true, device());
         idle();
         assertEquals(PreEditorActivity.class.getName(),
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

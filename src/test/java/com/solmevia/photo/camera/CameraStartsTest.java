@@ -17,11 +17,13 @@ import android.view.View;
 
 import com.melnetor.gallery.FakeMediaProvider;
 import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.setting.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The camera started for another app, for calibration from the settings, and in fast-selfie mode. */
@@ -81,5 +83,28 @@ public class CameraStartsTest extends CameraTestBase {
         assertEquals(36, photo.getWidth());
         assertEquals(48, photo.getHeight());
         assertEquals(1, camera.cameraState);
+    }
+
+    /** Home opens the camera; the share screen's camera button (from_type 15) and shop choice (5) lead back to it. */
+    @Test
+    public void homeOpensTheCameraAndTheShareRoutesLeadBackToIt() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.main_camera).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("from_home_to_camera", false));
+
+        AppConfig.getInstance().setAppTempInt("from_type", 15);
+        home.pause().resume();
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home.get()).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 5));
+        assertTrue(shadowOf(home.get()).getNextStartedActivity().getBooleanExtra("shopNewFilterEn", false));
+
+        start(new Intent().putExtra("shopNewFilterEn", true));
+        assertEquals(View.VISIBLE, camera.cameraPanel.filterPanel.getVisibility());
+        camera.onActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 1));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 }

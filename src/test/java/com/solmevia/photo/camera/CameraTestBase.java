@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.melnetor.util.camera.CameraWrapper;
 import com.solmevia.photo.R;
@@ -110,6 +113,18 @@ public abstract class CameraTestBase {
         camera.findViewById(R.id.takePic).performClick();
         idle();
         camera.onAutoFocus(true, device());
+        idle();
+    }
+
+    /** A finger from (x0, y0) to (x1, y1) in 50 ms; the same point is a tap. */
+    static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
     }
 
