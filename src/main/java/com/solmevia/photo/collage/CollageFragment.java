@@ -480,7 +480,13 @@ public class CollageFragment extends BaseFragment
 										}
 									}
 								}
-								selectFunnyTemplate(index);
+								if (isFrommain) {
+									selectFunnyTemplate(index);
+								} else {
+									templateList.setCollages(list, index);
+									gridButton.setSelected(true);
+									loadTemplates(false);
+								}
 								// The scroll hint plays only while this config value is 0.
 								if (AppConfig.getInstance().getInt("dorge20161208") == 0) {
 									autoScrollHint(true);

@@ -1,0 +1,233 @@
+package com.solmevia.photo.editor;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+
+import com.melnetor.filter.Filter;
+import com.melnetor.filter.FilterManager;
+import com.melnetor.share.ShareActivity;
+import com.melnetor.util.MediaStoreSaver;
+import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.BaseActivity;
+import com.solmevia.photo.R;
+import com.solmevia.photo.collage.CollageFragment;
+import com.ufotosoft.collage.CollageView;
+import com.ufotosoft.gallery.utils.GalleryUtil;
+import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
+import com.ufotosoft.template.CollageInfo;
+import com.ufotosoft.template.CollageResUtil;
+import com.ufotosoft.template.NetCollageInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * The collage editor: hosts CollageFragment with the camera's collage shots (extra "uri", a Uri
+ * array) or the gallery's picked photos (extras "paths" and "bucket_ids"), and a small menu over
+ * the selected cell.
+ */
+public class CollageActivity extends BaseActivity implements CollageFragment.CollageHost, View.OnClickListener {
+    private static final int REQUEST_SHARE = 1;
+
+    private CollageFragment fragment;
+    private View cellMenu;
+    private String savedPath;
+    private Uri savedUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collage);
+        cellMenu = findViewById(R.id.collage_cell_menu);
+        for (int id : new int[] {R.id.collage_menu_replace, R.id.collage_menu_rotate, R.id.collage_menu_effect,
+                R.id.collage_menu_retake}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        Parcelable[] uris = getIntent().getParcelableArrayExtra("uri");
+        // Retake returns to the camera, so only a camera collage offers it.
+        findViewById(R.id.collage_menu_retake).setVisibility(uris != null ? View.VISIBLE : View.GONE);
+        List<PhotoInfo> photos = new ArrayList<>();
+        if (uris != null) {
+            for (Parcelable uri : uris) {
+                photos.add(photo(pathOf((Uri) uri), 0));
+            }
+        } else {
+            String[] paths = getIntent().getStringArrayExtra("paths");
+            int[] bucketIds = getIntent().getIntArrayExtra("bucket_ids");
+            for (int i = 0; i < paths.length; i++) {
+                photos.add(photo(paths[i], bucketIds[i]));
+            }
+        }
+        fragment = new CollageFragment().setPhotos(photos).setBucketId(photos.get(0).bucketId)
+                .setBuckets(new ArrayList<>(GalleryUtil.queryBuckets(getContentResolver()))).setActivity(this);
+        getFragmentManager().beginTransaction().add(R.id.collage_container, fragment).commit();
+    }
+
+    private static PhotoInfo photo(String path, int bucketId) {
+        PhotoInfo photo = new PhotoInfo();
+        photo.path = path;
+        photo.bucketId = bucketId;
+        return photo;
+    }
+
+    private String pathOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor c = getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Override
+    public void runOnWorker(Runnable runnable) {
+        new Thread(runnable, "collage-worker").start();
+    }
+
+    /** Shows the cell menu centred on rect (window coordinates); a null rect keeps its place. */
+    @Override
+    public void adjustCell(int visibility, RectF rect) {
+        cellMenu.setVisibility(visibility);
+        if (rect != null) {
+            View root = findViewById(R.id.collage_root);
+            int[] origin = new int[2];
+            root.getLocationInWindow(origin);
+            cellMenu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int w = cellMenu.getMeasuredWidth();
+            float x = rect.centerX() - origin[0] - w / 2f;
+            cellMenu.setX(Math.max(0, Math.min(x, root.getWidth() - w)));
+            cellMenu.setY(rect.centerY() - origin[1] - cellMenu.getMeasuredHeight() / 2f);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.collage_menu_replace) {
+            fragment.showGallery();
+        } else if (id == R.id.collage_menu_rotate) {
+            fragment.rotateCollage();
+            fragment.clearCollage();
+        } else if (id == R.id.collage_menu_effect) {
+            applyNextEffect();
+        } else if (id == R.id.collage_menu_retake) {
+            int cell = ((CollageView) findViewById(R.id.collage_view)).getSelectedCell();
+            setResult(RESULT_OK, new Intent().putExtra("replace", cell));
+            finish();
+        }
+    }
+
+    /** The selected cell's photo with the filter after the cell's current one. */
+    private void applyNextEffect() {
+        Bitmap photo = fragment.getCurrentBitmap();
+        if (photo == null) {
+            return;
+        }
+        FilterManager.init(this);
+        List<Filter> filters = FilterManager.getNormalFilters();
+        Filter next = filters.get((filters.indexOf(fragment.getEffect()) + 1) % filters.size());
+        fragment.applyEffect(next.apply(photo, 1f), next);
+    }
+
+    /** Saves the collage as a JPEG in the photo folder (again only if edited since), then shares it if asked. */
+    @Override
+    public void onSaveRequested(boolean share, boolean edited) {
+        if (edited || savedPath == null) {
+            Bitmap collage = fragment.getCollageBitmap();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            collage.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+            long time = System.currentTimeMillis();
+            String path = MediaStoreSaver.SAVE_DIRECTORY + "/collage_" + time + ".jpg";
+            MediaStoreSaver.prepare();
+            try {
+                savedUri = MediaStoreSaver.save(getContentResolver(), path, time, null, jpeg.toByteArray(),
+                        collage.getWidth(), collage.getHeight());
+            } catch (RuntimeException e) {
+                // The file is written before the media store row; a refused row still leaves the photo saved.
+                Log.e("CollageActivity", "media store", e);
+                savedUri = null;
+            }
+            savedPath = new File(path).exists() ? path : null;
+        }
+        fragment.showSaveToast(savedPath != null);
+        if (share && savedPath != null) {
+            startActivityForResult(new Intent(this, ShareActivity.class).setData(savedUri)
+                    .putExtra("shareImagePath", savedPath).putExtra("shareActivityCallFromCollage", 3), REQUEST_SHARE);
+        }
+    }
+
+    /** 1, count: the content server's online templates; 2: false, the grid list first; 3: the template key to preselect. */
+    @Override
+    public Object request(Object... args) {
+        int what = (Integer) args[0];
+        if (what == 1) {
+            return onlineCollages();
+        } else if (what == 2) {
+            return false;
+        }
+        String collage = getIntent().getStringExtra("collage");
+        return collage == null ? "" : collage;
+    }
+
+    private List<CollageInfo> onlineCollages() {
+        List<CollageInfo> list = new ArrayList<>();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getInstance().getServerUrl() + "/list/collage")
+                    .openConnection();
+            c.setConnectTimeout(5000);
+            try (InputStream in = c.getInputStream()) {
+                JSONArray items = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    list.add(new NetCollageInfo(CollageResUtil.getDownloadDir(this), item.getString("fileName"),
+                            item.getString("downloadUrl")));
+                }
+            }
+        } catch (IOException | JSONException e) {
+            Log.w("CollageActivity", "online collages: " + e);
+        }
+        return list;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment.isGalleryShown()) {
+            fragment.returnToEditor();
+        } else if (fragment.edited) {
+            fragment.clearCollage();
+            fragment.showBackDialog();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** A share screen button that leads elsewhere ("toback" naming another screen) is passed up. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK && data != null && data.hasExtra("toback")
+                && !getClass().getName().equals(data.getStringExtra("toback"))) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+}

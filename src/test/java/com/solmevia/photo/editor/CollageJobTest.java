@@ -1,0 +1,186 @@
+package com.solmevia.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnetor.util.MediaStoreSaver;
+import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.R;
+import com.solmevia.photo.collage.CollageFragment;
+import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
+import com.ufotosoft.template.CollageInfo;
+import com.ufotosoft.template.CollageLoader;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CollageActivity activity;
+    private CollageFragment fragment;
+
+    @Before
+    public void noServer() {
+        AppConfig.getInstance().setServerUrl("http://127.0.0.1:1");
+    }
+
+    @Test
+    public void threePhotosMakeAGridCollageThatIsSaved() throws Exception {
+        open(photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE));
+        Bitmap collage = fragment.getCollageBitmap();
+        assertColors(collage, Color.RED, Color.GREEN, Color.BLUE);
+
+        activity.findViewById(R.id.iv_save_img).performClick();
+        File[] saved = new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertColors(jpeg, Color.RED, Color.GREEN, Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream("target/collage-saved.png")) {
+            jpeg.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextView tip = activity.findViewById(R.id.gallery_collage_save_toast_text);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.edit_save_succeed), tip.getText().toString());
+    }
+
+    @Test
+    public void dragSwapsCellsBorderChangesGapsRotateTurnsEffectChangesOneCell() throws Exception {
+        open(photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE));
+        View view = activity.findViewById(R.id.collage_view);
+        drag(view, 1 / 6f, 0.5f, 5 / 6f, 0.5f);
+        assertColors(fragment.getCollageBitmap(), Color.BLUE, Color.GREEN, Color.RED);
+
+        assertEquals(Color.WHITE, fragment.getCollageBitmap().getPixel(360, 540));
+        View border = activity.findViewById(R.id.btn_bounder);
+        border.performClick();
+        border.performClick();
+        border.performClick();
+        assertNear(Color.GREEN, fragment.getCollageBitmap(), 362, 540);
+
+        drag(view, 0.5f, 0.5f, 0.5f, 0.5f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.collage_cell_menu).getVisibility());
+        activity.findViewById(R.id.collage_menu_effect).performClick();
+        Bitmap effected = fragment.getCollageBitmap();
+        assertFalse(near(Color.GREEN, effected, 540, 540));
+        assertNear(Color.RED, effected, 900, 540);
+
+        activity.findViewById(R.id.collage_menu_rotate).performClick();
+        assertNear(Color.BLUE, fragment.getCollageBitmap(), 540, 180);
+        assertEquals(View.GONE, activity.findViewById(R.id.collage_cell_menu).getVisibility());
+    }
+
+    @Test
+    public void onePhotoFillsEveryCellAndReplacingItDropsTheEffects() throws Exception {
+        open(photo(Color.RED));
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_dorgelayout)).getChildAt(0);
+        row.getChildAt(5).performClick();
+        Bitmap four = fragment.getCollageBitmap();
+        assertNear(Color.RED, four, 270, 270);
+        assertNear(Color.RED, four, 810, 810);
+
+        drag(activity.findViewById(R.id.collage_view), 0.75f, 0.25f, 0.75f, 0.25f);
+        activity.findViewById(R.id.collage_menu_effect).performClick();
+        assertFalse(near(Color.RED, fragment.getCollageBitmap(), 810, 270));
+
+        PhotoInfo yellow = new PhotoInfo();
+        yellow.path = photo(Color.YELLOW);
+        fragment.onPhotoClick(yellow);
+        Bitmap replaced = fragment.getCollageBitmap();
+        assertNear(Color.YELLOW, replaced, 270, 270);
+        assertNear(Color.YELLOW, replaced, 810, 270);
+        assertNear(Color.YELLOW, replaced, 810, 810);
+    }
+
+    @Test
+    public void templatesAreFilteredByPhotoCount() {
+        for (CollageInfo info : CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3)) {
+            assertEquals(3, info.getCellCount());
+        }
+        assertEquals(3, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3).size());
+        assertEquals(11, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 1).size());
+    }
+
+    /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */
+    private void open(String... paths) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("paths", paths).putExtra("bucket_ids", new int[paths.length]);
+        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        fragment = (CollageFragment) activity.getFragmentManager().findFragmentById(R.id.collage_container);
+        Field loaded = CollageFragment.class.getDeclaredField("funnyLoaded");
+        loaded.setAccessible(true);
+        for (int i = 0; i < 500 && !loaded.getBoolean(fragment); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(loaded.getBoolean(fragment));
+    }
+
+    /** Presses at (fromX, fromY) and lets go at (toX, toY), in units of the collage's side. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        int side = Math.min(view.getWidth(), view.getHeight());
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (view.getWidth() - side) / 2f + side * x,
+                (view.getHeight() - side) / 2f + side * y, 0));
+    }
+
+    private String photo(int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /** The three columns of a 1080 px collage show these colours. */
+    private static void assertColors(Bitmap collage, int... colors) {
+        for (int i = 0; i < colors.length; i++) {
+            assertNear(colors[i], collage, 180 + 360 * i, 540);
+        }
+    }
+
+    /** The photos went through JPEG: near enough. */
+    private static boolean near(int color, Bitmap b, int x, int y) {
+        int p = b.getPixel(x, y);
+        return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
+    }
+
+    private static void assertNear(int color, Bitmap b, int x, int y) {
+        assertTrue(near(color, b, x, y));
+    }
+}
