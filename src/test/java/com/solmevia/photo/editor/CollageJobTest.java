@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,8 +94,12 @@ public class CollageJobTest {
         assertNear(Color.RED, effected, 900, 540);
 
         activity.findViewById(R.id.collage_menu_rotate).performClick();
-        assertNear(Color.BLUE, fragment.getCollageBitmap(), 540, 180);
         assertEquals(View.GONE, activity.findViewById(R.id.collage_cell_menu).getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertNear(Color.BLUE, fragment.getCollageBitmap(), 540, 180);
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_dialog_confirm).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
