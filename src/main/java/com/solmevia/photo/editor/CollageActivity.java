@@ -1,13 +1,11 @@
 package com.solmevia.photo.editor;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
@@ -15,6 +13,7 @@ import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.util.MediaStoreSaver;
+import com.melnetor.util.UriUtil;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
@@ -68,7 +67,7 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         List<PhotoInfo> photos = new ArrayList<>();
         if (uris != null) {
             for (Parcelable uri : uris) {
-                photos.add(photo(pathOf((Uri) uri), 0));
+                photos.add(photo(UriUtil.getPath(this, (Uri) uri), 0));
             }
         } else {
             String[] paths = getIntent().getStringArrayExtra("paths");
@@ -87,15 +86,6 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         photo.path = path;
         photo.bucketId = bucketId;
         return photo;
-    }
-
-    private String pathOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor c = getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     @Override
@@ -136,7 +126,7 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         }
     }
 
-    /** The selected cell's photo with the filter after the cell's current one. */
+    /** The selected cell's photo with the normal filter after the cell's current one. */
     private void applyNextEffect() {
         Bitmap photo = fragment.getCurrentBitmap();
         if (photo == null) {
@@ -144,7 +134,8 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         }
         FilterManager.init(this);
         List<Filter> filters = FilterManager.getNormalFilters();
-        Filter next = filters.get((filters.indexOf(fragment.getEffect()) + 1) % filters.size());
+        // A cell without an effect counts as the first filter (Clear), so a tap always changes it.
+        Filter next = filters.get((Math.max(0, filters.indexOf(fragment.getEffect())) + 1) % filters.size());
         fragment.applyEffect(next.apply(photo, 1f), next);
     }
 

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnetor.contentserver.ContentServer;
+import com.melnetor.share.ShareActivity;
 import com.melnetor.util.MediaStoreSaver;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.R;
@@ -70,6 +72,12 @@ public class CollageJobTest {
         TextView tip = activity.findViewById(R.id.gallery_collage_save_toast_text);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(activity.getString(R.string.edit_save_succeed), tip.getText().toString());
+
+        activity.findViewById(R.id.iv_topbar_jump).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(3, share.getIntExtra("shareActivityCallFromCollage", 1));
+        assertEquals(saved[0].getPath(), share.getStringExtra("shareImagePath"));
     }
 
     @Test
@@ -122,6 +130,28 @@ public class CollageJobTest {
         assertNear(Color.YELLOW, replaced, 270, 270);
         assertNear(Color.YELLOW, replaced, 810, 270);
         assertNear(Color.YELLOW, replaced, 810, 810);
+    }
+
+    @Test
+    public void anOnlineTemplateIsDownloadedWhenTappedAndThenLaysOutThePhotos() throws Exception {
+        ContentServer server = ContentServer.start(new File("stubs/contentserver-data"), 0);
+        try {
+            AppConfig.getInstance().setServerUrl(server.getUrl());
+            open(photo(Color.RED));
+            ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_dorgelayout)).getChildAt(0);
+            row.getChildAt(7).performClick();
+            for (int i = 0; i < 500 && near(Color.RED, fragment.getCollageBitmap(), 540, 360); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(new File(activity.getFilesDir(), "new_collage_list/c_3_9.zip").exists());
+            Bitmap rows = fragment.getCollageBitmap();
+            assertEquals(Color.WHITE, rows.getPixel(540, 360));
+            assertNear(Color.RED, rows, 540, 180);
+            assertNear(Color.RED, rows, 540, 900);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
