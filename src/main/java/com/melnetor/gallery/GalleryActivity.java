@@ -9,6 +9,7 @@ import com.melnetor.ads.gallery.GalleryAdController;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
+import com.solmevia.photo.editor.CollageActivity;
 import com.ufotosoft.gallery.GalleryBucketAdapter;
 import com.ufotosoft.gallery.GalleryPhotoAdapter;
 import com.ufotosoft.gallery.utils.GalleryUtil;
@@ -16,6 +17,7 @@ import com.ufotosoft.gallery.utils.GalleryUtil.BucketInfo;
 import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +33,9 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
     private GalleryAdController adController;
     private List<BucketInfo> buckets;
     private int bucketId = -1;
+    /** Collage mode: the photos picked so far, at most four. */
+    private final List<PhotoInfo> picked = new ArrayList<PhotoInfo>();
+    private TextView collageDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,8 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
         mode = getIntent().getStringExtra("enter_edit");
         titleView = (TextView) findViewById(R.id.gallery_title);
         findViewById(R.id.gallery_back).setOnClickListener(this);
+        collageDone = (TextView) findViewById(R.id.gallery_collage_done);
+        collageDone.setOnClickListener(this);
         galleryLayout = (GalleryLayout) findViewById(R.id.gallery_layout);
         galleryLayout.setListener(this);
         if (!AppConfig.getInstance().isAdFree()) {
@@ -79,6 +86,10 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
 
     @Override
     public void onPhotoClick(PhotoInfo photo) {
+        if ("collage".equals(mode)) {
+            pick(photo);
+            return;
+        }
         // The editor ("gallery"), collage and makeup modes open their screens here.
         setResult(RESULT_OK, new Intent().setData(photo.uri));
         finish();
@@ -90,12 +101,55 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
 
     @Override
     public boolean isPhotoSelected(PhotoInfo photo) {
-        return false;
+        return indexOf(photo) >= 0;
+    }
+
+    /** A tap picks a photo or drops a picked one; the collage button shows how many are picked. */
+    private void pick(PhotoInfo photo) {
+        int i = indexOf(photo);
+        if (i >= 0) {
+            picked.remove(i);
+        } else if (picked.size() < 4) {
+            picked.add(photo);
+        }
+        collageDone.setVisibility(picked.isEmpty() ? View.GONE : View.VISIBLE);
+        collageDone.setText(getString(R.string.gallery_collage_done, picked.size()));
+        galleryLayout.getAdapter().notifyDataSetChanged();
+    }
+
+    private int indexOf(PhotoInfo photo) {
+        for (int i = 0; i < picked.size(); i++) {
+            if (picked.get(i).path.equals(photo.path)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
     public void onClick(View v) {
-        onBackPressed();
+        if (v.getId() == R.id.gallery_collage_done) {
+            String[] paths = new String[picked.size()];
+            int[] bucketIds = new int[picked.size()];
+            for (int i = 0; i < paths.length; i++) {
+                paths[i] = picked.get(i).path;
+                bucketIds[i] = picked.get(i).bucketId;
+            }
+            startActivityForResult(new Intent(this, CollageActivity.class).putExtra("paths", paths)
+                    .putExtra("bucket_ids", bucketIds), 1);
+        } else {
+            onBackPressed();
+        }
+    }
+
+    /** A screen opened from here that leads elsewhere ("toback") is passed up. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("toback")) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     /** From an album's photos back to the albums; from the albums out of the gallery. */

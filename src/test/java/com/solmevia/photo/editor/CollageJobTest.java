@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,14 +18,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnetor.contentserver.ContentServer;
+import com.melnetor.gallery.FakeMediaProvider;
+import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.util.MediaStoreSaver;
 import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.collage.CollageFragment;
 import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
 import com.ufotosoft.template.CollageInfo;
 import com.ufotosoft.template.CollageLoader;
+import com.ufotosoft.gallery.widget.GalleryLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,16 +61,33 @@ public class CollageJobTest {
     }
 
     @Test
-    public void threePhotosMakeAGridCollageThatIsSaved() throws Exception {
-        open(photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE));
+    public void threePhotosPickedInTheGalleryMakeAGridCollageThatIsSavedAndShared() throws Exception {
+        FakeMediaProvider media = FakeMediaProvider.install();
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+            media.add(photo(color), 11, "Camera");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_collage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        GalleryLayout photos = gallery.findViewById(R.id.gallery_layout);
+        waitForList(photos);
+        photos.getChildAt(0).performClick();
+        waitForList(photos);
+        for (int i = 1; i <= 3; i++) {
+            photos.getChildAt(i).performClick();
+        }
+        gallery.findViewById(R.id.gallery_collage_done).performClick();
+        open(shadowOf(gallery).getNextStartedActivityForResult().intent);
+        // Newest photo first.
         Bitmap collage = fragment.getCollageBitmap();
-        assertColors(collage, Color.RED, Color.GREEN, Color.BLUE);
+        assertColors(collage, Color.BLUE, Color.GREEN, Color.RED);
 
         activity.findViewById(R.id.iv_save_img).performClick();
         File[] saved = new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles();
         assertEquals(1, saved.length);
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
-        assertColors(jpeg, Color.RED, Color.GREEN, Color.BLUE);
+        assertColors(jpeg, Color.BLUE, Color.GREEN, Color.RED);
         try (FileOutputStream out = new FileOutputStream("target/collage-saved.png")) {
             jpeg.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -78,6 +100,11 @@ public class CollageJobTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(3, share.getIntExtra("shareActivityCallFromCollage", 1));
         assertEquals(saved[0].getPath(), share.getStringExtra("shareImagePath"));
+
+        // The share screen's "continue collage" (from_type 14) comes back home, which opens the gallery again.
+        AppConfig.getInstance().setAppTempInt("from_type", 14);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("toback", MainActivity.class.getName()));
+        assertEquals("collage", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("enter_edit"));
     }
 
     @Test
@@ -165,8 +192,11 @@ public class CollageJobTest {
 
     /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */
     private void open(String... paths) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
-                .putExtra("paths", paths).putExtra("bucket_ids", new int[paths.length]);
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("paths", paths).putExtra("bucket_ids", new int[paths.length]));
+    }
+
+    private void open(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         fragment = (CollageFragment) activity.getFragmentManager().findFragmentById(R.id.collage_container);
         Field loaded = CollageFragment.class.getDeclaredField("funnyLoaded");
@@ -176,6 +206,18 @@ public class CollageJobTest {
             Thread.sleep(10);
         }
         assertTrue(loaded.getBoolean(fragment));
+    }
+
+    /** Runs the main looper until the gallery's list has been shown and laid out. */
+    private static void waitForList(GalleryLayout layout) throws InterruptedException {
+        for (int i = 0; i < 200 && (layout.isLoading() || layout.getAdapter() == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
     }
 
     /** Presses at (fromX, fromY) and lets go at (toX, toY), in units of the collage's side. */
