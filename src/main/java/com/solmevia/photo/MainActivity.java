@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.melnetor.beautycontest.LeaderboardActivity;
 import com.melnetor.gallery.GalleryActivity;
 
 /**
@@ -16,6 +17,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
+            }
+        });
         findViewById(R.id.main_collage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -24,19 +31,22 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The gallery picking several photos for the collage editor. */
+    /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */
     private void openCollage() {
         startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "collage"), 1);
     }
 
-    /** The share screens' buttons come back here with the part to open next in "from_type". */
+    /** Follows the "from_type" a share screen left: 14 is the collage, 18 the beauty contest. */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        int fromType = AppConfig.getInstance().getAppTempInt("from_type");
-        AppConfig.getInstance().setAppTempInt("from_type", 0);
+    protected void onResume() {
+        super.onResume();
+        AppConfig config = AppConfig.getInstance();
+        int fromType = config.getAppTempInt("from_type");
+        config.setAppTempInt("from_type", 0);
         if (fromType == 14) {
             openCollage();
+        } else if (fromType == 18) {
+            startActivity(new Intent(this, LeaderboardActivity.class));
         }
     }
 }

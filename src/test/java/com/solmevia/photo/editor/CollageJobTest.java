@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,7 +66,8 @@ public class CollageJobTest {
         for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
             media.add(photo(color), 11, "Camera");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         main.findViewById(R.id.main_collage).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
@@ -103,7 +104,7 @@ public class CollageJobTest {
 
         // The share screen's "continue collage" (from_type 14) comes back home, which opens the gallery again.
         AppConfig.getInstance().setAppTempInt("from_type", 14);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("toback", MainActivity.class.getName()));
+        home.pause().resume();
         assertEquals("collage", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("enter_edit"));
     }
 
