@@ -25,7 +25,6 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.collage.CollageFragment;
-import com.ufotosoft.gallery.utils.GalleryUtil.PhotoInfo;
 import com.ufotosoft.template.CollageInfo;
 import com.ufotosoft.template.CollageLoader;
 import com.ufotosoft.gallery.widget.GalleryLayout;
@@ -139,8 +138,10 @@ public class CollageJobTest {
     }
 
     @Test
-    public void onePhotoFillsEveryCellAndReplacingItDropsTheEffects() throws Exception {
-        open(photo(Color.RED));
+    public void onePhotoFillsEveryCellAndReplacingItFromAnAlbumDropsTheEffects() throws Exception {
+        FakeMediaProvider.install().add(photo(Color.YELLOW), 11, "Camera");
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("paths", new String[] {photo(Color.RED)}).putExtra("bucket_ids", new int[] {11}));
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_dorgelayout)).getChildAt(0);
         row.getChildAt(5).performClick();
         Bitmap four = fragment.getCollageBitmap();
@@ -151,9 +152,12 @@ public class CollageJobTest {
         activity.findViewById(R.id.collage_menu_effect).performClick();
         assertFalse(near(Color.RED, fragment.getCollageBitmap(), 810, 270));
 
-        PhotoInfo yellow = new PhotoInfo();
-        yellow.path = photo(Color.YELLOW);
-        fragment.onPhotoClick(yellow);
+        activity.findViewById(R.id.collage_menu_replace).performClick();
+        assertTrue(fragment.isGalleryShown());
+        GalleryLayout album = activity.findViewById(R.id.layout_content_gallery);
+        waitForList(album);
+        album.getChildAt(0).performClick();
+        assertFalse(fragment.isGalleryShown());
         Bitmap replaced = fragment.getCollageBitmap();
         assertNear(Color.YELLOW, replaced, 270, 270);
         assertNear(Color.YELLOW, replaced, 810, 270);
