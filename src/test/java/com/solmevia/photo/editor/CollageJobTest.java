@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -184,6 +185,18 @@ public class CollageJobTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aCameraCollageOffersRetakeOfTheSelectedCell() throws Exception {
+        Uri[] shots = {Uri.fromFile(new File(photo(Color.RED))), Uri.fromFile(new File(photo(Color.GREEN)))};
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("uri", shots)
+                .putExtra("collage", "collage/1_1_2_2 _emoji"));
+        assertColors(fragment.getCollageBitmap(), Color.RED);
+        drag(activity.findViewById(R.id.collage_view), 0.75f, 0.5f, 0.75f, 0.5f);
+        activity.findViewById(R.id.collage_menu_retake).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("replace", -1));
     }
 
     @Test
