@@ -35,7 +35,6 @@ public class FilterView extends View {
     private int frameHeight;
     private Bitmap shown;
     private boolean dirty;
-    private boolean ready;
     private boolean paused;
     private boolean frozen;
 
@@ -103,7 +102,7 @@ public class FilterView extends View {
         frame = null;
         shown = null;
         frozen = false;
-        ready = false;
+        imageRect.setEmpty();
         postInvalidate();
     }
 
@@ -122,9 +121,9 @@ public class FilterView extends View {
         postInvalidate();
     }
 
-    /** True once a picture has been drawn. */
+    /** True once a picture is laid out in the view, ready to draw. */
     public boolean isReady() {
-        return ready;
+        return frame != null && !imageRect.isEmpty();
     }
 
     /** The picture at its full size with this view's filter and effects (and watermark). */
@@ -252,7 +251,6 @@ public class FilterView extends View {
         }
         layoutImage();
         canvas.drawBitmap(shown, drawMatrix, paint);
-        ready = true;
     }
 
     @Override

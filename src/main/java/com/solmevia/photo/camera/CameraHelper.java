@@ -16,13 +16,14 @@ public class CameraHelper {
     private final Context context;
     private final SharedPreferences prefs;
     private int filterCount = Integer.MAX_VALUE;
-    private boolean whiteBackground;
+    private boolean whiteBackground = true;
 
     private CameraHelper(Context context) {
         this.context = context.getApplicationContext();
         prefs = this.context.getSharedPreferences("camera_settings", Context.MODE_PRIVATE);
     }
 
+    /** One per application (a new application, as in each test, gets its own). */
     public static synchronized CameraHelper getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CameraHelper(context);
@@ -100,7 +101,7 @@ public class CameraHelper {
         prefs.edit().putInt("collage_index", index).apply();
     }
 
-    /** The editor shows a white background behind its lists (dark filter names). */
+    /** Whether the lists lie on a white background (dark filter names; the default) or on the picture. */
     public void setWhiteBackground(boolean white) {
         whiteBackground = white;
     }
