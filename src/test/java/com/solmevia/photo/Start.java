@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.melnetor.contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -17,8 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app: runs MainActivity under Robolectric (the Android host here) and writes what it
- * shows to target/start-screen.png.
+ * Starts the app: the content server stand-in on a free local port, then MainActivity under
+ * Robolectric (the Android host here) pointed at it; writes what it shows to target/start-screen.png.
  */
 public class Start {
 
@@ -36,6 +38,8 @@ public class Start {
     public static class Launcher {
         @Test
         public void launch() throws Exception {
+            ContentServer server = ContentServer.start(new File("stubs/contentserver-data"), 0);
+            AppConfig.getInstance().setServerUrl(server.getUrl());
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -44,7 +48,8 @@ public class Start {
             FileOutputStream stream = new FileOutputStream(out);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
-            System.out.println("MainActivity started; its screen is in " + out);
+            System.out.println("MainActivity started (content server at " + server.getUrl() + "); its screen is in " + out);
+            server.stop();
         }
     }
 }
