@@ -8,9 +8,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
- * Saves photos: JPEG bytes to a file in the photo directory, then a row in the media store.
+ * Saves photos into the photo directory through the media store: a new row named after the
+ * path's file, then the JPEG bytes written through its Uri.
  */
 public class MediaStoreSaver {
     public static final String SAVE_DIRECTORY =
@@ -21,23 +24,27 @@ public class MediaStoreSaver {
     }
 
     /**
-     * Writes jpeg (unless null: the file is already there) to path and registers it; width and
-     * height are stored when known (non-zero). No caller has a location to store. Returns the new media store Uri.
+     * Saves jpeg as the file named by path in SAVE_DIRECTORY; width and height are stored when
+     * known (non-zero). No caller has a location to store. Returns the new media store Uri.
      */
     public static Uri save(ContentResolver resolver, String path, long time, Location location, byte[] jpeg,
-                           int width, int height) {
-        if (jpeg != null) {
-            CommonUtil.saveBytes(jpeg, path);
-        }
+                           int width, int height) throws IOException {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, time);
         if (width > 0 && height > 0) {
             values.put(MediaStore.Images.Media.WIDTH, width);
             values.put(MediaStore.Images.Media.HEIGHT, height);
         }
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        OutputStream out = resolver.openOutputStream(uri);
+        try {
+            out.write(jpeg);
+        } finally {
+            out.close();
+        }
+        return uri;
     }
 }

@@ -6,11 +6,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 
+import com.melnetor.util.MediaStoreSaver;
+
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +39,12 @@ public class FakeMediaProvider extends ContentProvider {
         return insert(Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /** A row saved through the media store (no path given) gets its file in the photo directory. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!values.containsKey(Media.DATA)) {
+            values.put(Media.DATA, MediaStoreSaver.SAVE_DIRECTORY + "/" + values.getAsString(Media.DISPLAY_NAME));
+        }
         values.put(Media._ID, rows.size() + 1);
         rows.add(0, values);
         return ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, rows.size());
@@ -56,6 +65,15 @@ public class FakeMediaProvider extends ContentProvider {
             }
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor row = query(uri, new String[] {Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        file.getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -30,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -152,12 +151,11 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
             try {
                 savedUri = MediaStoreSaver.save(getContentResolver(), path, time, null, jpeg.toByteArray(),
                         collage.getWidth(), collage.getHeight());
-            } catch (RuntimeException e) {
-                // The file is written before the media store row; a refused row still leaves the photo saved.
-                Log.e("CollageActivity", "media store", e);
-                savedUri = null;
+                savedPath = path;
+            } catch (IOException e) {
+                Log.e("CollageActivity", "save", e);
+                savedPath = null;
             }
-            savedPath = new File(path).exists() ? path : null;
         }
         fragment.showSaveToast(savedPath != null);
         if (share && savedPath != null) {
