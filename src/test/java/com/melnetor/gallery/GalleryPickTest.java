@@ -69,7 +69,7 @@ public class GalleryPickTest {
     }
 
     /** Runs the main looper until the list's background query has been shown and laid out. */
-    private static void waitForList(GalleryLayout layout) throws InterruptedException {
+    public static void waitForList(GalleryLayout layout) throws InterruptedException {
         for (int i = 0; i < 200 && (layout.isLoading() || layout.getAdapter() == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

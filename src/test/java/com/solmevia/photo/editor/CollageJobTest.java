@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.melnetor.contentserver.ContentServer;
 import com.melnetor.gallery.FakeMediaProvider;
+import com.melnetor.gallery.GalleryPickTest;
 import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.share.ShareActivity;
 import com.melnetor.util.MediaStoreSaver;
@@ -72,9 +73,9 @@ public class CollageJobTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
         GalleryLayout photos = gallery.findViewById(R.id.gallery_layout);
-        waitForList(photos);
+        GalleryPickTest.waitForList(photos);
         photos.getChildAt(0).performClick();
-        waitForList(photos);
+        GalleryPickTest.waitForList(photos);
         for (int i = 1; i <= 3; i++) {
             photos.getChildAt(i).performClick();
         }
@@ -156,7 +157,7 @@ public class CollageJobTest {
         activity.findViewById(R.id.collage_menu_replace).performClick();
         assertTrue(fragment.isGalleryShown());
         GalleryLayout album = activity.findViewById(R.id.layout_content_gallery);
-        waitForList(album);
+        GalleryPickTest.waitForList(album);
         album.getChildAt(0).performClick();
         assertFalse(fragment.isGalleryShown());
         Bitmap replaced = fragment.getCollageBitmap();
@@ -224,18 +225,6 @@ public class CollageJobTest {
             Thread.sleep(10);
         }
         assertTrue(loaded.getBoolean(fragment));
-    }
-
-    /** Runs the main looper until the gallery's list has been shown and laid out. */
-    private static void waitForList(GalleryLayout layout) throws InterruptedException {
-        for (int i = 0; i < 200 && (layout.isLoading() || layout.getAdapter() == null); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 480, 800);
     }
 
     /** Presses at (fromX, fromY) and lets go at (toX, toY), in units of the collage's side. */
