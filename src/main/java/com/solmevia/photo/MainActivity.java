@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melnetor.beautycontest.LeaderboardActivity;
+import com.melnetor.gallery.GalleryActivity;
 
 import com.solmevia.photo.camera.CameraActivity;
 
@@ -24,17 +25,30 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
             }
         });
+        findViewById(R.id.main_collage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCollage();
+            }
+        });
         findViewById(R.id.main_camera).setOnClickListener(v -> openCamera(false));
     }
 
-    /** Follows the "from_type" a share screen left: 15 is the camera, 18 is the beauty contest. */
+    /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */
+    private void openCollage() {
+        startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "collage"), 1);
+    }
+
+    /** Follows the "from_type" a share screen left: 14 is the collage, 15 the camera, 18 the beauty contest. */
     @Override
     protected void onResume() {
         super.onResume();
         AppConfig config = AppConfig.getInstance();
         int fromType = config.getAppTempInt("from_type");
         config.setAppTempInt("from_type", 0);
-        if (fromType == 18) {
+        if (fromType == 14) {
+            openCollage();
+        } else if (fromType == 18) {
             startActivity(new Intent(this, LeaderboardActivity.class));
         } else if (fromType == 15) {
             openCamera(false);

@@ -1,0 +1,270 @@
+package com.solmevia.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnetor.contentserver.ContentServer;
+import com.melnetor.gallery.FakeMediaProvider;
+import com.melnetor.gallery.GalleryPickTest;
+import com.melnetor.gallery.GalleryActivity;
+import com.melnetor.share.ShareActivity;
+import com.melnetor.util.MediaStoreSaver;
+import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.MainActivity;
+import com.solmevia.photo.R;
+import com.solmevia.photo.collage.CollageFragment;
+import com.ufotosoft.template.CollageInfo;
+import com.ufotosoft.template.CollageLoader;
+import com.ufotosoft.gallery.widget.GalleryLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CollageActivity activity;
+    private CollageFragment fragment;
+
+    @Before
+    public void noServer() {
+        AppConfig.getInstance().setServerUrl("http://127.0.0.1:1");
+    }
+
+    @Test
+    public void threePhotosPickedInTheGalleryMakeAGridCollageThatIsSavedAndShared() throws Exception {
+        FakeMediaProvider media = FakeMediaProvider.install();
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+            media.add(photo(color), 11, "Camera");
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.main_collage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+        GalleryLayout photos = gallery.findViewById(R.id.gallery_layout);
+        GalleryPickTest.waitForList(photos);
+        photos.getChildAt(0).performClick();
+        GalleryPickTest.waitForList(photos);
+        for (int i = 1; i <= 3; i++) {
+            photos.getChildAt(i).performClick();
+        }
+        gallery.findViewById(R.id.gallery_collage_done).performClick();
+        open(shadowOf(gallery).getNextStartedActivityForResult().intent);
+        // Newest photo first.
+        Bitmap collage = fragment.getCollageBitmap();
+        assertColors(collage, Color.BLUE, Color.GREEN, Color.RED);
+
+        activity.findViewById(R.id.iv_save_img).performClick();
+        File[] saved = new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        assertColors(jpeg, Color.BLUE, Color.GREEN, Color.RED);
+        try (FileOutputStream out = new FileOutputStream("target/collage-saved.png")) {
+            jpeg.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextView tip = activity.findViewById(R.id.gallery_collage_save_toast_text);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.edit_save_succeed), tip.getText().toString());
+
+        activity.findViewById(R.id.iv_topbar_jump).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(3, share.getIntExtra("shareActivityCallFromCollage", 1));
+        assertEquals(saved[0].getPath(), share.getStringExtra("shareImagePath"));
+
+        // The share screen's "continue collage" (from_type 14) comes back home, which opens the gallery again.
+        AppConfig.getInstance().setAppTempInt("from_type", 14);
+        home.pause().resume();
+        assertEquals("collage", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("enter_edit"));
+    }
+
+    @Test
+    public void dragSwapsCellsBorderChangesGapsRotateTurnsEffectChangesOneCell() throws Exception {
+        open(photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE));
+        View view = activity.findViewById(R.id.collage_view);
+        drag(view, 1 / 6f, 0.5f, 5 / 6f, 0.5f);
+        assertColors(fragment.getCollageBitmap(), Color.BLUE, Color.GREEN, Color.RED);
+
+        assertEquals(Color.WHITE, fragment.getCollageBitmap().getPixel(360, 540));
+        View border = activity.findViewById(R.id.btn_bounder);
+        border.performClick();
+        border.performClick();
+        border.performClick();
+        assertNear(Color.GREEN, fragment.getCollageBitmap(), 362, 540);
+
+        drag(view, 0.5f, 0.5f, 0.5f, 0.5f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.collage_cell_menu).getVisibility());
+        activity.findViewById(R.id.collage_menu_effect).performClick();
+        Bitmap effected = fragment.getCollageBitmap();
+        assertFalse(near(Color.GREEN, effected, 540, 540));
+        assertNear(Color.RED, effected, 900, 540);
+
+        activity.findViewById(R.id.collage_menu_rotate).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.collage_cell_menu).getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertNear(Color.BLUE, fragment.getCollageBitmap(), 540, 180);
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_dialog_confirm).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onePhotoFillsEveryCellAndReplacingItFromAnAlbumDropsTheEffects() throws Exception {
+        FakeMediaProvider.install().add(photo(Color.YELLOW), 11, "Camera");
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("paths", new String[] {photo(Color.RED)}).putExtra("bucket_ids", new int[] {11}));
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_dorgelayout)).getChildAt(0);
+        row.getChildAt(5).performClick();
+        Bitmap four = fragment.getCollageBitmap();
+        assertNear(Color.RED, four, 270, 270);
+        assertNear(Color.RED, four, 810, 810);
+
+        drag(activity.findViewById(R.id.collage_view), 0.75f, 0.25f, 0.75f, 0.25f);
+        activity.findViewById(R.id.collage_menu_effect).performClick();
+        assertFalse(near(Color.RED, fragment.getCollageBitmap(), 810, 270));
+
+        activity.findViewById(R.id.collage_menu_replace).performClick();
+        assertTrue(fragment.isGalleryShown());
+        GalleryLayout album = activity.findViewById(R.id.layout_content_gallery);
+        GalleryPickTest.waitForList(album);
+        album.getChildAt(0).performClick();
+        assertFalse(fragment.isGalleryShown());
+        Bitmap replaced = fragment.getCollageBitmap();
+        assertNear(Color.YELLOW, replaced, 270, 270);
+        assertNear(Color.YELLOW, replaced, 810, 270);
+        assertNear(Color.YELLOW, replaced, 810, 810);
+    }
+
+    @Test
+    public void anOnlineTemplateIsDownloadedWhenTappedAndThenLaysOutThePhotos() throws Exception {
+        ContentServer server = ContentServer.start(new File("stubs/contentserver-data"), 0);
+        try {
+            AppConfig.getInstance().setServerUrl(server.getUrl());
+            open(photo(Color.RED));
+            ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_dorgelayout)).getChildAt(0);
+            row.getChildAt(7).performClick();
+            for (int i = 0; i < 500 && near(Color.RED, fragment.getCollageBitmap(), 540, 360); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(new File(activity.getFilesDir(), "new_collage_list/c_3_9.zip").exists());
+            Bitmap rows = fragment.getCollageBitmap();
+            assertEquals(Color.WHITE, rows.getPixel(540, 360));
+            assertNear(Color.RED, rows, 540, 180);
+            assertNear(Color.RED, rows, 540, 900);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCameraCollageOffersRetakeOfTheSelectedCell() throws Exception {
+        Uri[] shots = {Uri.fromFile(new File(photo(Color.RED))), Uri.fromFile(new File(photo(Color.GREEN)))};
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("uri", shots)
+                .putExtra("collage", "collage/1_1_2_2 _emoji"));
+        assertColors(fragment.getCollageBitmap(), Color.RED);
+        drag(activity.findViewById(R.id.collage_view), 0.75f, 0.5f, 0.75f, 0.5f);
+        activity.findViewById(R.id.collage_menu_retake).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("replace", -1));
+    }
+
+    @Test
+    public void templatesAreFilteredByPhotoCount() {
+        for (CollageInfo info : CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3)) {
+            assertEquals(3, info.getCellCount());
+        }
+        assertEquals(3, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3).size());
+        assertEquals(11, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 1).size());
+    }
+
+    /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */
+    private void open(String... paths) throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("paths", paths).putExtra("bucket_ids", new int[paths.length]));
+    }
+
+    private void open(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        fragment = (CollageFragment) activity.getFragmentManager().findFragmentById(R.id.collage_container);
+        Field loaded = CollageFragment.class.getDeclaredField("funnyLoaded");
+        loaded.setAccessible(true);
+        for (int i = 0; i < 500 && !loaded.getBoolean(fragment); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(loaded.getBoolean(fragment));
+    }
+
+    /** Presses at (fromX, fromY) and lets go at (toX, toY), in units of the collage's side. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        int side = Math.min(view.getWidth(), view.getHeight());
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (view.getWidth() - side) / 2f + side * x,
+                (view.getHeight() - side) / 2f + side * y, 0));
+    }
+
+    private String photo(int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /** The three columns of a 1080 px collage show these colours. */
+    private static void assertColors(Bitmap collage, int... colors) {
+        for (int i = 0; i < colors.length; i++) {
+            assertNear(colors[i], collage, 180 + 360 * i, 540);
+        }
+    }
+
+    /** The photos went through JPEG: near enough. */
+    private static boolean near(int color, Bitmap b, int x, int y) {
+        int p = b.getPixel(x, y);
+        return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
+                && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
+    }
+
+    private static void assertNear(int color, Bitmap b, int x, int y) {
+        assertTrue(near(color, b, x, y));
+    }
+}
