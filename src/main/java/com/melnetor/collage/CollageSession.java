@@ -30,12 +30,12 @@ public class CollageSession {
         ratio = Double.parseDouble(p[1].trim()) / Double.parseDouble(p[0].trim());
         columns = Integer.parseInt(p[2].trim());
         rows = Integer.parseInt(p[3].trim());
-        String[] list = null;
+        String[] list = new String[0];
         try {
             list = context.getAssets().list(path);
         } catch (IOException e) {
         }
-        files = Arrays.asList(list == null ? new String[0] : list);
+        files = Arrays.asList(list);
     }
 
     public String getPath() {
