@@ -9,6 +9,7 @@ import com.melnetor.ads.gallery.GalleryAdController;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
+import com.solmevia.photo.editor.PreEditorActivity;
 import com.ufotosoft.gallery.GalleryBucketAdapter;
 import com.ufotosoft.gallery.GalleryPhotoAdapter;
 import com.ufotosoft.gallery.utils.GalleryUtil;
@@ -80,6 +81,11 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
     @Override
     public void onPhotoClick(PhotoInfo photo) {
         // The editor ("gallery"), collage and makeup modes open their screens here.
+        if ("gallery".equals(mode)) {
+            startActivityForResult(new Intent(this, PreEditorActivity.class).setData(photo.uri)
+                    .putExtra("openFrom", 2), 2);
+            return;
+        }
         setResult(RESULT_OK, new Intent().setData(photo.uri));
         finish();
     }
@@ -105,6 +111,16 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
             showBuckets();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** A "toback" naming another screen (a share screen's continue button) is passed up. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && data.hasExtra("toback")
+                && !getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
+            setResult(RESULT_OK, new Intent().putExtra("toback", data.getStringExtra("toback")));
+            finish();
         }
     }
 

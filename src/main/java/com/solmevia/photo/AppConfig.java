@@ -227,4 +227,8 @@ public class AppConfig {
     public void setAppTempInt(String key, int value) {
         prefs.edit().putInt("temp_" + key, value).commit();
     }
+
+    public int getAppTempInt(String key) {
+        return prefs.getInt("temp_" + key, 0);
+    }
 }

@@ -1,7 +1,11 @@
 package com.solmevia.photo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.melnetor.gallery.GalleryActivity;
 
 /**
  * The launcher: the home screen that opens each part of the app.
@@ -12,5 +16,33 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditGallery();
+            }
+        });
+    }
+
+    /** Follows the "from_type" a share screen left: 12 and 13 edit another photo. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig config = AppConfig.getInstance();
+        int fromType = config.getAppTempInt("from_type");
+        config.setAppTempInt("from_type", 0);
+        switch (fromType) {
+            case 12:
+            case 13:
+                openEditGallery();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The gallery in edit mode: the picked photo opens in the pre-editor. */
+    private void openEditGallery() {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "gallery"));
     }
 }
