@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.melnetor.beautycontest.LeaderboardActivity;
 import com.melnetor.gallery.GalleryActivity;
 
 /**
@@ -22,9 +23,18 @@ public class MainActivity extends Activity {
                 openEditGallery();
             }
         });
+        findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
+            }
+        });
     }
 
-    /** Follows the "from_type" a share screen left: 12 and 13 edit another photo. */
+    /**
+     * Follows the "from_type" a share screen left: 12 and 13 edit another photo, 18 is the
+     * beauty contest.
+     */
     @Override
     protected void onResume() {
         super.onResume();
@@ -35,6 +45,9 @@ public class MainActivity extends Activity {
             case 12:
             case 13:
                 openEditGallery();
+                break;
+            case 18:
+                startActivity(new Intent(this, LeaderboardActivity.class));
                 break;
             default:
                 break;
