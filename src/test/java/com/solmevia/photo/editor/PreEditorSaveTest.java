@@ -152,6 +152,9 @@ public class PreEditorSaveTest {
     @Test
     public void doneModeSavesTheCameraShotAndReturnsIt() throws Exception {
         FakeMediaProvider.install();
+        // The third-party caller's EXTRA_OUTPUT, as the camera registered it.
+        File output = File.createTempFile("output", ".jpg");
+        AppConfig.getInstance().addCaptureUri(Uri.fromFile(output));
         Intent start = new Intent().setData(photo()).putExtra("filter", "filters/normal/Clear")
                 .putExtra("strength", 1f).putExtra("mirror", true).putExtra("camera_start_from_what_intent", true);
         final PreEditorActivity editor = Robolectric.buildActivity(PreEditorActivity.class, start).setup().get();
@@ -168,5 +171,6 @@ public class PreEditorSaveTest {
         Bitmap saved = BitmapFactory.decodeFile(savedPath());
         assertNear(RIGHT, saved.getPixel(100, 150));
         assertNear(LEFT, saved.getPixel(300, 150));
+        assertNear(RIGHT, BitmapFactory.decodeFile(output.getPath()).getPixel(100, 150));
     }
 }
