@@ -29,11 +29,22 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
             }
         });
+        findViewById(R.id.main_collage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCollage();
+            }
+        });
+    }
+
+    /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */
+    private void openCollage() {
+        startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "collage"), 1);
     }
 
     /**
-     * Follows the "from_type" a share screen left: 12 and 13 edit another photo, 18 is the
-     * beauty contest.
+     * Follows the "from_type" a share screen left: 12 and 13 edit another photo, 14 is the
+     * collage, 18 the beauty contest.
      */
     @Override
     protected void onResume() {
@@ -45,6 +56,9 @@ public class MainActivity extends Activity {
             case 12:
             case 13:
                 openEditGallery();
+                break;
+            case 14:
+                openCollage();
                 break;
             case 18:
                 startActivity(new Intent(this, LeaderboardActivity.class));

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 
 import com.melnetor.gallery.FakeMediaProvider;
 import com.melnetor.gallery.GalleryActivity;
@@ -31,29 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreEditorShareTest {
-    /** The media store with readable photos. */
-    public static class PhotoProvider extends FakeMediaProvider {
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            Cursor cursor = query(uri, new String[]{Media.DATA}, null, null, null);
-            cursor.moveToFirst();
-            try {
-                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     @Test
     public void sharingAGalleryPhotoOpensTheShareScreenAndContinueEditReturnsToTheGallery() throws Exception {
         AppConfig.getInstance().putBoolean("ad_free_purchased", true);
-        PhotoProvider media = Robolectric.setupContentProvider(PhotoProvider.class, MediaStore.AUTHORITY);
+        FakeMediaProvider media = FakeMediaProvider.install();
         Uri photo = media.add(PreEditorSaveTest.photo().getPath(), 11, "Camera");
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
