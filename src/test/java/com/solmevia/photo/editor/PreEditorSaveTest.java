@@ -22,10 +22,12 @@ import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterView;
 import com.melnetor.gallery.FakeMediaProvider;
+import com.melnetor.util.MediaStoreSaver;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.R;
 import com.solmevia.photo.camera.CameraHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +99,14 @@ public class PreEditorSaveTest {
         int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), d < 24);
+    }
+
+    /** The photo directory outlives a test (its path is a static): other tests count its files. */
+    @After
+    public void deleteSavedPhotos() {
+        for (File file : new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles()) {
+            file.delete();
+        }
     }
 
     @Test

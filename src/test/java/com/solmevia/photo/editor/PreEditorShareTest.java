@@ -19,6 +19,7 @@ import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreEditorShareTest {
+    @After
+    public void deleteSavedPhotos() {
+        new PreEditorSaveTest().deleteSavedPhotos();
+    }
+
     @Test
     public void sharingAGalleryPhotoOpensTheShareScreenAndContinueEditReturnsToTheGallery() throws Exception {
         AppConfig.getInstance().putBoolean("ad_free_purchased", true);
