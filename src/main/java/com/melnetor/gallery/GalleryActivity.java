@@ -10,6 +10,7 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.editor.CollageActivity;
+import com.solmevia.photo.editor.PreEditorActivity;
 import com.ufotosoft.gallery.GalleryBucketAdapter;
 import com.ufotosoft.gallery.GalleryPhotoAdapter;
 import com.ufotosoft.gallery.utils.GalleryUtil;
@@ -91,6 +92,11 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
             return;
         }
         // The editor ("gallery"), collage and makeup modes open their screens here.
+        if ("gallery".equals(mode)) {
+            startActivityForResult(new Intent(this, PreEditorActivity.class).setData(photo.uri)
+                    .putExtra("openFrom", 2), 2);
+            return;
+        }
         setResult(RESULT_OK, new Intent().setData(photo.uri));
         finish();
     }
