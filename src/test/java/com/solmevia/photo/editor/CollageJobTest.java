@@ -86,7 +86,7 @@ public class CollageJobTest {
         assertColors(collage, Color.BLUE, Color.GREEN, Color.RED);
 
         activity.findViewById(R.id.iv_save_img).performClick();
-        File[] saved = new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles();
+        File[] saved = new File(MediaStoreSaver.SAVE_DIRECTORY).listFiles((dir, name) -> name.startsWith("collage_"));
         assertEquals(1, saved.length);
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertColors(jpeg, Color.BLUE, Color.GREEN, Color.RED);
