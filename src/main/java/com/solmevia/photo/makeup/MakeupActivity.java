@@ -238,9 +238,9 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 				hideWatermarkList();
 			}
 		});
-		watermarkList.setOnWaterSelectedListener(new WatermarkAdapter.OnWatermarkSelectedListener() {
+		watermarkList.setOnWaterSelectedListener(new WatermarkAdapter.OnWaterSelectedListener() {
 			@Override
-			public void onWatermarkSelected(Watermark w, int index) {
+			public void onWaterSelected(Watermark w, int index) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("watermark_name", index + "");
 				watermarkIndex = index;
@@ -609,7 +609,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
     			makeupLoader.download(itemView,item, new DownloadUtil.DownloadCallback() {
     				
     				@Override
-    				public void onFailure(String errorString) {
+    				public void onDownloadFailed(String errorString) {
     					ToastHelper.show(MakeupActivity.this, R.string.sns_msg_network_unavailable);
     					itemView.setDownIconVisible(View.VISIBLE);
     					itemView.setProgressDownloadVisible(View.GONE);
@@ -623,7 +623,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
     				}
     
     				@Override
-    				public void onSuccess() {
+    				public void onDownloadSucceed() {
     					itemView.setProgressDownloadVisible(View.GONE);
     					adapter.removeDownloading(position);
     					makeupLoader.removeTask(fName);
@@ -955,7 +955,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
     
     private void shareResult() {
         Intent i = new Intent(this,MakeupShareActivity.class);
-        i.putExtra("shareact_return_type", fromSource);
+        i.putExtra("share_from_activity", fromSource);
         i.setData(shareUri);
         i.putExtra("share_Image_Path", sharePath);
         try{
