@@ -1,7 +1,11 @@
 package com.solmevia.photo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.melnetor.beautycontest.LeaderboardActivity;
 
 import com.melnetor.util.CommonUtil;
 
@@ -14,17 +18,26 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
+            }
+        });
         findViewById(R.id.main_makeup).setOnClickListener(v -> openMakeup());
     }
 
-    /** Routes the "from_type" a share screen left: 17 → makeup. */
+    /** Follows the "from_type" a share screen left: 17 is makeup, 18 the beauty contest. */
     @Override
     protected void onResume() {
         super.onResume();
         AppConfig config = AppConfig.getInstance();
-        if (config.getInt("temp_from_type") == 17) {
-            config.setAppTempInt("from_type", 0);
+        int fromType = config.getAppTempInt("from_type");
+        config.setAppTempInt("from_type", 0);
+        if (fromType == 17) {
             openMakeup();
+        } else if (fromType == 18) {
+            startActivity(new Intent(this, LeaderboardActivity.class));
         }
     }
 
