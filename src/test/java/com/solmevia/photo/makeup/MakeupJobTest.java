@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melnetor.contentserver.ContentServer;
 import com.melnetor.share.MakeupShareActivity;
 import com.melnetor.util.AppInitHelper;
 import com.solmevia.photo.AppConfig;
@@ -49,6 +50,8 @@ public class MakeupJobTest {
 
     @Test
     public void portraitFromTheGalleryGetsMakeupAndIsSaved() throws Exception {
+        ContentServer server = ContentServer.start(new File("stubs/contentserver-data"), 0);
+        AppConfig.getInstance().setServerUrl(server.getUrl());
         AppConfig.getInstance().setWatermarkState(1);
         MakeupActivity activity = start(photo(480, 800, true));
         View compare = activity.findViewById(R.id.makeup_btn_compare);
@@ -65,8 +68,14 @@ public class MakeupJobTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_makeup);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick(); // Plum, on the server only
+        File plum = new File(activity.getFilesDir(), "makeup_v2/Plum/makeup.txt");
+        for (int i = 0; i < 500 && !plum.exists(); i++) { // downloaded, then unpacked on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         settle();
+        server.stop();
         long second = redness(shown(activity));
         assertNotEquals(first, second);
 
@@ -82,6 +91,11 @@ public class MakeupJobTest {
         assertEquals(2, share.getIntExtra("share_from_activity", 0));
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("share_Image_Path"));
         assertEquals(480, saved.getWidth());
+        int light = 0; // the watermark's letters, light on the blue ground at the bottom right
+        for (int i = 0; i < 130 * 50; i++) {
+            light += Color.red(saved.getPixel(340 + i % 130, 580 + i / 130)) > 180 ? 1 : 0;
+        }
+        assertTrue(light > 50);
 
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK,
                 new Intent().putExtra("toback", MakeupActivity.class.getCanonicalName()));
