@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melnetor.beautycontest.LeaderboardActivity;
-
-import com.melnetor.util.CommonUtil;
+import com.melnetor.gallery.GalleryActivity;
 
 /**
  * The launcher: the home screen that opens each part of the app.
@@ -24,17 +23,30 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
             }
         });
+        findViewById(R.id.main_collage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCollage();
+            }
+        });
         findViewById(R.id.main_makeup).setOnClickListener(v -> openMakeup());
     }
 
-    /** Follows the "from_type" a share screen left: 17 is makeup, 18 the beauty contest. */
+    /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */
+    private void openCollage() {
+        startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "collage"), 1);
+    }
+
+    /** Follows the "from_type" a share screen left: 14 is the collage, 17 makeup, 18 the beauty contest. */
     @Override
     protected void onResume() {
         super.onResume();
         AppConfig config = AppConfig.getInstance();
         int fromType = config.getAppTempInt("from_type");
         config.setAppTempInt("from_type", 0);
-        if (fromType == 17) {
+        if (fromType == 14) {
+            openCollage();
+        } else if (fromType == 17) {
             openMakeup();
         } else if (fromType == 18) {
             startActivity(new Intent(this, LeaderboardActivity.class));
@@ -43,6 +55,6 @@ public class MainActivity extends Activity {
 
     /** The gallery in makeup mode: the picked portrait opens MakeupActivity. */
     private void openMakeup() {
-        startActivity(CommonUtil.buildIntent(CommonUtil.TYPE.GALLERY).putExtra("enter_edit", "makeup"));
+        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "makeup"));
     }
 }
