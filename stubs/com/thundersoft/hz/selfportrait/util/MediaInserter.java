@@ -1,4 +1,4 @@
-// Stand-in for the thundersoft selfportrait library's MediaInserter: registers a saved JPEG in the media store.
+// Stand-in for the thundersoft selfportrait library's MediaInserter: adds a saved JPEG to the media store.
 package com.thundersoft.hz.selfportrait.util;
 
 import android.content.ContentResolver;
@@ -7,15 +7,19 @@ import android.net.Uri;
 
 import com.melnetor.util.MediaStoreSaver;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 public class MediaInserter {
     /** Makes the photo directory. */
     public static void prepare() {
         MediaStoreSaver.prepare();
     }
 
-    /** The file at path is already written; orientation and size are not stored. Returns the new Uri. */
+    /** Hands the JPEG written at path to the media store; orientation and size are not stored. Returns the new Uri. */
     public static Uri insertImage(String path, long time, int orientation, long size, Location location,
-                                  ContentResolver resolver) {
-        return MediaStoreSaver.save(resolver, path, time, location, null, 0, 0);
+                                  ContentResolver resolver) throws IOException {
+        return MediaStoreSaver.save(resolver, path, time, location, Files.readAllBytes(new File(path).toPath()), 0, 0);
     }
 }
