@@ -7,9 +7,10 @@ import android.net.Uri;
 
 import com.melnetor.util.MediaStoreSaver;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 public class MediaInserter {
     /** Makes the photo directory. */
@@ -20,6 +21,10 @@ public class MediaInserter {
     /** Hands the JPEG written at path to the media store; orientation and size are not stored. Returns the new Uri. */
     public static Uri insertImage(String path, long time, int orientation, long size, Location location,
                                   ContentResolver resolver) throws IOException {
-        return MediaStoreSaver.save(resolver, path, time, location, Files.readAllBytes(new File(path).toPath()), 0, 0);
+        byte[] jpeg = new byte[(int) new File(path).length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            in.readFully(jpeg);
+        }
+        return MediaStoreSaver.save(resolver, path, time, location, jpeg, 0, 0);
     }
 }

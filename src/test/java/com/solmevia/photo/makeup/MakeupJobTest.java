@@ -3,6 +3,7 @@ package com.solmevia.photo.makeup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class MakeupJobTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(MakeupShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("share_from_activity", 0));
+        assertNotNull(share.getData()); // in the media store
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("share_Image_Path"));
         assertEquals(480, saved.getWidth());
         int light = 0; // the watermark's letters, light on the blue ground at the bottom right
