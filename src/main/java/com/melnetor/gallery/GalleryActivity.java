@@ -11,6 +11,7 @@ import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.editor.CollageActivity;
 import com.solmevia.photo.editor.PreEditorActivity;
+import com.solmevia.photo.makeup.MakeupActivity;
 import com.ufotosoft.gallery.GalleryBucketAdapter;
 import com.ufotosoft.gallery.GalleryPhotoAdapter;
 import com.ufotosoft.gallery.utils.GalleryUtil;
@@ -91,10 +92,15 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
             pick(photo);
             return;
         }
-        // The editor ("gallery"), collage and makeup modes open their screens here.
+        // The editor ("gallery") and makeup modes open their screens here.
         if ("gallery".equals(mode)) {
             startActivityForResult(new Intent(this, PreEditorActivity.class).setData(photo.uri)
                     .putExtra("openFrom", 2), 2);
+            return;
+        }
+        if ("makeup".equals(mode)) {
+            startActivity(new Intent(this, MakeupActivity.class).putExtra("path", photo.path)
+                    .putExtra("share_from_activity", 2));
             return;
         }
         setResult(RESULT_OK, new Intent().setData(photo.uri));

@@ -35,6 +35,12 @@ public class MainActivity extends Activity {
                 openCollage();
             }
         });
+        findViewById(R.id.main_makeup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMakeup();
+            }
+        });
     }
 
     /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */
@@ -44,7 +50,7 @@ public class MainActivity extends Activity {
 
     /**
      * Follows the "from_type" a share screen left: 12 and 13 edit another photo, 14 is the
-     * collage, 18 the beauty contest.
+     * collage, 17 makeup, 18 the beauty contest.
      */
     @Override
     protected void onResume() {
@@ -60,6 +66,9 @@ public class MainActivity extends Activity {
             case 14:
                 openCollage();
                 break;
+            case 17:
+                openMakeup();
+                break;
             case 18:
                 startActivity(new Intent(this, LeaderboardActivity.class));
                 break;
@@ -71,5 +80,10 @@ public class MainActivity extends Activity {
     /** The gallery in edit mode: the picked photo opens in the pre-editor. */
     private void openEditGallery() {
         startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "gallery"));
+    }
+
+    /** The gallery in makeup mode: the picked portrait opens MakeupActivity. */
+    private void openMakeup() {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "makeup"));
     }
 }
