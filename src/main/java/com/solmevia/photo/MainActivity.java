@@ -19,6 +19,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEditGallery();
+            }
+        });
         findViewById(R.id.main_contest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,6 +37,12 @@ public class MainActivity extends Activity {
                 openCollage();
             }
         });
+        findViewById(R.id.main_makeup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMakeup();
+            }
+        });
         findViewById(R.id.main_camera).setOnClickListener(v -> openCamera(false));
     }
 
@@ -39,20 +51,46 @@ public class MainActivity extends Activity {
         startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "collage"), 1);
     }
 
-    /** Follows the "from_type" a share screen left: 14 is the collage, 15 the camera, 18 the beauty contest. */
+    /**
+     * Follows the "from_type" a share screen left: 12 and 13 edit another photo, 14 is the
+     * collage, 15 the camera, 17 makeup, 18 the beauty contest.
+     */
     @Override
     protected void onResume() {
         super.onResume();
         AppConfig config = AppConfig.getInstance();
         int fromType = config.getAppTempInt("from_type");
         config.setAppTempInt("from_type", 0);
-        if (fromType == 14) {
-            openCollage();
-        } else if (fromType == 18) {
-            startActivity(new Intent(this, LeaderboardActivity.class));
-        } else if (fromType == 15) {
-            openCamera(false);
+        switch (fromType) {
+            case 12:
+            case 13:
+                openEditGallery();
+                break;
+            case 14:
+                openCollage();
+                break;
+            case 15:
+                openCamera(false);
+                break;
+            case 17:
+                openMakeup();
+                break;
+            case 18:
+                startActivity(new Intent(this, LeaderboardActivity.class));
+                break;
+            default:
+                break;
         }
+    }
+
+    /** The gallery in edit mode: the picked photo opens in the pre-editor. */
+    private void openEditGallery() {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "gallery"));
+    }
+
+    /** The gallery in makeup mode: the picked portrait opens MakeupActivity. */
+    private void openMakeup() {
+        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "makeup"));
     }
 
     /** The camera passes up a shop filter chosen on the share screen (return type 5): the camera again, on it. */
