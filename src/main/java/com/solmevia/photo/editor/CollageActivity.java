@@ -2,6 +2,7 @@ package com.solmevia.photo.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +12,9 @@ import android.view.View;
 
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
+import com.melnetor.filter.FilterView;
 import com.melnetor.share.ShareActivity;
+import com.melnetor.util.BitmapLoader;
 import com.melnetor.util.MediaStoreSaver;
 import com.melnetor.util.UriUtil;
 import com.solmevia.photo.AppConfig;
@@ -30,6 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,8 +70,8 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         findViewById(R.id.collage_menu_retake).setVisibility(uris != null ? View.VISIBLE : View.GONE);
         List<PhotoInfo> photos = new ArrayList<>();
         if (uris != null) {
-            for (Parcelable uri : uris) {
-                photos.add(photo(UriUtil.getPath(this, (Uri) uri), 0));
+            for (int i = 0; i < uris.length; i++) {
+                photos.add(photo(renderShot(UriUtil.getPath(this, (Uri) uris[i]), i), 0));
             }
         } else {
             String[] paths = getIntent().getStringArrayExtra("paths");
@@ -78,6 +83,35 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         fragment = new CollageFragment().setPhotos(photos).setBucketId(photos.get(0).bucketId)
                 .setBuckets(new ArrayList<>(GalleryUtil.queryBuckets(getContentResolver()))).setActivity(this);
         getFragmentManager().beginTransaction().add(R.id.collage_container, fragment).commit();
+    }
+
+    /**
+     * The camera's shot i with the filter settings it was taken with (extras "filter", "strength",
+     * …, one entry a cell), written to the cache; the shot as it is when that fails.
+     */
+    private String renderShot(String path, int i) {
+        Intent it = getIntent();
+        FilterManager.init(this);
+        FilterView view = new FilterView(this, null);
+        view.setFilter(new Filter(this, it.getStringArrayExtra("filter")[i]), 0);
+        view.setStrength(it.getFloatArrayExtra("strength")[i]);
+        view.setBrightness(it.getFloatArrayExtra("brightness")[i]);
+        view.setBlur((int) it.getFloatArrayExtra("blur")[i]);
+        view.setVignette((int) it.getFloatArrayExtra("vignette")[i]);
+        view.setBeauty(it.getFloatArrayExtra("beauty")[i]);
+        Bitmap shot = BitmapLoader.decodeScaled(path, 1600, 1600);
+        if (it.getBooleanArrayExtra("mirror")[i]) {
+            Matrix flip = new Matrix();
+            flip.setScale(-1, 1);
+            shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), flip, false);
+        }
+        File out = new File(getCacheDir(), "collage_cell_" + i + ".jpg");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            view.render(shot).compress(Bitmap.CompressFormat.JPEG, 95, stream);
+            return out.getPath();
+        } catch (IOException e) {
+            return path;
+        }
     }
 
     private static PhotoInfo photo(String path, int bucketId) {

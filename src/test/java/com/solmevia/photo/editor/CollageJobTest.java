@@ -191,9 +191,14 @@ public class CollageJobTest {
     @Test
     public void aCameraCollageOffersRetakeOfTheSelectedCell() throws Exception {
         Uri[] shots = {Uri.fromFile(new File(photo(Color.RED))), Uri.fromFile(new File(photo(Color.GREEN)))};
+        // Each shot is shown with the filter it was taken with: Mono turns the red one grey.
+        float[] none = {0, 0}, full = {1, 1}, neutral = {0.5f, 0.5f};
         open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("uri", shots)
-                .putExtra("collage", "collage/1_1_2_2 _emoji"));
-        assertColors(fragment.getCollageBitmap(), Color.RED);
+                .putExtra("collage", "collage/1_1_2_2 _emoji")
+                .putExtra("filter", new String[] {"filters/normal/Mono", "filters/normal/Clear"})
+                .putExtra("strength", full).putExtra("brightness", neutral).putExtra("blur", none)
+                .putExtra("vignette", none).putExtra("beauty", none).putExtra("mirror", new boolean[2]));
+        assertColors(fragment.getCollageBitmap(), Color.rgb(76, 76, 76));
         drag(activity.findViewById(R.id.collage_view), 0.75f, 0.5f, 0.75f, 0.5f);
         activity.findViewById(R.id.collage_menu_retake).performClick();
         assertTrue(activity.isFinishing());
