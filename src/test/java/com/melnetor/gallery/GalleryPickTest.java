@@ -15,6 +15,7 @@ import com.melnetor.util.CommonUtil;
 import com.melnetor.util.UriUtil;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
+import com.solmevia.photo.makeup.MakeupActivity;
 import com.thundersoft.hz.selfportrait.util.ImagePathUtil;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -66,6 +68,20 @@ public class GalleryPickTest {
         assertEquals(trip, picked);
         assertEquals("/sdcard/Pictures/Trip/b.jpg", ImagePathUtil.getPath(caller, picked));
         assertEquals("/sdcard/Pictures/Trip/b.jpg", UriUtil.getPath(caller, Uri.fromFile(new File("/sdcard/Pictures/Trip/b.jpg"))));
+
+        // Makeup mode: the makeup screen's way home ("toback") comes back up through the gallery.
+        GalleryActivity makeup = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent().putExtra("enter_edit", "makeup")).setup().get();
+        layout = (GalleryLayout) makeup.findViewById(R.id.gallery_layout);
+        waitForList(layout);
+        layout.getChildAt(0).performClick();
+        waitForList(layout);
+        layout.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(makeup).getNextStartedActivityForResult();
+        assertEquals(MakeupActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertTrue(opened.requestCode >= 0); // a result comes back
+        shadowOf(makeup).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("toback", MainActivity.class.getName()));
+        assertTrue(makeup.isFinishing());
     }
 
     /** Runs the main looper until the list's background query has been shown and laid out. */
