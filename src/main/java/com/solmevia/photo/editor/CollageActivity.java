@@ -243,12 +243,13 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         }
     }
 
-    /** A share screen button that leads elsewhere ("toback" naming another screen) is passed up. */
+    /** A share screen button that leads elsewhere ("toback" naming another screen) or an action for the camera is passed up. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK && data != null && data.hasExtra("toback")
-                && !getClass().getName().equals(data.getStringExtra("toback"))) {
+        if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK && data != null
+                && (data.hasExtra("shareActivityReturnType") || data.hasExtra("toback")
+                && !getClass().getName().equals(data.getStringExtra("toback")))) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -172,12 +172,15 @@ public class PreEditorActivity extends BaseActivity {
         }
     }
 
-    /** A share screen's "toback" naming another screen is passed up, and this one closes. */
+    /**
+     * A share screen's result that names another screen ("toback") or an action for the camera
+     * ("shareActivityReturnType", such as 5 for a chosen shop filter) is passed up, and this one closes.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && data.hasExtra("toback")
-                && !getClass().getCanonicalName().equals(data.getStringExtra("toback"))) {
-            setResult(RESULT_OK, new Intent().putExtra("toback", data.getStringExtra("toback")));
+        if (data != null && (data.hasExtra("shareActivityReturnType") || data.hasExtra("toback")
+                && !getClass().getCanonicalName().equals(data.getStringExtra("toback")))) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }

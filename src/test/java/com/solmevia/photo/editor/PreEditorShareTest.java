@@ -81,5 +81,11 @@ public class PreEditorShareTest {
         home.pause().resume();
         assertEquals("gallery", shadowOf(home.get()).getNextStartedActivity().getStringExtra("enter_edit"));
         assertEquals(0, AppConfig.getInstance().getAppTempInt("from_type"));
+
+        // A shop filter chosen on the share screen (return type 5) goes up to the camera the same way.
+        PreEditorActivity again = Robolectric.buildActivity(PreEditorActivity.class, toEditor.intent).setup().get();
+        shadowOf(again).receiveResult(toShare.intent, Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 5));
+        assertTrue(again.isFinishing());
+        assertEquals(5, shadowOf(again).getResultIntent().getIntExtra("shareActivityReturnType", 0));
     }
 }
