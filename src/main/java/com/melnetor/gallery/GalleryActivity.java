@@ -99,8 +99,8 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
             return;
         }
         if ("makeup".equals(mode)) {
-            startActivity(new Intent(this, MakeupActivity.class).putExtra("path", photo.path)
-                    .putExtra("share_from_activity", 2));
+            startActivityForResult(new Intent(this, MakeupActivity.class).putExtra("path", photo.path)
+                    .putExtra("share_from_activity", 2), 2);
             return;
         }
         setResult(RESULT_OK, new Intent().setData(photo.uri));

@@ -15,6 +15,7 @@ import com.melnetor.util.CommonUtil;
 import com.melnetor.util.UriUtil;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
+import com.solmevia.photo.makeup.MakeupActivity;
 import com.thundersoft.hz.selfportrait.util.ImagePathUtil;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -66,6 +68,26 @@ public class GalleryPickTest {
         assertEquals(trip, picked);
         assertEquals("/sdcard/Pictures/Trip/b.jpg", ImagePathUtil.getPath(caller, picked));
         assertEquals("/sdcard/Pictures/Trip/b.jpg", UriUtil.getPath(caller, Uri.fromFile(new File("/sdcard/Pictures/Trip/b.jpg"))));
+    }
+
+    /** Makeup mode opens MakeupActivity for a result, so a share screen's "home" passes through here. */
+    @Test
+    public void makeupReturnsThroughTheGallery() throws Exception {
+        FakeMediaProvider.install().add("/sdcard/DCIM/Camera/a.jpg", 11, "Camera");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent().putExtra("enter_edit", "makeup")).setup().get();
+        GalleryLayout layout = (GalleryLayout) gallery.findViewById(R.id.gallery_layout);
+        waitForList(layout);
+        layout.getChildAt(0).performClick();
+        waitForList(layout);
+        layout.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode); // -1 (plain startActivity) would get no result
+        Intent makeup = started.intent;
+        assertEquals(MakeupActivity.class.getName(), makeup.getComponent().getClassName());
+        shadowOf(gallery).receiveResult(makeup, Activity.RESULT_OK,
+                new Intent().putExtra("toback", MainActivity.class.getName()));
+        assertTrue(gallery.isFinishing());
     }
 
     /** Runs the main looper until the list's background query has been shown and laid out. */
