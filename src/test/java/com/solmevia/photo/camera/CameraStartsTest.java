@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -69,8 +70,14 @@ public class CameraStartsTest extends CameraTestBase {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_fast_selfie).performClick();
         start(new Intent());
-        shoot();
+        camera.findViewById(R.id.takePic).performClick();
+        idle();
+        camera.onAutoFocus(true, device());
         View wave = camera.findViewById(R.id.gallery_thumbnail_waveview);
+        // One task at a time: the save thread may already have posted its end, which hides the wave.
+        while (wave.getVisibility() != View.VISIBLE && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(View.VISIBLE, wave.getVisibility());
         waitFor(() -> wave.getVisibility() == View.INVISIBLE);
         assertNull(shadowOf(camera).getNextStartedActivity());
