@@ -2,7 +2,6 @@ package com.solmevia.photo.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,9 +100,7 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         view.setBeauty(it.getFloatArrayExtra("beauty")[i]);
         Bitmap shot = BitmapLoader.decodeScaled(path, 1600, 1600);
         if (it.getBooleanArrayExtra("mirror")[i]) {
-            Matrix flip = new Matrix();
-            flip.setScale(-1, 1);
-            shot = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), flip, false);
+            shot = BitmapLoader.mirror(shot);
         }
         File out = new File(getCacheDir(), "collage_cell_" + i + ".jpg");
         try (FileOutputStream stream = new FileOutputStream(out)) {

@@ -2,7 +2,6 @@ package com.solmevia.photo.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,9 +55,7 @@ public class PreEditorActivity extends BaseActivity {
         doneMode = it.getBooleanExtra("camera_start_from_what_intent", false);
         photo = BitmapLoader.loadBitmap(it.getData(), this, 4096, 4096);
         if (it.getBooleanExtra("mirror", false)) {
-            Matrix flip = new Matrix();
-            flip.setScale(-1, 1);
-            photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), flip, false);
+            photo = BitmapLoader.mirror(photo);
         }
         // Without the camera's settings (from the gallery) the camera's last filter and beauty.
         CameraHelper camera = CameraHelper.getInstance(this);
