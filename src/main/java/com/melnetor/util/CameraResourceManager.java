@@ -15,6 +15,11 @@ public class CameraResourceManager {
         this.camera = camera;
     }
 
+    /** The camera opened last, or null once released. */
+    public CameraWrapper getCamera() {
+        return camera;
+    }
+
     /** Releases the last opened camera (the device), if one is held. */
     public void release() {
         if (camera != null) {

@@ -26,7 +26,10 @@ public class CameraControlsTest extends CameraTestBase {
         return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
     }
 
-    /** On the front camera the flash button is the fill light: on lights the torch, off turns it off. */
+    /**
+     * On the front camera the flash button is the fill light: on lights the torch, off turns it off;
+     * without torch the screen lights the shot.
+     */
     @Test
     public void flashCyclesTheIconAndTheFlashMode() {
         start(new Intent());
@@ -37,6 +40,15 @@ public class CameraControlsTest extends CameraTestBase {
         flash.performClick();
         assertEquals(R.drawable.fill_light_off_selecor, icon(flash));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
+
+        // A front camera without torch is lit by the screen: the white fill light before the shot.
+        controller.pause().stop().destroy();
+        Camera.open(1).getParameters().set("flash-mode-values", "off");
+        start(new Intent());
+        camera.findViewById(R.id.camera_btn_flash).performClick();
+        shoot();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.flash_view).getVisibility());
     }
 
     @Test
