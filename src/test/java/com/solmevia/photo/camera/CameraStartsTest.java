@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.melnetor.gallery.FakeMediaProvider;
 import com.solmevia.photo.AppConfig;
@@ -44,7 +46,7 @@ public class CameraStartsTest extends CameraTestBase {
         assertEquals(edited, shadowOf(camera).getResultIntent().getData());
     }
 
-    /** Settings start the back camera's calibration: tips, a shot, turned once in the adjust dialog, done. */
+    /** Settings start the back camera's calibration: tips, a portrait shot upright, turned once in the adjust dialog, done. */
     @Test
     public void calibrationFromTheSettingsStoresTheRotation() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -56,6 +58,9 @@ public class CameraStartsTest extends CameraTestBase {
         idle();
 
         Dialog adjust = ShadowDialog.getLatestDialog();
+        Bitmap shot = ((BitmapDrawable) ((ImageView) adjust.findViewById(R.id.adjust_dialog_image)).getDrawable()).getBitmap();
+        assertEquals(40, shot.getWidth());
+        assertEquals(64, shot.getHeight());
         adjust.findViewById(R.id.adjust_dialog_rotate).performClick();
         adjust.findViewById(R.id.adjust_dialog_done).performClick();
         assertEquals(90f, AppConfig.getInstance().getRotationOffset(0), 0);
@@ -63,7 +68,7 @@ public class CameraStartsTest extends CameraTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
-    /** The shot is saved straight to the gallery, cut to the 4:3 collage (3 wide, 4 high); no editor. */
+    /** The shot is saved straight to the gallery, upright and cut to the 4:3 collage (3 wide, 4 high); no editor. */
     @Test
     public void fastSelfieSavesWithoutTheEditor() {
         FakeMediaProvider media = FakeMediaProvider.install();
@@ -87,8 +92,8 @@ public class CameraStartsTest extends CameraTestBase {
         assertTrue(saved.moveToFirst());
         Bitmap photo = BitmapFactory.decodeFile(saved.getString(0));
         saved.close();
-        assertEquals(36, photo.getWidth());
-        assertEquals(48, photo.getHeight());
+        assertEquals(40, photo.getWidth());
+        assertEquals(53, photo.getHeight());
         assertEquals(1, camera.cameraState);
     }
 

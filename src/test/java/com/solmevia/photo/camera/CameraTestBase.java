@@ -45,16 +45,23 @@ public abstract class CameraTestBase {
     CameraActivity camera;
 
     /**
-     * The camera's picture is a real 64 x 48 JPEG, delivered later as a device does (Robolectric's
-     * own gives an empty one at once).
+     * The camera's picture is a real 64 x 40 JPEG, its EXIF orientation the rotation asked for,
+     * delivered later as a device does (Robolectric's own gives an empty one at once).
      */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, plain);
+            byte orientation = new byte[]{1, 6, 3, 8}[getParameters().getInt("rotation") / 90];
+            byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                    0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, orientation, 0, 0, 0, 0, 0, 0};
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(plain.toByteArray(), 0, 2);
+            out.write(exif, 0, exif.length);
+            out.write(plain.toByteArray(), 2, plain.size() - 2);
             new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
         }
     }
