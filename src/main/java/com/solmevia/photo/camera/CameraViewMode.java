@@ -139,6 +139,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
             cameraActivity.collageIndex = 0;
             cameraActivity.isRetake = false;
             selectCollage(selectedCollage);
+            resumeMode = 0;
         }
         initSaveTips();
         if (topMoreList.getVisibility() == View.VISIBLE) {

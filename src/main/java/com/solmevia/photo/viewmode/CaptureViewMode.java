@@ -956,6 +956,8 @@ public class CaptureViewMode extends ViewModeBase {
         switch (shareUnlockType) {
             case 1:
                 sp.edit().putBoolean("isCollageFaceBookUnlocked", true).apply();
+                collageMode = 1;
+                resumeMode = 1;
                 break;
             case 2:
                 sp.edit().putBoolean("filterShareToUnlock", true).apply();

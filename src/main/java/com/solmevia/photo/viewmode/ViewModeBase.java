@@ -55,7 +55,7 @@ public class ViewModeBase {
     public int[] beautyIconsHd = {R.drawable.ic_beauty_level_hd_0_selector, R.drawable.ic_beauty_level_hd_1_selector,
             R.drawable.ic_beauty_level_hd_2_selector, R.drawable.ic_beauty_level_hd_3_selector,
             R.drawable.ic_beauty_level_hd_4_selector};
-    /** Set by the camera: 1 while a collage is chosen, and 1 when resuming should restart it. */
+    /** Both 1 once a collage's share-to-unlock is recorded: resuming re-selects it (and clears resumeMode). */
     public int collageMode;
     public int resumeMode;
     /** Set by the camera while it switches cameras or preview modes. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.widget.TextView;
 
 import com.melnetor.collage.CollageStorage;
 import com.solmevia.photo.R;
@@ -53,7 +54,7 @@ public class CameraCollageTest extends CameraTestBase {
         assertEquals(1, again.getIntExtra("retake_times", 0));
     }
 
-    /** Tapping the locked emoji collage offers sharing; after a share and the return it is unlocked. */
+    /** Tapping the locked emoji collage offers sharing; after a share and the return it is unlocked and chosen. */
     @Test
     public void lockedCollageUnlocksAfterSharing() {
         start(new Intent());
@@ -69,5 +70,7 @@ public class CameraCollageTest extends CameraTestBase {
             emoji++;
         }
         assertEquals(0, CollageStorage.getInstance(camera).getCollages().get(emoji).getLockType());
+        assertEquals(EMOJI, camera.collageSession.getPath());
+        assertEquals("1/4", ((TextView) camera.findViewById(R.id.collage_label)).getText().toString());
     }
 }
