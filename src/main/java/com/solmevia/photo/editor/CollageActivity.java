@@ -2,6 +2,7 @@ package com.solmevia.photo.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
+import com.melnetor.collage.CollageSession;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterView;
@@ -19,6 +21,7 @@ import com.melnetor.util.UriUtil;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
 import com.solmevia.photo.R;
+import com.solmevia.photo.camera.display.PreviewSizeIsometricView;
 import com.solmevia.photo.collage.CollageFragment;
 import com.ufotosoft.collage.CollageView;
 import com.ufotosoft.gallery.utils.GalleryUtil;
@@ -31,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +41,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -102,9 +105,16 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         if (it.getBooleanArrayExtra("mirror")[i]) {
             shot = BitmapLoader.mirror(shot);
         }
+        Bitmap cell = view.render(shot);
+        // The cell's emoji where the camera's preview showed it: on the middle of the shot at the cell's aspect.
+        PreviewSizeIsometricView preview = new PreviewSizeIsometricView(this, null);
+        preview.setPreviewRect(new RectF(0, 0, cell.getWidth(), cell.getHeight()));
+        preview.setZoom((float) new CollageSession(this, it.getStringExtra("collage").substring("collage/".length())).getAspectRatio(i));
+        preview.setEmoji(it.getStringArrayExtra("emoji")[i]);
+        preview.drawEmoji(new Canvas(cell));
         File out = new File(getCacheDir(), "collage_cell_" + i + ".jpg");
         try (FileOutputStream stream = new FileOutputStream(out)) {
-            view.render(shot).compress(Bitmap.CompressFormat.JPEG, 95, stream);
+            cell.compress(Bitmap.CompressFormat.JPEG, 95, stream);
             return out.getPath();
         } catch (IOException e) {
             return path;
@@ -169,19 +179,19 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
         fragment.applyEffect(next.apply(photo, 1f), next);
     }
 
-    /** Saves the collage as a JPEG in the photo folder (again only if edited since), then shares it if asked. */
+    /**
+     * Saves the collage as a JPEG in the photo folder (again only if edited since), then shares it if
+     * asked; for a capture request it is also written to the caller's output and returned.
+     */
     @Override
     public void onSaveRequested(boolean share, boolean edited) {
+        boolean forCapture = getIntent().getBooleanExtra("camera_start_from_what_intent", false);
         if (edited || savedPath == null) {
-            Bitmap collage = fragment.getCollageBitmap();
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            collage.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
             long time = System.currentTimeMillis();
             String path = MediaStoreSaver.SAVE_DIRECTORY + "/collage_" + time + ".jpg";
-            MediaStoreSaver.prepare();
             try {
-                savedUri = MediaStoreSaver.save(getContentResolver(), path, time, null, jpeg.toByteArray(),
-                        collage.getWidth(), collage.getHeight());
+                savedUri = MediaStoreSaver.save(getContentResolver(), path, time, fragment.getCollageBitmap(),
+                        forCapture ? appEnvironment.getCaptureUris() : new HashSet<Uri>());
                 savedPath = path;
             } catch (IOException e) {
                 Log.e("CollageActivity", "save", e);
@@ -189,7 +199,11 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
             }
         }
         fragment.showSaveToast(savedPath != null);
-        if (share && savedPath != null) {
+        if (forCapture && savedPath != null) {
+            // A capture request gets the collage back, as the pre-editor's done mode returns its photo.
+            setResult(RESULT_OK, new Intent().setData(savedUri).putExtra("send_path", savedPath));
+            finish();
+        } else if (share && savedPath != null) {
             startActivityForResult(new Intent(this, ShareActivity.class).setData(savedUri)
                     .putExtra("shareImagePath", savedPath).putExtra("shareActivityCallFromCollage", 3), REQUEST_SHARE);
         }

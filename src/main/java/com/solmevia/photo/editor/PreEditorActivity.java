@@ -18,8 +18,6 @@ import com.solmevia.photo.camera.CameraHelper;
 import com.ufotosoft.watermark.Watermark;
 import com.ufotosoft.watermark.WatermarkFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.List;
 
@@ -110,19 +108,10 @@ public class PreEditorActivity extends BaseActivity {
                 String path = null;
                 Uri uri = null;
                 try {
-                    Bitmap out = filterView.render(photo);
-                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                    out.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
                     long time = System.currentTimeMillis();
-                    MediaStoreSaver.prepare();
                     path = MediaStoreSaver.SAVE_DIRECTORY + "/IMG_" + time + ".jpg";
-                    uri = MediaStoreSaver.save(getContentResolver(), path, time, null, jpeg.toByteArray(),
-                            out.getWidth(), out.getHeight());
-                    for (Uri output : doneMode ? new HashSet<Uri>(appEnvironment.getCaptureUris()) : new HashSet<Uri>()) {
-                        OutputStream stream = getContentResolver().openOutputStream(output);
-                        stream.write(jpeg.toByteArray());
-                        stream.close();
-                    }
+                    uri = MediaStoreSaver.save(getContentResolver(), path, time, filterView.render(photo),
+                            doneMode ? appEnvironment.getCaptureUris() : new HashSet<Uri>());
                 } catch (Exception e) {
                     path = null;
                     uri = null;

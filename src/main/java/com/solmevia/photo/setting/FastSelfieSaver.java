@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.melnetor.filter.FilterView;
@@ -13,7 +14,7 @@ import com.melnetor.util.ExifHelper;
 import com.melnetor.util.MediaStoreSaver;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
 
 /**
  * Fast selfie: saves a shot straight to the gallery, upright, mirrored like the preview, cut to
@@ -47,12 +48,9 @@ public abstract class FastSelfieSaver {
                     int w = up.getWidth(), h = up.getHeight();
                     int cw = Math.min(w, Math.round(h * aspect)), ch = Math.min(h, Math.round(w / aspect));
                     Bitmap out = filterView.render(Bitmap.createBitmap(up, (w - cw) / 2, (h - ch) / 2, cw, ch));
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    out.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
                     long t = System.currentTimeMillis();
-                    MediaStoreSaver.prepare();
-                    saved = MediaStoreSaver.save(activity.getContentResolver(), CameraUtils.createFileName(t), t, null,
-                            bytes.toByteArray(), out.getWidth(), out.getHeight()) != null;
+                    saved = MediaStoreSaver.save(activity.getContentResolver(), CameraUtils.createFileName(t), t, out,
+                            new HashSet<Uri>()) != null;
                 }
             } catch (Exception e) {
                 saved = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,6 +51,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageJobTest {
+    private static final int EMOJI_YELLOW = Color.rgb(255, 193, 7);
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -188,21 +190,43 @@ public class CollageJobTest {
         }
     }
 
+    /**
+     * A collage shot for a capture request: each cell with its filter and its emoji, retake of the
+     * selected cell; back from the retake, save returns the collage to the request.
+     */
     @Test
-    public void aCameraCollageOffersRetakeOfTheSelectedCell() throws Exception {
+    public void aCameraCollageOffersRetakeOfTheSelectedCellAndReturnsToACaptureRequest() throws Exception {
+        FakeMediaProvider.install();
+        File output = folder.newFile();
+        AppConfig.getInstance().addCaptureUri(Uri.fromFile(output));
         Uri[] shots = {Uri.fromFile(new File(photo(Color.RED))), Uri.fromFile(new File(photo(Color.GREEN)))};
         // Each shot is shown with the filter it was taken with: Mono turns the red one grey.
         float[] none = {0, 0}, full = {1, 1}, neutral = {0.5f, 0.5f};
-        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("uri", shots)
+        Intent camera = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("uri", shots)
                 .putExtra("collage", "collage/1_1_2_2 _emoji")
                 .putExtra("filter", new String[] {"filters/normal/Mono", "filters/normal/Clear"})
                 .putExtra("strength", full).putExtra("brightness", neutral).putExtra("blur", none)
-                .putExtra("vignette", none).putExtra("beauty", none).putExtra("mirror", new boolean[2]));
+                .putExtra("vignette", none).putExtra("beauty", none).putExtra("mirror", new boolean[2])
+                .putExtra("emoji", new String[] {"collage/1_1_2_2 _emoji/emoji_0.png", null})
+                .putExtra("camera_start_from_what_intent", true);
+        open(camera);
         assertColors(fragment.getCollageBitmap(), Color.rgb(76, 76, 76));
+        // The first cell's emoji (a yellow disc) at the middle of its bottom, as the camera's preview showed it.
+        assertNear(EMOJI_YELLOW, fragment.getCollageBitmap(), 270, 760);
         drag(activity.findViewById(R.id.collage_view), 0.75f, 0.5f, 0.75f, 0.5f);
         activity.findViewById(R.id.collage_menu_retake).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("replace", -1));
+
+        open(camera);
+        activity.findViewById(R.id.iv_save_img).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getData() != null);
+        assertNear(EMOJI_YELLOW, BitmapFactory.decodeFile(output.getPath()), 270, 760);
+        // The photo folder outlives the test: the gallery collage's test counts what is in it.
+        assertTrue(new File(result.getStringExtra("send_path")).delete());
     }
 
     @Test

@@ -94,6 +94,11 @@ public class PreviewSizeIsometricView extends View {
         if (cover != null) {
             canvas.drawBitmap(cover, null, activeRect, null);
         }
+        drawEmoji(canvas);
+    }
+
+    /** The emoji, a third of the active rect's width, at the middle of its bottom edge. */
+    public void drawEmoji(Canvas canvas) {
         if (emoji != null) {
             float s = activeRect.width() / 3;
             canvas.drawBitmap(emoji, null, new RectF(activeRect.centerX() - s / 2, activeRect.bottom - s,
