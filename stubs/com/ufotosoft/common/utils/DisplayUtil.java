@@ -3,8 +3,10 @@ package com.ufotosoft.common.utils;
 
 import android.app.Activity;
 
+import com.melnetor.util.DensityHelper;
+
 public class DisplayUtil {
     public static int dp2px(Activity activity, int dp) {
-        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
+        return DensityHelper.dpToPx(activity, dp);
     }
 }

@@ -2,10 +2,11 @@
 package com.ufotosoft.share.social;
 
 import android.app.Activity;
-import android.widget.Toast;
+
+import com.melnetor.util.ToastHelper;
 
 public class ShareToast {
     public static void show(Activity activity, int textRes) {
-        Toast.makeText(activity, textRes, Toast.LENGTH_SHORT).show();
+        ToastHelper.show(activity, textRes);
     }
 }

@@ -2,13 +2,11 @@
 package com.ufotosoft.shop.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.melnetor.util.CommonUtil;
 
 public class NetworkUtil {
     public static boolean isAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CommonUtil.isNetworkAvailable(context);
     }
 }
