@@ -12,20 +12,21 @@ public class ClickGuard {
     private static boolean busy;
 
     public static boolean canClickBottom() {
-        return pass(lastBottom);
+        return !busy && pass(lastBottom);
     }
 
     public static boolean canClickSave() {
-        return pass(lastSave);
+        return !busy && pass(lastSave);
     }
 
     public static void setBusy(Boolean value) {
         busy = value;
     }
 
-    private static boolean pass(long[] last) {
+    /** False within 500 ms of the last tap let through; last[0] keeps that tap's time. */
+    static boolean pass(long[] last) {
         long now = SystemClock.elapsedRealtime();
-        if (busy || now - last[0] < 500) {
+        if (now - last[0] < 500) {
             return false;
         }
         last[0] = now;

@@ -55,7 +55,7 @@ public class ContestJobTest {
         AppConfig.getInstance().setServerUrl(server.getUrl());
         AppConfig.getInstance().setBoolean("vote_animation_new", false);
         // The tap throttle keeps the last tap's time; each test's clock starts again.
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClick", -500L);
+        ((long[]) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClick"))[0] = -500;
     }
 
     @After

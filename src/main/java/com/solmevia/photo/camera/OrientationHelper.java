@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
+import com.melnetor.util.OrientationSmoother;
+
 /** Reports the device orientation rounded to 0, 90, 180 or 270 while enabled. */
 public class OrientationHelper {
 
@@ -19,7 +21,7 @@ public class OrientationHelper {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation != ORIENTATION_UNKNOWN && callback != null) {
-                    callback.onOrientationChanged(((orientation + 45) / 90 * 90) % 360);
+                    callback.onOrientationChanged(OrientationSmoother.smooth(orientation, ORIENTATION_UNKNOWN));
                 }
             }
         };
