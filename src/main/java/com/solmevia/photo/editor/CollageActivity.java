@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
+import com.melnetor.beautycontest.presenter.vote.VotePresenter;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterView;
@@ -35,12 +36,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * The collage editor: hosts CollageFragment with the camera's collage shots (extra "uri", a Uri
@@ -211,16 +208,12 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
     private List<CollageInfo> onlineCollages() {
         List<CollageInfo> list = new ArrayList<>();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getInstance().getServerUrl() + "/list/collage")
-                    .openConnection();
-            c.setConnectTimeout(5000);
-            try (InputStream in = c.getInputStream()) {
-                JSONArray items = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                for (int i = 0; i < items.length(); i++) {
-                    JSONObject item = items.getJSONObject(i);
-                    list.add(new NetCollageInfo(CollageResUtil.getDownloadDir(this), item.getString("fileName"),
-                            item.getString("downloadUrl")));
-                }
+            JSONArray items = new JSONArray(VotePresenter.request("GET",
+                    AppConfig.getInstance().getServerUrl() + "/list/collage", null));
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                list.add(new NetCollageInfo(CollageResUtil.getDownloadDir(this), item.getString("fileName"),
+                        item.getString("downloadUrl")));
             }
         } catch (IOException | JSONException e) {
             Log.w("CollageActivity", "online collages: " + e);
