@@ -3,14 +3,12 @@ package com.ufotosoft.template;
 
 import android.util.Log;
 
+import com.melnetor.util.DownloadUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public class NetCollageInfo extends CollageInfo {
     private final File dir;
@@ -46,18 +44,8 @@ public class NetCollageInfo extends CollageInfo {
     /** Unpacks the downloaded zip (its files, whatever folder they sit in) and reads the template; null on failure. */
     public CollageInfo toCollage() {
         File out = new File(dir, fileName);
-        out.mkdirs();
-        byte[] buf = new byte[8192];
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(dir, fileName + ".zip")))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                if (!e.isDirectory()) {
-                    try (OutputStream o = new FileOutputStream(new File(out, new File(e.getName()).getName()))) {
-                        for (int n; (n = zip.read(buf)) > 0; ) {
-                            o.write(buf, 0, n);
-                        }
-                    }
-                }
-            }
+        try {
+            DownloadUtil.unzip(new File(dir, fileName + ".zip"), out);
             InputStream in = new FileInputStream(new File(out, "template.txt"));
             return read(out.getAbsolutePath(), fileName, in);
         } catch (IOException e) {

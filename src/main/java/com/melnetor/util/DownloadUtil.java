@@ -5,15 +5,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
- * Downloads a file over HTTP on its own thread, reporting on the main thread.
+ * Downloads a file over HTTP on its own thread, reporting on the main thread; unpacks a downloaded zip.
  */
 public class DownloadUtil {
 
@@ -63,5 +66,23 @@ public class DownloadUtil {
                 main.post(() -> callback.onDownloadFailed(e.toString()));
             }
         }).start();
+    }
+
+    /** Unpacks a downloaded zip into folder; the files lie flat there, so only each entry's last name is kept. */
+    public static void unzip(File zip, File folder) throws IOException {
+        folder.mkdirs();
+        byte[] buf = new byte[8192];
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (!e.isDirectory()) {
+                    String name = e.getName().substring(e.getName().lastIndexOf('/') + 1);
+                    try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    }
+                }
+            }
+        }
     }
 }

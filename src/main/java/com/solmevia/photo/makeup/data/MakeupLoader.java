@@ -3,6 +3,7 @@ package com.solmevia.photo.makeup.data;
 import android.app.Application;
 import android.content.Context;
 
+import com.melnetor.beautycontest.presenter.vote.VotePresenter;
 import com.melnetor.util.DownloadUtil;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.makeup.widget.MakeListItemView;
@@ -12,22 +13,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Lists the makeup items (the assets' and the downloaded ones, and the content server's) and
@@ -75,17 +67,8 @@ public class MakeupLoader {
     /** The content server's list (GET /list/makeup), or null when it cannot be read. */
     public List<OnlineMakeupItem> loadOnlineItems() {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.getInstance().getServerUrl()
-                    + "/list/makeup").openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            String body;
-            try (InputStream in = conn.getInputStream()) {
-                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            } finally {
-                conn.disconnect();
-            }
-            JSONArray array = new JSONArray(body);
+            JSONArray array = new JSONArray(VotePresenter.request("GET",
+                    AppConfig.getInstance().getServerUrl() + "/list/makeup", null));
             List<OnlineMakeupItem> items = new ArrayList<OnlineMakeupItem>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
@@ -107,7 +90,7 @@ public class MakeupLoader {
             @Override
             public void onDownloadSucceed() {
                 try {
-                    unzip(zip, new File(online.getPath()));
+                    DownloadUtil.unzip(zip, new File(online.getPath()));
                     callback.onDownloadSucceed();
                 } catch (IOException e) {
                     callback.onDownloadFailed(e.toString());
@@ -133,23 +116,5 @@ public class MakeupLoader {
 
     public void removeTask(String fileName) {
         tasks.remove(fileName);
-    }
-
-    /** The item's files lie flat in its folder, so only each entry's last name is kept. */
-    private static void unzip(File zip, File folder) throws IOException {
-        folder.mkdirs();
-        byte[] buf = new byte[8192];
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                if (!e.isDirectory()) {
-                    String name = e.getName().substring(e.getName().lastIndexOf('/') + 1);
-                    try (OutputStream out = new FileOutputStream(new File(folder, name))) {
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    }
-                }
-            }
-        }
     }
 }
