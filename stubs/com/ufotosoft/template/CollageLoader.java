@@ -4,11 +4,11 @@ package com.ufotosoft.template;
 import android.content.Context;
 import android.util.Log;
 
+import com.melnetor.util.CommonUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 public class CollageLoader {
 
@@ -16,12 +16,7 @@ public class CollageLoader {
     public static List<CollageInfo> loadCollages(Context context, int photoCount) {
         List<CollageInfo> list = new ArrayList<>();
         try {
-            // A folder's name is the first part of each entry (some asset managers list the files inside).
-            Set<String> names = new TreeSet<>();
-            for (String entry : context.getAssets().list("collage")) {
-                names.add(entry.split("/")[0]);
-            }
-            for (String name : names) {
+            for (String name : CommonUtil.listAssets(context, "collage")) {
                 if (name.startsWith("c_")) {
                     String key = "collage/" + name;
                     CollageInfo info = CollageInfo.read(key, key, context.getAssets().open(key + "/template.txt"));

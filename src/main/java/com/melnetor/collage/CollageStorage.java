@@ -2,12 +2,11 @@ package com.melnetor.collage;
 
 import android.content.Context;
 
-import java.io.IOException;
+import com.melnetor.util.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * The camera collages in assets/collage (folders named like "4_3_1_1"; the editor's "c_*"
@@ -26,15 +25,7 @@ public class CollageStorage {
 
     private CollageStorage(Context context) {
         app = context.getApplicationContext();
-        // The folder names (Robolectric's list also gives the files below them, "name/file").
-        Set<String> names = new TreeSet<String>();
-        try {
-            for (String entry : context.getAssets().list("collage")) {
-                names.add(entry.split("/")[0]);
-            }
-        } catch (IOException e) {
-        }
-        for (String name : names) {
+        for (String name : CommonUtil.listAssets(context, "collage")) {
             if (name.matches("\\d+_\\d+_\\d+_\\d+.*")) {
                 collages.add(new CollageSession(context, name));
             }

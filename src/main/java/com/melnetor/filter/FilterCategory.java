@@ -2,11 +2,10 @@ package com.melnetor.filter;
 
 import android.content.Context;
 
-import java.io.IOException;
+import com.melnetor.util.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /** The filters of one asset folder (e.g. "filters/art"), sorted by name; equal by path. */
 public class FilterCategory {
@@ -22,17 +21,8 @@ public class FilterCategory {
     public synchronized List<Filter> getFilters() {
         if (filters == null) {
             filters = new ArrayList<Filter>();
-            try {
-                // Robolectric lists a folder's files at every depth: keep the first part of each.
-                Set<String> names = new TreeSet<String>();
-                for (String name : context.getAssets().list(path)) {
-                    names.add(name.split("/")[0]);
-                }
-                for (String name : names) {
-                    filters.add(new Filter(context, path + "/" + name));
-                }
-            } catch (IOException e) {
-                // no such folder: no filters
+            for (String name : CommonUtil.listAssets(context, path)) {
+                filters.add(new Filter(context, path + "/" + name));
             }
         }
         return filters;

@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Small app-wide helpers: intents, locale, network, threads and files.
@@ -71,6 +73,18 @@ public class CommonUtil {
 
     public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** An asset folder's entries, sorted; an entry "name/file" (some asset managers list files inside) counts as name. */
+    public static Set<String> listAssets(Context context, String path) {
+        Set<String> names = new TreeSet<String>();
+        try {
+            for (String entry : context.getAssets().list(path)) {
+                names.add(entry.split("/")[0]);
+            }
+        } catch (IOException e) {
+        }
+        return names;
     }
 
     /** Writes data to path, making its parent directories; a failure is logged. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.melnetor.beautycontest.presenter.vote.VotePresenter;
+import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DownloadUtil;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.makeup.widget.MakeListItemView;
@@ -18,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * Lists the makeup items (the assets' and the downloaded ones, and the content server's) and
@@ -41,14 +40,7 @@ public class MakeupLoader {
     /** The assets' items, then the downloaded ones, each by name. */
     public List<MakeupItem> loadLocalItems(Application app) {
         List<MakeupItem> items = new ArrayList<MakeupItem>();
-        Set<String> folders = new TreeSet<String>();
-        try {
-            for (String name : app.getAssets().list("makeup_v2")) {
-                folders.add(name.split("/")[0]); // Robolectric lists the files inside too
-            }
-        } catch (IOException e) {
-        }
-        for (String name : folders) {
+        for (String name : CommonUtil.listAssets(app, "makeup_v2")) {
             items.add(new MakeupItem(app, "makeup_v2/" + name));
         }
         String[] names = folder(app).list();
