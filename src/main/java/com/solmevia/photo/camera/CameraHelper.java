@@ -23,7 +23,7 @@ public class CameraHelper {
         prefs = this.context.getSharedPreferences("camera_settings", Context.MODE_PRIVATE);
     }
 
-    /** One per application (a new application, as in each test, gets its own). */
+    /** One per application (a new application gets its own). */
     public static synchronized CameraHelper getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CameraHelper(context);
