@@ -15,8 +15,7 @@ import com.melnetor.util.ShopConfig;
 import java.util.List;
 
 /**
- * The filter shop: lists the shop's new filters; choosing one returns RESULT_OK with "filter_use"
- * and the filter's id in "filter_id".
+ * The filter shop: lists the shop's new filters; choosing one returns RESULT_OK with "filter_use".
  */
 public class ShopActivity extends Activity {
 
@@ -36,7 +35,6 @@ public class ShopActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
                 data.putExtra("filter_use", true);
-                data.putExtra("filter_id", filters.get(position).getId());
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -42,7 +42,6 @@ public class AppInitHelper {
     }
 
     public static void initAppState(Context context) {
-        CommonUtil.init(context);
     }
 
     public static void initDeferred(Context context) {

@@ -5,13 +5,10 @@ package com.melnetor.util;
  * this pass off (and resets it) whenever it resumes.
  */
 public class BeautyUtil {
-    private static boolean enabled;
 
     public static void beautifyUnInit() {
-        enabled = false;
     }
 
     public static void setBeautifyEnabled(boolean on) {
-        enabled = on;
     }
 }

@@ -26,8 +26,6 @@ public class CommonUtil {
     /** Hands a bitmap from one screen to the next (makeup → face points). */
     public static Bitmap sharedBitmap;
 
-    private static Context appContext;
-
     public enum TYPE { GALLERY }
 
     /** An explicit intent for the app's own screen of the given type. */
@@ -36,7 +34,6 @@ public class CommonUtil {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     /** One-time set-up after the first start: makes the photo save directory. */

@@ -25,7 +25,6 @@ public class AppConfig {
     public int displayWidth;
     public int displayHeight;
     public int filterIndex;
-    public int captureMode;
     public boolean flashSupported;
     public boolean helpFromHome;
     public boolean isWatermarkReset;
@@ -188,7 +187,6 @@ public class AppConfig {
     }
 
     public void setCaptureMode(int mode) {
-        captureMode = mode;
     }
 
     public void addCaptureUri(Uri uri) {

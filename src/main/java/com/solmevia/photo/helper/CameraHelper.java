@@ -8,7 +8,6 @@ import com.solmevia.photo.camera.RotateImageView;
 /** Shows the newest photo's thumbnail on the camera's gallery button. */
 public class CameraHelper {
     protected RotateImageView thumbnailView;
-    protected Uri thumbnailUri;
 
     public void attach(RotateImageView view) {
         thumbnailView = view;
@@ -16,7 +15,6 @@ public class CameraHelper {
 
     /** animate: fade the new thumbnail in. */
     public void setThumbnail(Uri uri, Bitmap bitmap, boolean animate) {
-        thumbnailUri = uri;
         thumbnailView.setImageBitmap(bitmap);
         if (animate) {
             thumbnailView.setAlpha(0f);
