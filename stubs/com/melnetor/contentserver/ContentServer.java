@@ -78,15 +78,6 @@ public class ContentServer {
         http.stop(0);
     }
 
-    public synchronized int getLikes(String workId) {
-        Work w = find(workId);
-        return w == null ? -1 : w.likes;
-    }
-
-    public synchronized int getWorkCount() {
-        return works.size();
-    }
-
     /** Arguments: [data folder, default stubs/contentserver-data] [port, default 8080]. */
     public static void main(String[] args) throws IOException {
         ContentServer server = start(new File(args.length > 0 ? args[0] : "stubs/contentserver-data"),

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnetor.beautycontest.presenter.vote.VotePresenter;
 import com.melnetor.beautycontest.voteview.VoteView;
 import com.melnetor.contentserver.ContentServer;
 import com.melnetor.gallery.GalleryActivity;
@@ -29,6 +30,7 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,7 +117,7 @@ public class ContestJobTest {
         joinActivity.findViewById(R.id.join_submit).performClick();
         waitFor(joinActivity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(joinActivity).getResultCode());
-        assertEquals(5, server.getWorkCount());
+        assertEquals(5, rank().length());
 
         shadowOf(activity).receiveResult(join, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
@@ -150,8 +152,18 @@ public class ContestJobTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
-    private int totalLikes() {
-        return server.getLikes("w1") + server.getLikes("w2") + server.getLikes("w3") + server.getLikes("w4");
+    private int totalLikes() throws Exception {
+        JSONArray rank = rank();
+        int likes = 0;
+        for (int i = 0; i < rank.length(); i++) {
+            likes += rank.getJSONObject(i).getInt("likes");
+        }
+        return likes;
+    }
+
+    /** The server's own leaderboard: every work with its likes. */
+    private JSONArray rank() throws Exception {
+        return new JSONArray(VotePresenter.request("GET", server.getUrl() + "/contest/rank", null));
     }
 
     /** Waits for the vote screen's card stack (a new one, when old is given). */
