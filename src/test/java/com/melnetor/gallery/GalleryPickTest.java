@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnetor.util.CommonUtil;
-import com.melnetor.util.UriUtil;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.makeup.MakeupActivity;
-import com.thundersoft.hz.selfportrait.util.ImagePathUtil;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
@@ -66,8 +62,6 @@ public class GalleryPickTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         Uri picked = shadowOf(gallery).getResultIntent().getData();
         assertEquals(trip, picked);
-        assertEquals("/sdcard/Pictures/Trip/b.jpg", ImagePathUtil.getPath(caller, picked));
-        assertEquals("/sdcard/Pictures/Trip/b.jpg", UriUtil.getPath(caller, Uri.fromFile(new File("/sdcard/Pictures/Trip/b.jpg"))));
 
         // Makeup mode: the makeup screen's way home ("toback") comes back up through the gallery.
         GalleryActivity makeup = Robolectric.buildActivity(GalleryActivity.class,

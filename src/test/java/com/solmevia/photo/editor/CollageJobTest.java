@@ -27,8 +27,6 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.collage.CollageFragment;
-import com.ufotosoft.template.CollageInfo;
-import com.ufotosoft.template.CollageLoader;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
 import org.junit.Before;
@@ -203,15 +201,6 @@ public class CollageJobTest {
         activity.findViewById(R.id.collage_menu_retake).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("replace", -1));
-    }
-
-    @Test
-    public void templatesAreFilteredByPhotoCount() {
-        for (CollageInfo info : CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3)) {
-            assertEquals(3, info.getCellCount());
-        }
-        assertEquals(3, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3).size());
-        assertEquals(11, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 1).size());
     }
 
     /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */

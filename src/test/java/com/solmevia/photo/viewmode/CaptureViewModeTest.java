@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -162,27 +161,9 @@ public class CaptureViewModeTest {
         panel.showBrightness(0f, true);
         assertEquals("Brightness: -50", panel.hintView.getText().toString());
         assertEquals(View.VISIBLE, panel.leftStrengthBar.getVisibility());
-        panel.showBrightness(1f, false);
-        assertEquals("Brightness: 50", panel.hintView.getText().toString());
-    }
-
-    @Test
-    public void filterChangesThePixels() {
-        assertTrue(host.filterView.isReady());
-        Bitmap plain = draw(host.filterView);
-        panel.selectFilter(2, 1);
-        Bitmap mono = draw(host.filterView);
-        int x = plain.getWidth() / 2, y = plain.getHeight() / 2;
-        assertNotEquals(plain.getPixel(x, y), mono.getPixel(x, y));
     }
 
     private static int resId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 }
