@@ -1,5 +1,6 @@
 package com.melnetor.beautycontest;
 
+import static com.solmevia.photo.camera.CameraTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The beauty contest's jobs against the content server stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,18 +154,22 @@ public class ContestJobTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
-    private int totalLikes() throws Exception {
+    private int totalLikes() {
         JSONArray rank = rank();
         int likes = 0;
         for (int i = 0; i < rank.length(); i++) {
-            likes += rank.getJSONObject(i).getInt("likes");
+            likes += rank.optJSONObject(i).optInt("likes");
         }
         return likes;
     }
 
     /** The server's own leaderboard: every work with its likes. */
-    private JSONArray rank() throws Exception {
-        return new JSONArray(VotePresenter.request("GET", server.getUrl() + "/contest/rank", null));
+    private JSONArray rank() {
+        try {
+            return new JSONArray(VotePresenter.request("GET", server.getUrl() + "/contest/rank", null));
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the vote screen's card stack (a new one, when old is given). */
@@ -196,12 +202,4 @@ public class ContestJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Runs the main looper until done holds; server requests and Glide finish on their own threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 }

@@ -1,5 +1,6 @@
 package com.solmevia.photo.camera;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -138,14 +139,16 @@ public abstract class CameraTestBase {
         return nv21;
     }
 
-    static void waitFor(BooleanSupplier done) {
+    /** Runs the main looper until done holds; saves, server requests and Glide finish on their own threads. */
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
             }
             idle();
         }
+        assertTrue(done.getAsBoolean());
     }
 
     static void idle() {

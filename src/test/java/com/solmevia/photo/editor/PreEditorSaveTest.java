@@ -1,5 +1,6 @@
 package com.solmevia.photo.editor;
 
+import static com.solmevia.photo.camera.CameraTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,14 +60,6 @@ public class PreEditorSaveTest {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
         return Uri.fromFile(file);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     /** Runs the main thread's due work and a frame (layout). */

@@ -1,8 +1,8 @@
 package com.solmevia.photo.editor;
 
+import static com.solmevia.photo.camera.CameraTestBase.waitFor;
 import static com.solmevia.photo.editor.PreEditorSaveTest.idle;
 import static com.solmevia.photo.editor.PreEditorSaveTest.savedPath;
-import static com.solmevia.photo.editor.PreEditorSaveTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
