@@ -2,11 +2,13 @@
 package com.melnetor.contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -61,7 +64,12 @@ public class ContentServer {
             works.add(w);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ContentServer.this.handle(ex);
+            }
+        });
         http.start();
     }
 
@@ -92,7 +100,12 @@ public class ContentServer {
             String base = getUrl();
             if (path.startsWith("/list/") && p.length == 2) {
                 StringBuilder json = new StringBuilder("[");
-                File[] dirs = new File(dataDir, p[1]).listFiles(File::isDirectory);
+                File[] dirs = new File(dataDir, p[1]).listFiles(new FileFilter() {
+                    @Override
+                    public boolean accept(File f) {
+                        return f.isDirectory();
+                    }
+                });
                 if (dirs != null) {
                     Arrays.sort(dirs);
                     for (File d : dirs) {
@@ -159,7 +172,12 @@ public class ContentServer {
             sendJson(ex, "{\"workId\":" + q(added.id) + "}");
         } else if (route.equals("rank")) {
             List<Work> sorted = new ArrayList<Work>(works);
-            sorted.sort((a, b) -> b.likes - a.likes);
+            sorted.sort(new Comparator<Work>() {
+                @Override
+                public int compare(Work a, Work b) {
+                    return b.likes - a.likes;
+                }
+            });
             StringBuilder json = new StringBuilder("[");
             for (Work each : sorted) {
                 int beaten = 0;

@@ -6,6 +6,7 @@ import com.melnetor.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -30,8 +31,13 @@ public class CollageStorage {
                 collages.add(new CollageSession(context, name));
             }
         }
-        Collections.sort(collages, (a, b) -> a.getCellCount() != b.getCellCount()
-                ? a.getCellCount() - b.getCellCount() : b.getPath().compareTo(a.getPath()));
+        Collections.sort(collages, new Comparator<CollageSession>() {
+            @Override
+            public int compare(CollageSession a, CollageSession b) {
+                return a.getCellCount() != b.getCellCount()
+                        ? a.getCellCount() - b.getCellCount() : b.getPath().compareTo(a.getPath());
+            }
+        });
     }
 
     public static synchronized CollageStorage getInstance(Context context) {

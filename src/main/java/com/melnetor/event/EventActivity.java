@@ -3,6 +3,7 @@ package com.melnetor.event;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ public class EventActivity extends Activity {
         root.addView(text);
         Button use = new Button(this);
         use.setText(R.string.event_use);
-        use.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra("filter_use", true));
-            finish();
+        use.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("filter_use", true));
+                finish();
+            }
         });
         root.addView(use);
         setContentView(root);

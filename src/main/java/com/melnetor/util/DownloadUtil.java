@@ -31,39 +31,57 @@ public class DownloadUtil {
     /** Writes url to destPath + ".tmp", renamed to destPath once complete. */
     public void download(Context context, final DownloadCallback callback, final String url, final String destPath) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            File tmp = new File(destPath + ".tmp");
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File tmp = new File(destPath + ".tmp");
                 try {
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + conn.getResponseCode());
-                    }
-                    long total = conn.getContentLength(), done = 0;
-                    int last = -1, n;
-                    tmp.getParentFile().mkdirs();
-                    byte[] buf = new byte[8192];
-                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
-                            done += n;
-                            final int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != last) {
-                                last = percent;
-                                main.post(() -> callback.onProgress(percent));
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    try {
+                        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            throw new IOException("HTTP " + conn.getResponseCode());
+                        }
+                        long total = conn.getContentLength(), done = 0;
+                        int last = -1, n;
+                        tmp.getParentFile().mkdirs();
+                        byte[] buf = new byte[8192];
+                        try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                            while ((n = in.read(buf)) > 0) {
+                                out.write(buf, 0, n);
+                                done += n;
+                                final int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                                if (percent != last) {
+                                    last = percent;
+                                    main.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.onProgress(percent);
+                                        }
+                                    });
+                                }
                             }
                         }
+                    } finally {
+                        conn.disconnect();
                     }
-                } finally {
-                    conn.disconnect();
+                    if (!tmp.renameTo(new File(destPath))) {
+                        throw new IOException("cannot rename " + tmp);
+                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloadSucceed();
+                        }
+                    });
+                } catch (final IOException e) {
+                    tmp.delete();
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloadFailed(e.toString());
+                        }
+                    });
                 }
-                if (!tmp.renameTo(new File(destPath))) {
-                    throw new IOException("cannot rename " + tmp);
-                }
-                main.post(callback::onDownloadSucceed);
-            } catch (final IOException e) {
-                tmp.delete();
-                main.post(() -> callback.onDownloadFailed(e.toString()));
             }
         }).start();
     }

@@ -43,7 +43,12 @@ public class MainActivity extends Activity {
                 openMakeup();
             }
         });
-        findViewById(R.id.main_camera).setOnClickListener(v -> openCamera(false));
+        findViewById(R.id.main_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCamera(false);
+            }
+        });
     }
 
     /** The gallery picking several photos for the collage editor; a share screen's result comes back here. */

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,16 +37,22 @@ public class MKFacePointActivity extends Activity {
         image.setImageBitmap(marked);
         hint = (TextView) findViewById(R.id.mk_face_hint);
         hint.setText(HINTS[0]);
-        image.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && count < 3) {
-                mark(event.getX(), event.getY());
+        image.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && count < 3) {
+                    mark(event.getX(), event.getY());
+                }
+                return true;
             }
-            return true;
         });
-        findViewById(R.id.mk_face_done).setOnClickListener(v -> {
-            if (count == 3) {
-                setResult(RESULT_OK, new Intent().putExtra("mk_face_info", new FaceInfo(points)));
-                finish();
+        findViewById(R.id.mk_face_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (count == 3) {
+                    setResult(RESULT_OK, new Intent().putExtra("mk_face_info", new FaceInfo(points)));
+                    finish();
+                }
             }
         });
     }

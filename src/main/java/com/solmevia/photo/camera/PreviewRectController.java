@@ -50,6 +50,11 @@ public class PreviewRectController {
         }
         float aspect = rotation % 180 != 0 ? (float) height / width : (float) width / height;
         final RectF rect = new RectF(0, 0, surface.getWidth(), surface.getWidth() / aspect);
-        handler.post(() -> listener.onPreviewRectDone(rect));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPreviewRectDone(rect);
+            }
+        });
     }
 }

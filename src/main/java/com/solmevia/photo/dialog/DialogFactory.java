@@ -38,13 +38,19 @@ public class DialogFactory {
             final View.OnClickListener onConfirm, final View.OnClickListener onCancel) {
         final Dialog dialog = create(activity, null, activity.getString(messageRes), activity.getString(confirmRes),
                 activity.getString(cancelRes), null, null);
-        dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(v -> {
-            onConfirm.onClick(v);
-            dialog.dismiss();
+        dialog.findViewById(R.id.alter_dialog_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onConfirm.onClick(v);
+                dialog.dismiss();
+            }
         });
-        dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(v -> {
-            onCancel.onClick(v);
-            dialog.dismiss();
+        dialog.findViewById(R.id.alter_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCancel.onClick(v);
+                dialog.dismiss();
+            }
         });
         return dialog;
     }

@@ -3,6 +3,7 @@ package com.solmevia.photo.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.solmevia.photo.AppConfig;
@@ -25,15 +26,35 @@ public class SettingActivity extends Activity {
         bind(R.id.setting_mirror, "mirror", config.shouldMirror());
         CompoundButton watermark = (CompoundButton) findViewById(R.id.setting_watermark);
         watermark.setChecked(config.isWatermarkOn());
-        watermark.setOnCheckedChangeListener((v, on) -> config.setWatermarkState(on ? 1 : 0));
-        findViewById(R.id.setting_calibrate_back).setOnClickListener(v -> calibrate(0));
-        findViewById(R.id.setting_calibrate_front).setOnClickListener(v -> calibrate(1));
+        watermark.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton v, boolean on) {
+                config.setWatermarkState(on ? 1 : 0);
+            }
+        });
+        findViewById(R.id.setting_calibrate_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calibrate(0);
+            }
+        });
+        findViewById(R.id.setting_calibrate_front).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calibrate(1);
+            }
+        });
     }
 
     private void bind(int id, final String key, boolean on) {
         CompoundButton button = (CompoundButton) findViewById(id);
         button.setChecked(on);
-        button.setOnCheckedChangeListener((v, checked) -> AppConfig.getInstance().putBoolean(key, checked));
+        button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton v, boolean checked) {
+                AppConfig.getInstance().putBoolean(key, checked);
+            }
+        });
     }
 
     private void calibrate(int cameraId) {

@@ -2,6 +2,7 @@ package com.solmevia.photo.viewmode;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnetor.collage.CollageListItemView;
@@ -31,7 +32,12 @@ public class CollageListAdapter extends ListController {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ((CollageListItemView) holder.itemView).bind(collages.get(position), position == selected);
-        holder.itemView.setOnClickListener(v -> click(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                click(holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.solmevia.photo.makeup.widget;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.solmevia.photo.makeup.data.MakeupItem;
@@ -61,7 +62,12 @@ public class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Holder> {
         final MakeListItemView view = (MakeListItemView) holder.itemView;
         final MakeupItem item = items.get(position);
         view.bind(item, position == selectedIndex, downloading.contains(position));
-        view.setOnClickListener(v -> listener.onItemClick(view, item, position));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(view, item, position);
+            }
+        });
     }
 
     @Override

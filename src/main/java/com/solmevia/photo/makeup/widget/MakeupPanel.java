@@ -50,8 +50,18 @@ public class MakeupPanel {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         helpView = root.findViewById(R.id.adjust_help);
         tipView = root.findViewById(R.id.adjust_tip);
-        helpView.setOnClickListener(v -> v.setVisibility(View.GONE));
-        root.findViewById(R.id.adjust_done).setOnClickListener(v -> done());
+        helpView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setVisibility(View.GONE);
+            }
+        });
+        root.findViewById(R.id.adjust_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                done();
+            }
+        });
     }
 
     public void setBitmap(Bitmap bitmap) {
