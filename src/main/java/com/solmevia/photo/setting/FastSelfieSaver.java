@@ -33,38 +33,44 @@ public abstract class FastSelfieSaver {
 
     /** aspect is width / height. */
     public void save(final byte[] jpeg, final float aspect) {
-        new Thread(() -> {
-            boolean saved = false;
-            try {
-                Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                if (shot != null) {
-                    Matrix m = new Matrix();
-                    m.postRotate(ExifHelper.getExifRotation(new ExifInterface(new ByteArrayInputStream(jpeg))));
-                    if (filterView.isMirrored()) {
-                        m.postScale(-1, 1);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved = false;
+                try {
+                    Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                    if (shot != null) {
+                        Matrix m = new Matrix();
+                        m.postRotate(ExifHelper.getExifRotation(new ExifInterface(new ByteArrayInputStream(jpeg))));
+                        if (filterView.isMirrored()) {
+                            m.postScale(-1, 1);
+                        }
+                        Bitmap up = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), m, true);
+                        int w = up.getWidth(), h = up.getHeight();
+                        int cw = Math.min(w, Math.round(h * aspect)), ch = Math.min(h, Math.round(w / aspect));
+                        Bitmap out = filterView.render(Bitmap.createBitmap(up, (w - cw) / 2, (h - ch) / 2, cw, ch));
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        out.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
+                        long t = System.currentTimeMillis();
+                        MediaStoreSaver.prepare();
+                        saved = MediaStoreSaver.save(activity.getContentResolver(), CameraUtils.createFileName(t), t, null,
+                                bytes.toByteArray(), out.getWidth(), out.getHeight()) != null;
                     }
-                    Bitmap up = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), m, true);
-                    int w = up.getWidth(), h = up.getHeight();
-                    int cw = Math.min(w, Math.round(h * aspect)), ch = Math.min(h, Math.round(w / aspect));
-                    Bitmap out = filterView.render(Bitmap.createBitmap(up, (w - cw) / 2, (h - ch) / 2, cw, ch));
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    out.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
-                    long t = System.currentTimeMillis();
-                    MediaStoreSaver.prepare();
-                    saved = MediaStoreSaver.save(activity.getContentResolver(), CameraUtils.createFileName(t), t, null,
-                            bytes.toByteArray(), out.getWidth(), out.getHeight()) != null;
+                } catch (Exception e) {
+                    saved = false;
                 }
-            } catch (Exception e) {
-                saved = false;
+                final boolean ok = saved;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ok) {
+                            onSaveSucceed();
+                        } else {
+                            onSaveFailed();
+                        }
+                    }
+                });
             }
-            final boolean ok = saved;
-            handler.post(() -> {
-                if (ok) {
-                    onSaveSucceed();
-                } else {
-                    onSaveFailed();
-                }
-            });
         }).start();
     }
 
