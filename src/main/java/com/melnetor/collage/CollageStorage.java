@@ -2,12 +2,12 @@ package com.melnetor.collage;
 
 import android.content.Context;
 
-import java.io.IOException;
+import com.melnetor.util.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * The camera collages in assets/collage (folders named like "4_3_1_1"; the editor's "c_*"
@@ -26,21 +26,18 @@ public class CollageStorage {
 
     private CollageStorage(Context context) {
         app = context.getApplicationContext();
-        // The folder names (Robolectric's list also gives the files below them, "name/file").
-        Set<String> names = new TreeSet<String>();
-        try {
-            for (String entry : context.getAssets().list("collage")) {
-                names.add(entry.split("/")[0]);
-            }
-        } catch (IOException e) {
-        }
-        for (String name : names) {
+        for (String name : CommonUtil.listAssets(context, "collage")) {
             if (name.matches("\\d+_\\d+_\\d+_\\d+.*")) {
                 collages.add(new CollageSession(context, name));
             }
         }
-        Collections.sort(collages, (a, b) -> a.getCellCount() != b.getCellCount()
-                ? a.getCellCount() - b.getCellCount() : b.getPath().compareTo(a.getPath()));
+        Collections.sort(collages, new Comparator<CollageSession>() {
+            @Override
+            public int compare(CollageSession a, CollageSession b) {
+                return a.getCellCount() != b.getCellCount()
+                        ? a.getCellCount() - b.getCellCount() : b.getPath().compareTo(a.getPath());
+            }
+        });
     }
 
     public static synchronized CollageStorage getInstance(Context context) {

@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Small app-wide helpers: intents, locale, network, threads and files.
@@ -24,8 +26,6 @@ public class CommonUtil {
     /** Hands a bitmap from one screen to the next (makeup → face points). */
     public static Bitmap sharedBitmap;
 
-    private static Context appContext;
-
     public enum TYPE { GALLERY }
 
     /** An explicit intent for the app's own screen of the given type. */
@@ -34,7 +34,6 @@ public class CommonUtil {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     /** One-time set-up after the first start: makes the photo save directory. */
@@ -71,6 +70,18 @@ public class CommonUtil {
 
     public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** An asset folder's entries, sorted; an entry "name/file" (some asset managers list files inside) counts as name. */
+    public static Set<String> listAssets(Context context, String path) {
+        Set<String> names = new TreeSet<String>();
+        try {
+            for (String entry : context.getAssets().list(path)) {
+                names.add(entry.split("/")[0]);
+            }
+        } catch (IOException e) {
+        }
+        return names;
     }
 
     /** Writes data to path, making its parent directories; a failure is logged. */

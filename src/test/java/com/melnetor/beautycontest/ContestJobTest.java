@@ -1,5 +1,6 @@
 package com.melnetor.beautycontest;
 
+import static com.solmevia.photo.camera.CameraTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melnetor.beautycontest.presenter.vote.VotePresenter;
 import com.melnetor.beautycontest.voteview.VoteView;
 import com.melnetor.contentserver.ContentServer;
 import com.melnetor.gallery.GalleryActivity;
@@ -29,6 +31,8 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The beauty contest's jobs against the content server stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class ContestJobTest {
         AppConfig.getInstance().setServerUrl(server.getUrl());
         AppConfig.getInstance().setBoolean("vote_animation_new", false);
         // The tap throttle keeps the last tap's time; each test's clock starts again.
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClick", -500L);
+        ((long[]) ReflectionHelpers.getStaticField(ClickUtil.class, "lastClick"))[0] = -500;
     }
 
     @After
@@ -115,7 +119,7 @@ public class ContestJobTest {
         joinActivity.findViewById(R.id.join_submit).performClick();
         waitFor(joinActivity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(joinActivity).getResultCode());
-        assertEquals(5, server.getWorkCount());
+        assertEquals(5, rank().length());
 
         shadowOf(activity).receiveResult(join, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
@@ -151,7 +155,21 @@ public class ContestJobTest {
     }
 
     private int totalLikes() {
-        return server.getLikes("w1") + server.getLikes("w2") + server.getLikes("w3") + server.getLikes("w4");
+        JSONArray rank = rank();
+        int likes = 0;
+        for (int i = 0; i < rank.length(); i++) {
+            likes += rank.optJSONObject(i).optInt("likes");
+        }
+        return likes;
+    }
+
+    /** The server's own leaderboard: every work with its likes. */
+    private JSONArray rank() {
+        try {
+            return new JSONArray(VotePresenter.request("GET", server.getUrl() + "/contest/rank", null));
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the vote screen's card stack (a new one, when old is given). */
@@ -184,12 +202,4 @@ public class ContestJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Runs the main looper until done holds; server requests and Glide finish on their own threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 }

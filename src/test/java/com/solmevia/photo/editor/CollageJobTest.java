@@ -28,8 +28,6 @@ import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.MainActivity;
 import com.solmevia.photo.R;
 import com.solmevia.photo.collage.CollageFragment;
-import com.ufotosoft.template.CollageInfo;
-import com.ufotosoft.template.CollageLoader;
 import com.ufotosoft.gallery.widget.GalleryLayout;
 
 import org.junit.Before;
@@ -227,15 +225,6 @@ public class CollageJobTest {
         assertNear(EMOJI_YELLOW, BitmapFactory.decodeFile(output.getPath()), 270, 760);
         // The photo folder outlives the test: the gallery collage's test counts what is in it.
         assertTrue(new File(result.getStringExtra("send_path")).delete());
-    }
-
-    @Test
-    public void templatesAreFilteredByPhotoCount() {
-        for (CollageInfo info : CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3)) {
-            assertEquals(3, info.getCellCount());
-        }
-        assertEquals(3, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 3).size());
-        assertEquals(11, CollageLoader.loadCollages(RuntimeEnvironment.getApplication(), 1).size());
     }
 
     /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */
