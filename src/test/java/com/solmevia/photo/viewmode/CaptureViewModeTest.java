@@ -141,6 +141,7 @@ public class CaptureViewModeTest {
     @Test
     public void beautyLevelAndBrightnessHint() throws InterruptedException {
         panel.beautyButton.performClick();
+        assertEquals("Beauty level 2", panel.hintView.getText().toString());
         panel.beautyLevelButtons[0].performClick();
         panel.beautyLevelButtons[2].performClick();
         // The taps' work runs on AppInitHelper's one worker: a task queued after them ends after them.
