@@ -1,10 +1,13 @@
 package com.melnetor.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnetor.ads.gallery.GalleryAdController;
@@ -31,6 +34,12 @@ public class AdJobTest {
                 ((TextView) galleryAd.findViewById(com.facebook.R.id.title)).getText().toString());
         assertEquals(activity.getString(R.string.house_ad_action),
                 ((TextView) galleryAd.findViewById(R.id.action)).getText().toString());
+        // On a fresh start the ad has its placeholder image, and the AdChoices mark leaves the button free.
+        assertNotNull(((ImageView) galleryAd.findViewById(com.facebook.R.id.image)).getDrawable());
+        galleryAd.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        galleryAd.layout(0, 0, 480, galleryAd.getMeasuredHeight());
+        assertTrue(galleryAd.findViewById(R.id.action).getTop()
+                >= galleryAd.findViewById(R.id.adchoice_container).getBottom());
 
         View block = activity.getLayoutInflater().inflate(R.layout.native_ad_block, null);
         final boolean[] loaded = {false};
