@@ -154,14 +154,11 @@ public class GalleryActivity extends BaseActivity implements GalleryPhotoAdapter
         }
     }
 
-    /** A screen opened from here that leads elsewhere ("toback") is passed up. */
+    /** A screen opened from here that leads elsewhere ("toback", "shareActivityReturnType") is passed up. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && data.hasExtra("toback")) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+        passResultUp(resultCode, data);
     }
 
     /** From an album's photos back to the albums; from the albums out of the gallery. */

@@ -1,6 +1,7 @@
 package com.solmevia.photo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,6 +55,18 @@ public class BaseActivity extends Activity {
 
     protected void clearKeepScreenOn() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * A share screen's result that names another screen ("toback") or an action for the camera
+     * ("shareActivityReturnType", such as 5 for a chosen shop filter) is passed up, and this one closes.
+     */
+    protected void passResultUp(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null && (data.hasExtra("shareActivityReturnType")
+                || data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback")))) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     @Override

@@ -83,9 +83,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The gallery in edit mode: the picked photo opens in the pre-editor. */
+    /** The gallery in edit mode: the picked photo opens in the pre-editor; a share screen's result comes back here. */
     private void openEditGallery() {
-        startActivity(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "gallery"));
+        startActivityForResult(new Intent(this, GalleryActivity.class).putExtra("enter_edit", "gallery"), 1);
     }
 
     /** The gallery in makeup mode: the picked portrait opens MakeupActivity. */

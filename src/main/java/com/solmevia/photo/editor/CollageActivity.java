@@ -244,11 +244,8 @@ public class CollageActivity extends BaseActivity implements CollageFragment.Col
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK && data != null
-                && (data.hasExtra("shareActivityReturnType") || data.hasExtra("toback")
-                && !getClass().getName().equals(data.getStringExtra("toback")))) {
-            setResult(RESULT_OK, data);
-            finish();
+        if (requestCode == REQUEST_SHARE) {
+            passResultUp(resultCode, data);
         }
     }
 }

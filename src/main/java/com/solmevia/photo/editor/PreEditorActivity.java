@@ -169,16 +169,9 @@ public class PreEditorActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A share screen's result that names another screen ("toback") or an action for the camera
-     * ("shareActivityReturnType", such as 5 for a chosen shop filter) is passed up, and this one closes.
-     */
+    /** A share screen's result that leads elsewhere is passed up. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && (data.hasExtra("shareActivityReturnType") || data.hasExtra("toback")
-                && !getClass().getCanonicalName().equals(data.getStringExtra("toback")))) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+        passResultUp(resultCode, data);
     }
 }

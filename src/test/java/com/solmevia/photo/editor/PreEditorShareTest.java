@@ -44,10 +44,11 @@ public class PreEditorShareTest {
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.main_edit).performClick();
-        Intent toGallery = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals("gallery", toGallery.getStringExtra("enter_edit"));
+        ShadowActivity.IntentForResult toGallery = shadowOf(home.get()).getNextStartedActivityForResult();
+        assertEquals("gallery", toGallery.intent.getStringExtra("enter_edit"));
+        assertTrue(toGallery.requestCode >= 0); // a result comes back
         shadowOf(home.get()).clearNextStartedActivities();
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery.intent).setup().get();
         final GalleryLayout layout = (GalleryLayout) gallery.findViewById(R.id.gallery_layout);
         waitFor(() -> layout.getChildCount() == 1);
         layout.getChildAt(0).performClick();
@@ -82,10 +83,14 @@ public class PreEditorShareTest {
         assertEquals("gallery", shadowOf(home.get()).getNextStartedActivity().getStringExtra("enter_edit"));
         assertEquals(0, AppConfig.getInstance().getAppTempInt("from_type"));
 
-        // A shop filter chosen on the share screen (return type 5) goes up to the camera the same way.
+        // A shop filter chosen on the share screen (return type 5) goes up through the gallery to the home
+        // screen, which opens the camera on the new filter.
         PreEditorActivity again = Robolectric.buildActivity(PreEditorActivity.class, toEditor.intent).setup().get();
         shadowOf(again).receiveResult(toShare.intent, Activity.RESULT_OK, new Intent().putExtra("shareActivityReturnType", 5));
         assertTrue(again.isFinishing());
-        assertEquals(5, shadowOf(again).getResultIntent().getIntExtra("shareActivityReturnType", 0));
+        shadowOf(gallery).receiveResult(toEditor.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        shadowOf(home.get()).clearNextStartedActivities();
+        shadowOf(home.get()).receiveResult(toGallery.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertTrue(shadowOf(home.get()).getNextStartedActivity().getBooleanExtra("shopNewFilterEn", false));
     }
 }
