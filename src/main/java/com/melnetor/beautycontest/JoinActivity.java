@@ -32,6 +32,10 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join);
         photo = BitmapLoader.decodeScaled(getIntent().getStringExtra("img_path"), 1080, 1440);
+        if (photo == null) {
+            finish();
+            return;
+        }
         ((ImageView) findViewById(R.id.join_photo)).setImageBitmap(photo);
         instagramEdit = (EditText) findViewById(R.id.join_instagram_id);
         findViewById(R.id.join_submit).setOnClickListener(this);

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,7 @@ public class ContestJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files: an unreadable photo stays unread
     public void postPicksAPhotoAndJoinSendsItToTheServer() throws Exception {
         AppConfig.getInstance().setBoolean("vote_animation_new", true);
         VoteActivity activity = Robolectric.buildActivity(VoteActivity.class).setup().get();
@@ -119,6 +121,10 @@ public class ContestJobTest {
 
         shadowOf(activity).receiveResult(join, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+
+        // A photo that can't be read: the post screen closes.
+        assertTrue(Robolectric.buildActivity(JoinActivity.class, new Intent(join).putExtra("img_path", "/gone.png"))
+                .setup().get().isFinishing());
     }
 
     @Test

@@ -54,6 +54,10 @@ public class PreEditorActivity extends BaseActivity {
         openFrom = it.getIntExtra("openFrom", 0);
         doneMode = it.getBooleanExtra("camera_start_from_what_intent", false);
         photo = BitmapLoader.loadBitmap(it.getData(), this, 4096, 4096);
+        if (photo == null) {
+            finish();
+            return;
+        }
         if (it.getBooleanExtra("mirror", false)) {
             photo = BitmapLoader.mirror(photo);
         }

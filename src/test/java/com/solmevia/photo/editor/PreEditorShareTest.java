@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreEditorShareTest {
@@ -92,5 +94,10 @@ public class PreEditorShareTest {
         shadowOf(home.get()).clearNextStartedActivities();
         shadowOf(home.get()).receiveResult(toGallery.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         assertTrue(shadowOf(home.get()).getNextStartedActivity().getBooleanExtra("shopNewFilterEn", false));
+
+        // A row whose file is gone: the editor closes.
+        Uri gone = media.add(new File(System.getProperty("java.io.tmpdir"), "gone.jpg").getPath(), 11, "Camera");
+        assertTrue(Robolectric.buildActivity(PreEditorActivity.class, new Intent(toEditor.intent).setData(gone))
+                .create().get().isFinishing());
     }
 }
