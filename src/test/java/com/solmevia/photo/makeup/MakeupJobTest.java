@@ -15,12 +15,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +105,14 @@ public class MakeupJobTest {
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK,
                 new Intent().putExtra("toback", MakeupActivity.class.getCanonicalName()));
         assertFalse(activity.isFinishing());
+        // The "none" watermark: its place still opens the list.
+        View marks = activity.findViewById(R.id.watermark_list);
+        tapWatermark(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ((RecyclerView) ((ViewGroup) marks).getChildAt(1)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapWatermark(activity);
+        tapWatermark(activity);
+        assertEquals(View.VISIBLE, marks.getVisibility());
         seek.setProgress(50);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         settle();
@@ -184,6 +195,16 @@ public class MakeupJobTest {
             sum += Color.red(c) - Color.green(c);
         }
         return sum;
+    }
+
+    /** Draws the photo (placing its watermark), then taps where the watermark sits: bottom right, a quarter wide. */
+    private static void tapWatermark(MakeupActivity activity) {
+        ImageView display = (ImageView) activity.findViewById(R.id.iv_display);
+        display.draw(new Canvas(Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF image = new RectF(display.getDrawable().getBounds());
+        display.getImageMatrix().mapRect(image);
+        float x = image.right - image.width() * (1 / 40f + 1 / 8f), y = image.bottom - image.width() / 40 - 2;
+        display.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void touch(View view, int action) {

@@ -38,9 +38,9 @@ public class ScaledImageView extends ImageView {
         this.listener = listener;
     }
 
-    /** No watermark (null) and the "none" one (no image) both draw nothing. */
+    /** No watermark (null) and the "none" one (no image) both draw nothing; the none one's place still takes a tap. */
     public void setWaterMark(Watermark watermark, int index) {
-        this.watermark = watermark != null && watermark.imageResId != 0 ? watermark : null;
+        this.watermark = watermark;
         invalidate();
     }
 
@@ -60,9 +60,11 @@ public class ScaledImageView extends ImageView {
 
     private Rect drawMark(Canvas canvas, Rect imageRect) {
         Rect rect = WatermarkLayout.computeRect(getResources(), watermark, imageRect, new Rect());
-        Drawable mark = getResources().getDrawable(watermark.imageResId, null);
-        mark.setBounds(rect);
-        mark.draw(canvas);
+        if (watermark.imageResId != 0) {
+            Drawable mark = getResources().getDrawable(watermark.imageResId, null);
+            mark.setBounds(rect);
+            mark.draw(canvas);
+        }
         return rect;
     }
 
@@ -80,7 +82,7 @@ public class ScaledImageView extends ImageView {
 
     /** A copy of the photo with the watermark drawn at its place, or the photo itself without one. */
     public Bitmap getEditedBitmap(Bitmap photo) {
-        if (watermark == null) {
+        if (watermark == null || watermark.imageResId == 0) {
             return photo;
         }
         Bitmap edited = photo.copy(Bitmap.Config.ARGB_8888, true);
