@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
@@ -149,6 +150,8 @@ public class PreEditorSaveTest {
 
         Bitmap saved = BitmapFactory.decodeFile(savedPath());
         assertEquals(400, saved.getWidth());
+        // Saving writes the media store's RELATIVE_PATH: no version below 29 may install the app.
+        assertTrue(editor.getApplicationInfo().minSdkVersion >= Build.VERSION_CODES.Q);
         Bitmap left = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         left.eraseColor(LEFT);
         int mono = new Filter(editor, "filters/normal/Mono").apply(left, 0.7f).getPixel(0, 0);
