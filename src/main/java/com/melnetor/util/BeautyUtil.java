@@ -1,8 +1,8 @@
 package com.melnetor.util;
 
 /**
- * The camera's separate beauty pass. The filter view does the smoothing itself, so the camera turns
- * this pass off (and resets it) whenever it resumes.
+ * The camera's separate beauty pass, which this app doesn't have: the filter view does the smoothing
+ * itself, so turning the pass off and resetting it, as the camera does whenever it resumes, has nothing to do.
  */
 public class BeautyUtil {
 
