@@ -2,6 +2,7 @@ package com.melnetor.ads.gallery;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -76,7 +77,7 @@ public class GalleryFirstItemAdsView extends RelativeLayout {
         // Only direct children are scanned. TextViews nested deeper keep their size.
         for (int i = 0; i < view.getChildCount(); ++i){
             if (view.getChildAt(i) instanceof TextView){
-                ((TextView) view.getChildAt(i)).setTextSize(DensityHelper.dpToPx(getContext(), 2));
+                ((TextView) view.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityHelper.dpToPx(getContext(), 2));
             }
         }
         adChoiceContainer.addView(view);
