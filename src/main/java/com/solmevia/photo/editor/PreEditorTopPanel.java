@@ -322,13 +322,18 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	}
 	
 	/**
-	 * Saves first, then opens ShareActivity with the saved Uri and path. The share icon is reset
-	 * only after the save completes.
+	 * Saves first, then opens ShareActivity with the saved Uri and path; a failed save shows the
+	 * failure tip instead. The share icon is reset only after the save completes.
 	 */
 	private void saveUnlockState() {
 		((PreEditorActivity) activity).saveImage(new PreEditorActivity.SaveCallback() {
 			@Override
 			public void onSaved(String result, Uri uri) {
+				if(result == null && uri == null) {
+					showSaveTips(false);
+					shareButton.setImageResource(R.drawable.share_normal);
+					return;
+				}
 				Intent intent = new Intent(activity, ShareActivity.class);
 				intent.setData(uri);
 				intent.putExtra("shareImagePath", result);
@@ -392,7 +397,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					} else {
 						backImageView.setImageResource(R.drawable.close_btn_white_selector);
 					}
-					if (rect.bottom > 0) {
+					if (rect.bottom < state.screenHeight) {
 						// Remembered for when the bottom bar is inflated. bottomBtnLayout is null
 						// in done mode, hence the null checks.
 						lightBackground = true;
