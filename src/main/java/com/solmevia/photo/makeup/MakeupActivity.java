@@ -41,6 +41,7 @@ import com.melnetor.util.DeviceFeatures;
 import com.melnetor.util.DownloadUtil;
 import com.melnetor.util.LogHelper;
 import com.melnetor.util.ToastHelper;
+import com.melnetor.util.UriUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.solmevia.photo.AppConfig;
 import com.solmevia.photo.BaseActivity;
@@ -123,8 +124,8 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	
 	/**
 	 * Reads the image source, the mirror flag and the caller type from the intent. A non-empty
-	 * "path" extra takes precedence over the intent data URI. Finishes at once when neither gives
-	 * an image.
+	 * "path" extra takes precedence over the intent data URI, whose file then gives the path ("" when
+	 * it names no file). Finishes at once when neither gives an image.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,11 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		path = getIntent().getStringExtra("path");
 		if(!TextUtils.isEmpty(path)) {
 		    imageUri = Uri.fromFile(new File(path));
+		}else if(imageUri != null) {
+		    path = UriUtil.getPath(this, imageUri);
+		    if(path == null) {
+		        path = "";
+		    }
 		}
         
 		if(imageUri == null) {
@@ -196,8 +202,9 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
            try {
                is = getAssets().open(file);
                ByteArrayOutputStream bao = new ByteArrayOutputStream();
-               while((is.read(buf))!=-1)                    
-                   bao.write(buf);
+               int n;
+               while((n = is.read(buf))!=-1)                    
+                   bao.write(buf, 0, n);
                buf=bao.toByteArray();
            } catch (IOException e1) {
                if (is!=null)
@@ -549,8 +556,8 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 
     /**
      * Trims the crop down to multiples of 8, for example 1003x757 becomes 1000x752. The engine is
-     * then reset with the new bitmap and faces are detected again, since the earlier detection
-     * belonged to the uncropped image.
+     * then reset with the new bitmap, whose size becomes the one handed to it, and faces are
+     * detected again, since the earlier detection belonged to the uncropped image.
      */
     private void setCroppedBitmap(Bitmap aBitmap) {
         if(aBitmap.getWidth()%8==0&&aBitmap.getHeight()%8==0) {
@@ -560,6 +567,8 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
                     (aBitmap.getHeight()/8)*8);
             aBitmap.recycle();
         }
+        bitmapWidth = bitmap.getWidth();
+        bitmapHeight = bitmap.getHeight();
         makeUpEngine.release();
         makeUpEngine.setBitmap(bitmap);
         faceCount = makeUpEngine.detectFace(1);
@@ -691,6 +700,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		if(applying)
 			return ;
 		if(selectedItem == null||(selectedItem != null&&!selectedItem.isValid())) {
+		    // the seek bar disabled in onStopTrackingTouch comes back as the last apply left it
+		    runOnUiThread(new Runnable(){
+		        @Override
+		        public void run() {
+		            seekBar.setEnabled(compareButton.isEnabled());
+		        }
+		    });
 		    return ;
 		}
 		HashMap<String, String> maps = new HashMap<String, String>();
@@ -926,12 +942,12 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
     /**
      * A new file is written when makeup or the watermark changed, or when nothing has been saved
      * yet. Otherwise the previously saved image is shared again. Both flags are cleared so a
-     * repeated save without changes reuses that file.
+     * repeated save without changes reuses that file; a failed save shares nothing and keeps them.
      */
     private void saveResult() {
     String from = fromSource == 1?"camera":"gallery";
     HashMap<String, String>  maps = new HashMap<String, String>(); 
-      maps.put("beauty_name",  selectedItem.getName());
+      maps.put("beauty_name",  selectedItem == null ? "" : selectedItem.getName());
       maps.put("beauty_level", level+"");
       maps.put("come_from", from);
       Analytics.onEvent(this.getApplicationContext(), 
@@ -942,7 +958,9 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
       Analytics.onEvent(this.getApplicationContext(), "beautyEdit_watermark_save_click", maps);
       
         if(edited||watermarkChanged||(shareUri == null || sharePath == null)) {
-    		saveEditedImage();
+    		if(!saveEditedImage()) {
+    			return;
+    		}
     		shareResult();
     	}else {
     		shareResult();
@@ -1260,9 +1278,9 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	/**
 	 * Writes the edited image as JPEG at quality 80 to a new timestamped path, registers it with
 	 * the media store and asks the media scanner to index the file. The edited copy is recycled
-	 * unless it is the working bitmap itself.
+	 * unless it is the working bitmap itself. Returns false, after a toast, when it was not saved.
 	 */
-	private void saveEditedImage(){
+	private boolean saveEditedImage(){
 		
     	long currentTime = System.currentTimeMillis();
         sharePath = FilePathGenerator.generatePath(currentTime);
@@ -1273,11 +1291,16 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 			
 			
 			Bitmap edited = getEditedBitmap();
+			boolean written = false;
 			if(edited != null && !edited.isRecycled()) {
-				edited.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				written = edited.compress(Bitmap.CompressFormat.JPEG, 80, os);
 				if(edited!=bitmap){
 					edited.recycle();
 				}
+			}
+			os.close();
+			if(!written) {
+				throw new IOException("image not written: " + sharePath);
 			}
 			
 			shareUri = MediaInserter.insertImage(sharePath, 
@@ -1288,9 +1311,11 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 			Uri uri = Uri.fromFile(new File(sharePath));
 			intent.setData(uri);
 			sendBroadcast(intent);
+			return true;
 		}catch(Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.file_save_failed, Toast.LENGTH_SHORT).show();
+			return false;
 		}
     }
 

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -149,6 +151,32 @@ public class MakeupJobTest {
         settle();
         int after = pixels(shown(activity))[400 * 480 + 240];
         assertTrue(Color.red(after) - Color.green(after) > Color.red(before) - Color.green(before) + 20);
+    }
+
+    @Test
+    public void photoGivenOnlyAsIntentDataIsCutAroundTheFace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeupActivity.class)
+                .setData(Uri.fromFile(photo(480, 800, true))).putExtra("share_from_activity", 2);
+        MakeupActivity activity = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
+        settle();
+        assertEquals(480 * 640, pixels(shown(activity)).length);
+    }
+
+    @Test
+    public void savedBeforeTheMakeupListHasLoaded() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the list request and never answers
+            AppConfig.getInstance().setServerUrl("http://localhost:" + silent.getLocalPort());
+            MakeupActivity activity = start(photo(480, 640, true));
+            ImageView display = (ImageView) activity.findViewById(R.id.iv_display);
+            for (int i = 0; i < 500 && display.getDrawable() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            activity.findViewById(R.id.iv_makeup_save).performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity();
+            assertEquals(480, BitmapFactory.decodeFile(share.getStringExtra("share_Image_Path")).getWidth());
+        }
+        settle();
     }
 
     private static MakeupActivity start(File photo) {
