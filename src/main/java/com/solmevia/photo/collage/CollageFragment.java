@@ -118,8 +118,8 @@ public class CollageFragment extends BaseFragment
 	private ImageView saveButton = null;
 	private ImageView shareButton = null;
 	private int templateIndex = 0;
-	private List<CollageInfo> gridCollages = null;
-	private List<CollageInfo> funnyCollages = null;
+	private List<CollageInfo> gridCollages = new ArrayList<>();
+	private List<CollageInfo> funnyCollages = new ArrayList<>();
 
 	private Thread loadThread = null;
 	private boolean funnyLoaded = false;
@@ -442,8 +442,7 @@ public class CollageFragment extends BaseFragment
 						return;
 					}
 					for (CollageInfo template : templates) {
-						// Hidden templates never reach either list. Each list is created only when
-						// its first template arrives.
+						// Hidden templates never reach either list.
 						if (template.isHidden()) {
 							continue;
 						}
@@ -567,10 +566,15 @@ public class CollageFragment extends BaseFragment
 			public void run() {
 				boolean found = false;
 				buckets = buckets == null ? GalleryUtil.queryBuckets(context.getContentResolver()): buckets;
+				// The fragment may have left its activity while the query ran.
+				final Activity owner = getActivity();
+				if (owner == null) {
+					return;
+				}
 				for (BucketInfo bucket : buckets) {
 					if (bucket.id == targetId) {
 						found = true;
-						getActivity().runOnUiThread(new Runnable() {
+						owner.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								bucketId = bucket.id;
@@ -582,7 +586,7 @@ public class CollageFragment extends BaseFragment
 					}
 				}
 				if (!found) {
-					getActivity().runOnUiThread(new Runnable() {
+					owner.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							galleryLayout.showBucket(null);
@@ -613,7 +617,7 @@ public class CollageFragment extends BaseFragment
 
 	/**
 	 * Stops template loading, clears the pending downloads and recycles every decoded and cached
-	 * bitmap. If bitmaps is already null, length stays 0 and only the final clear() runs.
+	 * bitmap. If bitmaps is already null, length stays 0 and only the cached bitmaps are recycled.
 	 */
 	@Override
 	public void onDetach() {
@@ -642,8 +646,7 @@ public class CollageFragment extends BaseFragment
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
 		}
-		for (int i = 0; i < length; i++) {
-			Bitmap bmp = cachedBitmaps.remove(i);
+		for (Bitmap bmp : cachedBitmaps.values()) {
 			if (bmp != null && bmp.isRecycled() == false) {
 				bmp.recycle();
 			}
@@ -1061,9 +1064,7 @@ public class CollageFragment extends BaseFragment
 			photos.remove(selectedCell % bitmaps.length);
 			photos.add(selectedCell % bitmaps.length, photo);
 			if (bitmaps.length == 1) {
-				int size = cachedBitmaps.size();
-				for (int i = 0; i < size; i++) {
-					Bitmap bitmap = cachedBitmaps.remove(0);
+				for (Bitmap bitmap : cachedBitmaps.values()) {
 					if (bitmap != null && bitmap.isRecycled() == false) {
 						bitmap.recycle();
 					}
@@ -1145,9 +1146,14 @@ public class CollageFragment extends BaseFragment
 				@Override
 				public void run() {
 					buckets = GalleryUtil.queryBuckets(context.getContentResolver());
+					// The fragment may have left its activity while the query ran.
+					final Activity owner = getActivity();
+					if (owner == null) {
+						return;
+					}
 					for (final BucketInfo bucket : buckets) {
 						if (bucket.name.equals(bucketName)) {
-							getActivity().runOnUiThread(new Runnable() {
+							owner.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									bucketName = bucket.name;

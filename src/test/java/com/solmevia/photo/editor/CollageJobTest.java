@@ -2,17 +2,20 @@ package com.solmevia.photo.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +57,7 @@ public class CollageJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<CollageActivity> controller;
     private CollageActivity activity;
     private CollageFragment fragment;
 
@@ -137,6 +142,19 @@ public class CollageJobTest {
         assertNear(Color.BLUE, fragment.getCollageBitmap(), 540, 180);
         ShadowDialog.getLatestDialog().findViewById(R.id.back_dialog_confirm).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The host's template key picks that template in the grid list, the tab the host asked for. */
+    @Test
+    public void theHostsTemplateKeyIsPreselectedInTheGridList() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class).putExtra("collage", "collage/c_3_2")
+                .putExtra("paths", new String[] {photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE)})
+                .putExtra("bucket_ids", new int[3]));
+        assertTrue(activity.findViewById(R.id.btn_dorge).isSelected());
+        Bitmap collage = fragment.getCollageBitmap();
+        assertNear(Color.RED, collage, 324, 540);
+        assertNear(Color.GREEN, collage, 864, 270);
+        assertNear(Color.BLUE, collage, 864, 810);
     }
 
     @Test
@@ -227,6 +245,41 @@ public class CollageJobTest {
         assertTrue(new File(result.getStringExtra("send_path")).delete());
     }
 
+    /** Leaving the editor while the album refresh of its resume still queries the media store crashes nothing. */
+    @Test
+    public void leavingWhileTheAlbumsAreStillQueriedCrashesNothing() throws Exception {
+        SlowMediaProvider media = Robolectric.setupContentProvider(SlowMediaProvider.class, MediaStore.AUTHORITY);
+        media.add(photo(Color.YELLOW), 11, "Camera");
+        open(photo(Color.RED));
+        Thread refresh = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            refresh = thread.getName().equals("refreshPhotoList") ? thread : refresh;
+        }
+        Throwable[] crash = new Throwable[1];
+        refresh.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        controller.pause().stop().destroy();
+        media.scan.countDown();
+        refresh.join();
+        assertNull(crash[0]);
+    }
+
+    /** The media store whose album scans off the main thread wait until the test lets them go. */
+    public static class SlowMediaProvider extends FakeMediaProvider {
+        final CountDownLatch scan = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (selection == null && uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && Looper.myLooper() == null) {
+                try {
+                    scan.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
     /** Opens the editor on the gallery's picked photos and waits for its templates, local and online. */
     private void open(String... paths) throws Exception {
         open(new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
@@ -234,7 +287,8 @@ public class CollageJobTest {
     }
 
     private void open(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (CollageFragment) activity.getFragmentManager().findFragmentById(R.id.collage_container);
         Field loaded = CollageFragment.class.getDeclaredField("funnyLoaded");
         loaded.setAccessible(true);
