@@ -59,6 +59,10 @@ public class CollageStorage {
         listeners.add(listener);
     }
 
+    public void removeListener(OnCollageChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Frees the collages' drawn images and has the lists rebuilt from storage. */
     public void flush() {
         for (CollageSession s : collages) {

@@ -641,6 +641,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
     public void releaseResources() {
         super.releaseResources();
         cameraActivity.handler.removeMessages(32770);
+        CollageStorage.getInstance(app.context).removeListener(this);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.solmevia.photo.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Camera collages: one shot per cell, then the collage editor; retake; the locked emoji collage. */
 public class CameraCollageTest extends CameraTestBase {
@@ -72,5 +77,16 @@ public class CameraCollageTest extends CameraTestBase {
         assertEquals(0, CollageStorage.getInstance(camera).getCollages().get(emoji).getLockType());
         assertEquals(EMOJI, camera.collageSession.getPath());
         assertEquals("1/4", ((TextView) camera.findViewById(R.id.collage_label)).getText().toString());
+    }
+
+    /** A closed camera leaves no listener in the collage storage, which outlives it. */
+    @Test
+    public void closedCameraLeavesNoCollageListener() {
+        start(new Intent());
+        List<?> listeners = ReflectionHelpers.getField(CollageStorage.getInstance(camera), "listeners");
+        assertTrue(listeners.contains(camera.cameraPanel));
+        camera.finish();
+        controller.pause().stop().destroy();
+        assertFalse(listeners.contains(camera.cameraPanel));
     }
 }
