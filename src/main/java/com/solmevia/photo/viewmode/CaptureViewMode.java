@@ -396,7 +396,8 @@ public class CaptureViewMode extends ViewModeBase {
     @Override
     public void onPause() {
         super.onPause();
-        // shareState is kept here, so onResume can still apply a pending unlock.
+        // shareState is kept here, so onResume can still apply a pending unlock: the connecting
+        // dialog loses its dismiss listener first, as that listener would reset shareState.
         if (shareDialog != null) {
             if (shareDialog.isShowing()) {
                 shareDialog.dismiss();
@@ -404,6 +405,7 @@ public class CaptureViewMode extends ViewModeBase {
             shareDialog = null;
         }
         if (facebookDialog != null) {
+            facebookDialog.setOnDismissListener(null);
             if (facebookDialog.isShowing()) {
                 facebookDialog.dismiss();
             }
@@ -933,7 +935,8 @@ public class CaptureViewMode extends ViewModeBase {
         facebookDialog = new Dialog(activity, R.style.Theme_dialog);
         facebookDialog.setContentView(R.layout.dialog_facebook_connecting);
         // Closing the connecting dialog cancels an unlock that is recorded but not yet applied.
-        // The unlock only takes effect if onResume sees shareState 1.
+        // The unlock only takes effect if onResume sees shareState 1. onPause removes this
+        // listener before it closes the dialog, so going to the shared app keeps the unlock.
         facebookDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {

@@ -128,6 +128,20 @@ public class CaptureViewModeTest {
         assertEquals(0, host.filterView.getFilter().getLockType());
     }
 
+    /** The first button shows a connecting dialog; leaving for the shared app closes it, the unlock stays. */
+    @Test
+    public void firstShareButtonUnlocksOnResume() {
+        panel.filterButton.performClick();
+        tapFilter(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_facebook_ll).performClick();
+        assertEquals("com.facebook.orca", shadowOf(host).getNextStartedActivity().getPackage());
+
+        controller.pause();
+        idle();
+        controller.resume();
+        assertEquals("Snow", host.filterView.getFilter().getName());
+    }
+
     @Test
     public void selectFilterWalksPastLockedFilters() {
         // 0-3 normal, 4 Aurora, 5 Snow (locked), 6 Lomo (locked), 7 Smoke, 8 Candy, 9 Film (locked)
