@@ -646,6 +646,8 @@ public class CaptureViewMode extends ViewModeBase {
                             secondaryPanel.startAnimation(pushOutLongAnim);
                             if (shuffleButton.getVisibility() != View.VISIBLE) {
                                 hideAllPanels();
+                                // hideAllPanels hid the panel too; it stays shown for its slide-out.
+                                secondaryPanel.setVisibility(View.VISIBLE);
                                 shuffleButton.setVisibility(View.VISIBLE);
                                 shuffleButton.startAnimation(pushInAnim);
                             }
