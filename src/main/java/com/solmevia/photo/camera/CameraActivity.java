@@ -1020,20 +1020,22 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 cameraWrapper.setPreviewCallbackWithBuffer(this);
             } else {
                 previewCallbackPending = false;
-                // width*height*3/2 is the size of a 12-bit-per-pixel YUV 4:2:0 frame. For example,
-                // 960x720 gives 1,036,800 bytes. The three buffers are reused while the first one
-                // is still large enough.
-                if(previewBuffers == null || previewBuffers[0].length < previewWidth * previewHeight * 3 / 2) {
-                    Log.d("startpreview", "try_new buffer");
-                    previewBuffers = new byte[][]{
-                            new byte[previewWidth * previewHeight * 3 / 2],
-                            new byte[previewWidth * previewHeight * 3 / 2],
-                            new byte[previewWidth * previewHeight * 3 / 2],
-                    };
-                }
-                // Only the current buffer is queued here. nextPreviewBuffer queues the next one
-                // after each frame.
-                cameraWrapper.addCallbackBuffer(previewBuffers[bufferIndex]);
+            }
+            // width*height*3/2 is the size of a 12-bit-per-pixel YUV 4:2:0 frame. For example,
+            // 960x720 gives 1,036,800 bytes. The three buffers are reused while the first one
+            // is still large enough.
+            if(previewBuffers == null || previewBuffers[0].length < previewWidth * previewHeight * 3 / 2) {
+                Log.d("startpreview", "try_new buffer");
+                previewBuffers = new byte[][]{
+                        new byte[previewWidth * previewHeight * 3 / 2],
+                        new byte[previewWidth * previewHeight * 3 / 2],
+                        new byte[previewWidth * previewHeight * 3 / 2],
+                };
+            }
+            // Only the current buffer is queued here. nextPreviewBuffer queues the next one
+            // after each frame. The buffered callback gets no frame without a queued buffer.
+            cameraWrapper.addCallbackBuffer(previewBuffers[bufferIndex]);
+            if(!previewCallbackPending) {
                 cameraWrapper.setPreviewCallback(this);
             }
         }
@@ -1134,13 +1136,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             return;
         }
 
-        // In callback-pending mode each frame re-registers the buffered callback instead of
-        // queueing the next buffer.
+        // In callback-pending mode each frame also re-registers the buffered callback. Either
+        // way the next buffer is queued.
         if(cameraWrapper != null && previewCallbackPending) {
             cameraWrapper.setPreviewCallbackWithBuffer(this);
-        } else {
-            nextPreviewBuffer();
         }
+        nextPreviewBuffer();
 
         if(previewRectController != null && previewRectController.isEnabled()) {
             filterView.setImage(data, previewWidth, previewHeight);

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Taking a photo: focus before the shot, the timer, touch focus and touch capture, the sizes. */
 public class CameraShotTest extends CameraTestBase {
@@ -47,6 +48,18 @@ public class CameraShotTest extends CameraTestBase {
         assertEquals(PreEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(camera.filterView.getFilter().getId(), editor.getStringExtra("filter"));
         assertEquals(0.7f, editor.getFloatExtra("strength", 0), 0.001f);
+    }
+
+    /** The buffered preview callback has a frame-sized buffer queued, and another after each frame. */
+    @Test
+    public void previewQueuesABufferForEachFrame() {
+        start(new Intent());
+        List<byte[]> queued = shadowOf(device()).getAddedCallbackBuffers();
+        int count = queued.size();
+        assertTrue(count > 0);
+        assertEquals(camera.previewWidth * camera.previewHeight * 3 / 2, queued.get(0).length);
+        shadowOf(device()).invokePreviewCallback(frame(camera.previewWidth, camera.previewHeight));
+        assertEquals(count + 1, shadowOf(device()).getAddedCallbackBuffers().size());
     }
 
     @Test
