@@ -742,7 +742,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         captureBusy = false;
         Log.d("DelayCaptureThread", "on resume");
 
-        if(PermissionHelper.checkStoragePermission(CameraActivity.this)) {
+        if(ActivityCompat.checkSelfPermission(CameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             cameraOpenNeeded = true;
         }
 

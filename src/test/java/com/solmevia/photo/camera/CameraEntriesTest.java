@@ -90,6 +90,17 @@ public class CameraEntriesTest extends CameraTestBase {
                 shadowOf(camera).getNextStartedActivity().getAction());
     }
 
+    /** Storage refused: the camera still reopens on every return. */
+    @Test
+    public void cameraReopensOnEachReturnWithoutStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(new Intent());
+        for (int i = 0; i < 2; i++) {
+            leaveAndReturn(() -> { });
+            assertEquals(1, camera.cameraState);
+        }
+    }
+
     @Test
     public void shortcutDialogPinsTheGalleryShortcut() {
         start(new Intent());
