@@ -344,7 +344,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			SpannableStringBuilder ssBuilder2 = new SpannableStringBuilder(temp);
 			ssBuilder2.setSpan(smallSpan, 0, start, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssBuilder2.setSpan(largeSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssBuilder2.setSpan(smallSpan, end, temp.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssBuilder2.setSpan(new TextAppearanceSpan(this, R.style.style_bct_detail_small_text), end, temp.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			defeatText.setText(ssBuilder2);
 		} catch (Exception e) {
 			// Any failure (such as a missing number making start -1, or end running past the text)

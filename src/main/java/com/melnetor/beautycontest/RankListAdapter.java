@@ -104,8 +104,10 @@ public class RankListAdapter extends RecyclerView.Adapter
 				holder.topThreeIcon.setVisibility(View.GONE);
 				holder.afterThreeIcon.setVisibility(View.VISIBLE);
 				holder.rankText.setVisibility(View.VISIBLE);
-				// Ranks are 1-based, so position 3 shows "4th".
-				holder.rankText.setText(String.valueOf(position + 1) + "th");
+				// Ranks are 1-based, so position 3 shows "4th"; 21 to 23 end in "st", "nd", "rd", 11 to 13 in "th".
+				int place = position + 1;
+				int last = (place % 100 / 10 == 1 || place % 10 > 3) ? 0 : place % 10;
+				holder.rankText.setText(String.valueOf(place) + new String[] { "th", "st", "nd", "rd" }[last]);
 			}
 		}
 	}

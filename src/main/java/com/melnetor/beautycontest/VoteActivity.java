@@ -501,14 +501,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.iv_unlike:
-			// ClickUtil.canClick throttles repeated taps. The swipe animation runs only when
-			// VoteView is idle and can swipe, but the vote or skip is still recorded.
+			// ClickUtil.canClick throttles repeated taps. The skip is recorded only with a card
+			// thrown, so a tap while VoteView is animating or can't swipe leaves the current work.
 			if (ClickUtil.canClick()) {
 				if (voteView != null && !voteView.isAnimating() && voteView.canSwipe()) {
 					voteView.swipeUnlike();
 					unlikeView.playAnimation();
+					voteSkip();
 				}
-				voteSkip();
 			}
 			break;
 		case R.id.iv_like:
@@ -516,8 +516,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 				if (voteView != null && !voteView.isAnimating() && voteView.canSwipe()) {
 					voteView.swipeLike();
 					likeView.playAnimation();
+					voteForWork(currentWork);
 				}
-				voteForWork(currentWork);
 			}
 			break;
 

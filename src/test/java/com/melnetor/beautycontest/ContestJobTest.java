@@ -74,7 +74,8 @@ public class ContestJobTest {
         VoteView cards = waitForCards(activity, null);
         press(activity, R.id.iv_like);
         waitFor(() -> totalLikes() == 68);
-        swipe(cards, 1);
+        fling(cards, 1);
+        press(activity, R.id.iv_like); // while the card still flies: no second vote
         waitFor(() -> totalLikes() == 69);
         press(activity, R.id.iv_unlike);
         assertTrue(cards.canSwipe());
@@ -200,12 +201,17 @@ public class ContestJobTest {
     }
 
     private static void swipe(VoteView cards, int direction) {
+        fling(cards, direction);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** A finger across half the card; the card is still in flight when this returns. */
+    private static void fling(VoteView cards, int direction) {
         long t = SystemClock.uptimeMillis();
         float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f, to = x + direction * cards.getWidth() / 2f;
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
 }
