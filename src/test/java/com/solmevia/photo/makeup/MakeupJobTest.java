@@ -32,6 +32,7 @@ import com.melnetor.contentserver.ContentServer;
 import com.melnetor.share.MakeupShareActivity;
 import com.melnetor.util.AppInitHelper;
 import com.solmevia.photo.AppConfig;
+import com.solmevia.photo.camera.CameraTestBase;
 import com.solmevia.photo.R;
 import com.thundersoft.hz.selfportrait.makeup.MKFacePointActivity;
 
@@ -76,10 +77,7 @@ public class MakeupJobTest {
         list.layout(0, 0, 480, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(3).itemView.performClick(); // Plum, on the server only
         File plum = new File(activity.getFilesDir(), "makeup_v2/Plum/makeup.txt");
-        for (int i = 0; i < 500 && !plum.exists(); i++) { // downloaded, then unpacked on the main thread
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        CameraTestBase.waitFor(() -> plum.exists()); // downloaded, then unpacked on the main thread
         settle();
         server.stop();
         long second = redness(shown(activity));
@@ -168,10 +166,7 @@ public class MakeupJobTest {
             AppConfig.getInstance().setServerUrl("http://localhost:" + silent.getLocalPort());
             MakeupActivity activity = start(photo(480, 640, true));
             ImageView display = (ImageView) activity.findViewById(R.id.iv_display);
-            for (int i = 0; i < 500 && display.getDrawable() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            CameraTestBase.waitFor(() -> display.getDrawable() != null);
             activity.findViewById(R.id.iv_makeup_save).performClick();
             Intent share = shadowOf(activity).getNextStartedActivity();
             assertEquals(480, BitmapFactory.decodeFile(share.getStringExtra("share_Image_Path")).getWidth());
