@@ -374,7 +374,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             appSettings.setWatermarkState(1);
         }
 
-        setContentView(com.solmevia.photo.R.layout.activity_camera);
+        setContentView(R.layout.activity_camera);
 
         orientationHelper = new OrientationHelper(getApplicationContext(), this);
         orientationHelper.setCallback(orientationCallback);
@@ -419,8 +419,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     private void showGalleryShortcutDialog() {
-        galleryShortcutDialog = DialogFactory.create(this, null, getResources().getString(com.solmevia.photo.R.string.str_message_galleryshortcut),
-                getResources().getString(com.solmevia.photo.R.string.str_canceltxt_galleryshortcut), getResources().getString(com.solmevia.photo.R.string.str_oktxt_galleryshortcut),
+        galleryShortcutDialog = DialogFactory.create(this, null, getResources().getString(R.string.str_message_galleryshortcut),
+                getResources().getString(R.string.str_canceltxt_galleryshortcut), getResources().getString(R.string.str_oktxt_galleryshortcut),
                 new View.OnClickListener() {
 
                     @Override
@@ -440,7 +440,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                     }
                 });
 
-        TextView confirmView = (TextView) galleryShortcutDialog.findViewById(com.solmevia.photo.R.id.alter_dialog_confirm);
+        TextView confirmView = (TextView) galleryShortcutDialog.findViewById(R.id.alter_dialog_confirm);
         confirmView.setBackgroundDrawable(null);
         confirmView.setTextColor(Color.parseColor("#c8c8c8"));
 
@@ -454,7 +454,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         shortcutIntent.setComponent(comp);
         shortcutIntent.putExtra("short_cut", true);
 
-        new ShortcutCreator().create(this, getString(com.solmevia.photo.R.string.shortcut), shortcutIntent, com.solmevia.photo.R.drawable.gallery_shortcut_icon, false);
+        new ShortcutCreator().create(this, getString(R.string.shortcut), shortcutIntent, R.drawable.gallery_shortcut_icon, false);
     }
 
     /**
@@ -469,8 +469,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             tipsDialog = null;
         }
 
-        final Dialog dialog = new Dialog(this, com.solmevia.photo.R.style.Theme_dialog);
-        dialog.setContentView(com.solmevia.photo.R.layout.dialog_adjust);
+        final Dialog dialog = new Dialog(this, R.style.Theme_dialog);
+        dialog.setContentView(R.layout.dialog_adjust);
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -481,7 +481,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
 
-        final ImageView imageView = (ImageView) dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_image);
+        final ImageView imageView = (ImageView) dialog.findViewById(R.id.adjust_dialog_image);
 
         // The bitmap is decoded within a 100x133 dp box, enough for the dialog thumbnail.
         previewBitmap = BitmapLoader.loadBitmap(path, DensityHelper.dpToPx(getApplicationContext(), 100), DensityHelper.dpToPx(getApplicationContext(), 133));
@@ -507,12 +507,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
 
         if(Build.VERSION.SDK_INT >= 21) {
-            dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_close).setBackgroundResource(com.solmevia.photo.R.drawable.ripple_round_faceditor_bg);
+            dialog.findViewById(R.id.adjust_dialog_close).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         } else {
-            dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_close).setBackgroundResource(com.solmevia.photo.R.drawable.dialog_text_black_selector);
+            dialog.findViewById(R.id.adjust_dialog_close).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
 
-        dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_rotate).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.adjust_dialog_rotate).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         });
 
-        dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_done).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.adjust_dialog_done).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -569,7 +569,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         });
 
-        dialog.findViewById(com.solmevia.photo.R.id.adjust_dialog_close).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.adjust_dialog_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -601,8 +601,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
     public void showTipsDialog() {
 
-        tipsDialog = new Dialog(CameraActivity.this, com.solmevia.photo.R.style.Theme_dialog);
-        tipsDialog.setContentView(com.solmevia.photo.R.layout.dialog_tips);
+        tipsDialog = new Dialog(CameraActivity.this, R.style.Theme_dialog);
+        tipsDialog.setContentView(R.layout.dialog_tips);
 
         tipsDialog.setCancelable(true);
         tipsDialog.setCanceledOnTouchOutside(false);
@@ -615,12 +615,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         dialogWindow.setAttributes(lp);
 
         if(Build.VERSION.SDK_INT >= 21) {
-            tipsDialog.findViewById(com.solmevia.photo.R.id.tips_dialog_close).setBackgroundResource(com.solmevia.photo.R.drawable.ripple_round_faceditor_bg);
+            tipsDialog.findViewById(R.id.tips_dialog_close).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         } else {
-            tipsDialog.findViewById(com.solmevia.photo.R.id.tips_dialog_close).setBackgroundResource(com.solmevia.photo.R.drawable.dialog_text_black_selector);
+            tipsDialog.findViewById(R.id.tips_dialog_close).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
 
-        tipsDialog.findViewById(com.solmevia.photo.R.id.tips_dialog_start).setOnClickListener(new View.OnClickListener() {
+        tipsDialog.findViewById(R.id.tips_dialog_start).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -633,7 +633,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         });
 
-        tipsDialog.findViewById(com.solmevia.photo.R.id.tips_dialog_close).setOnClickListener(new View.OnClickListener() {
+        tipsDialog.findViewById(R.id.tips_dialog_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -795,19 +795,19 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
     public void initViews() {
         focusManager = new FocusManager(getApplicationContext());
-        FocusRenderView focusView = (FocusRenderView) findViewById(com.solmevia.photo.R.id.focus_render_view);
+        FocusRenderView focusView = (FocusRenderView) findViewById(R.id.focus_render_view);
         focusManager.setFocusView(focusView);
-        surfaceLayout = (SurfaceLayout) findViewById(com.solmevia.photo.R.id.surfaceview_layout);
-        filterView = (CameraFilterView) findViewById(com.solmevia.photo.R.id.filter_view);
+        surfaceLayout = (SurfaceLayout) findViewById(R.id.surfaceview_layout);
+        filterView = (CameraFilterView) findViewById(R.id.filter_view);
 
         filterView.setScaleToFit(true);
-        flashView = findViewById(com.solmevia.photo.R.id.flash_view);
-        ratioTransformView = findViewById(com.solmevia.photo.R.id.ratio_transform_view);
+        flashView = findViewById(R.id.flash_view);
+        ratioTransformView = findViewById(R.id.ratio_transform_view);
 
         delayTimer = new DelayTimer(delayCallback);
-        delayTimeLayout = (RelativeLayout) findViewById(com.solmevia.photo.R.id.rl_delaytime_root);
+        delayTimeLayout = (RelativeLayout) findViewById(R.id.rl_delaytime_root);
 
-        delayTimeText = (MyRotateTextView) findViewById(com.solmevia.photo.R.id.delay_time);
+        delayTimeText = (MyRotateTextView) findViewById(R.id.delay_time);
 
         surfaceLayout.addCallback(new SurfaceHolder.Callback() {
 
@@ -838,22 +838,22 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         });
 
-        TouchControlView touchController = (TouchControlView) findViewById(com.solmevia.photo.R.id.touch_controller);
+        TouchControlView touchController = (TouchControlView) findViewById(R.id.touch_controller);
         touchController.setSwipeEnabled(true);
         touchController.setTapEnabled(true);
         touchController.setTouchControlListener(this);
 
-        isometricPreview = (PreviewSizeIsometricView) findViewById(com.solmevia.photo.R.id.isometric_preview);
+        isometricPreview = (PreviewSizeIsometricView) findViewById(R.id.isometric_preview);
 
         initHelpAnimations();
         initCameraPanel();
         filterView.setBeauty(0.25f * captureSettings.getBeautyLevel());
-        RelativeLayout rl_camerapanelr = (RelativeLayout) findViewById(com.solmevia.photo.R.id.load_camera_pannelr_rl);
+        RelativeLayout rl_camerapanelr = (RelativeLayout) findViewById(R.id.load_camera_pannelr_rl);
         rl_camerapanelr.addView(cameraPanel.getRootView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         showHelpIfNeeded();
 
-        viewfinderPanel = (RelativeLayout) findViewById(com.solmevia.photo.R.id.camera_panel_viewfinder);
+        viewfinderPanel = (RelativeLayout) findViewById(R.id.camera_panel_viewfinder);
 
         FilterView.PreviewRectListener listener = new FilterView.PreviewRectListener() {
 
@@ -901,7 +901,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         };
 
-        thumbnailWaveView = (WaveView) findViewById(com.solmevia.photo.R.id.gallery_thumbnail_waveview);
+        thumbnailWaveView = (WaveView) findViewById(R.id.gallery_thumbnail_waveview);
         if(GalleryThumbnailManager.getInstance(getApplicationContext()).isLoading()) {
 
             try {
@@ -936,9 +936,9 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     private void initHelpAnimations() {
-        helpView = findViewById(com.solmevia.photo.R.id.load_help_view);
-        helpImage = (ImageView) helpView.findViewById(com.solmevia.photo.R.id.help_image);
-        final TextView helpText = (TextView) helpView.findViewById(com.solmevia.photo.R.id.help_txt);
+        helpView = findViewById(R.id.load_help_view);
+        helpImage = (ImageView) helpView.findViewById(R.id.help_image);
+        final TextView helpText = (TextView) helpView.findViewById(R.id.help_txt);
         helpView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -946,8 +946,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 // The first tap switches to the horizontal hint, and the second hides the help.
                 if(!helpShown) {
                     helpShown = true;
-                    helpImage.setImageResource(com.solmevia.photo.R.drawable.help_adjust_horiz);
-                    helpText.setText(getString(com.solmevia.photo.R.string.help_guide_hint_horizontal));
+                    helpImage.setImageResource(R.drawable.help_adjust_horiz);
+                    helpText.setText(getString(R.string.help_guide_hint_horizontal));
                     helpImage.startAnimation(helpAnimationReverse);
                 } else {
                     v.setVisibility(View.GONE);
@@ -1203,7 +1203,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
 
         if(!ensureDirectoryExists(MediaStoreSaver.SAVE_DIRECTORY)) {
-            ToastHelper.show(this, com.solmevia.photo.R.string.text_no_sdcard);
+            ToastHelper.show(this, R.string.text_no_sdcard);
             cameraPanel.setInteractive(true);
 
         } else {
@@ -1557,7 +1557,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 try {
                     MediaStoreSaver.save(getContentResolver(), fileName, t, null, data, 0, 0);
                 } catch(Exception e) {
-                    ToastHelper.show(prefs.appContext, com.solmevia.photo.R.string.file_save_failed);
+                    ToastHelper.show(prefs.appContext, R.string.file_save_failed);
                 }
             }
             // releaseCamera in onPictureTaken already left the state at 0. The state must be 0
@@ -1600,7 +1600,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                     outputUri = MediaStoreSaver.save(getContentResolver(), filePath, t, null, data, 0, 0);
                 } catch(Exception e) {
                     outputUri = null;
-                    ToastHelper.show(prefs.appContext, com.solmevia.photo.R.string.file_save_failed);
+                    ToastHelper.show(prefs.appContext, R.string.file_save_failed);
                 }
             } else {
 
@@ -2381,7 +2381,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
                             @Override
                             public void run() {
-                                ToastHelper.show(CameraActivity.this.getApplicationContext(), com.solmevia.photo.R.string.save_failed_tips);
+                                ToastHelper.show(CameraActivity.this.getApplicationContext(), R.string.save_failed_tips);
                             }
                         }, 1000);
                         thumbnailWaveView.stop();
