@@ -141,7 +141,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public boolean firstLaunch = AppConfig.getInstance().isFirstLaunch();
     public boolean fromWeb = false;
     public boolean useFileOutput = false;
-    private int savedBrightness = 0x0;
+    private int savedBrightness = 0;
     private boolean previewCallbackPending = false;
     protected FocusManager focusManager = null;
     private Dialog galleryShortcutDialog = null;
@@ -1979,7 +1979,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                         setResult(RESULT_OK, new Intent());
                     } else {
                         if(data != null) {
-                            Uri output = (Uri) data.getData();
+                            Uri output = data.getData();
                             Intent send = new Intent(null, output).putExtra("picFormat", "jpeg");
                             String sendPath = data.getStringExtra("send_path");
                             if(sendPath != null) {
