@@ -848,8 +848,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         initHelpAnimations();
         initCameraPanel();
         filterView.setBeauty(0.25f * captureSettings.getBeautyLevel());
-        RelativeLayout rl_camerapanelr = (RelativeLayout) findViewById(R.id.load_camera_pannelr_rl);
-        rl_camerapanelr.addView(cameraPanel.getRootView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout panelContainer = (RelativeLayout) findViewById(R.id.load_camera_pannelr_rl);
+        panelContainer.addView(cameraPanel.getRootView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         showHelpIfNeeded();
 
@@ -1012,8 +1012,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
             // The default face rectangle is the middle half of each axis, as fractions of the
             // frame.
-            RectF drawRect = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
-            filterView.setFaceRect(drawRect);
+            RectF defaultFaceRect = new RectF(0.25f, 0.25f, 0.75f, 0.75f);
+            filterView.setFaceRect(defaultFaceRect);
 
             if(DeviceFeatures.usePreviewCallback()) {
                 previewCallbackPending = true;
@@ -1373,8 +1373,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
      * nothing reaches the threshold, the largest 4:3 size wins. With no 4:3 size at all, the first
      * supported size is returned.
      */
-    private Camera.Size chooseCaptureSize(Camera.Parameters steProps) {
-        List<Camera.Size> supportedSizes = steProps.getSupportedPictureSizes();
+    private Camera.Size chooseCaptureSize(Camera.Parameters parameters) {
+        List<Camera.Size> supportedSizes = parameters.getSupportedPictureSizes();
 
         if(supportedSizes == null) {
             return null;
@@ -1390,10 +1390,10 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             // Both orientations are tested within 0.001. 1600x1200 (1.3333) passes, and 1920x1080
             // (1.7778) is dropped.
             double sizeRatio = ((double) s.width) / s.height;
-            double sizeRatioM = ((double) s.height) / s.width;
+            double reverseRatio = ((double) s.height) / s.width;
 
             //不是要求的比例，抛弃
-            if(Math.abs(sizeRatio - targetAspectRatio) > 0.001 && Math.abs(sizeRatioM - targetAspectRatio) > 0.001) {
+            if(Math.abs(sizeRatio - targetAspectRatio) > 0.001 && Math.abs(reverseRatio - targetAspectRatio) > 0.001) {
                 continue;
             }
 
@@ -1419,7 +1419,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         boolean isCollageMode = (collageSession == null || collageSession.getCellCount() <= 1) ? false : true;
 
         if(isCollageMode) {
-            int selectedSize = appSettings.screenWidth <= 480 ? 640 : 1024;
+            int minWidth = appSettings.screenWidth <= 480 ? 640 : 1024;
 
             // Walking from the end visits the smallest widths first, so the first hit is the
             // smallest adequate size. For example, with widths 4000, 2048, 1600 and 1280 and a
@@ -1427,18 +1427,18 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             for(int i = filterList.size() - 1; i >= 0; i--) {
 
                 Camera.Size sz = filterList.get(i);
-                if(sz.width >= selectedSize) {
+                if(sz.width >= minWidth) {
                     selectedSz = sz;
                     return selectedSz;
                 }
             }
         } else {
-            int selectedSize = appSettings.screenWidth <= 480 ? 1280 : 1600;
+            int minWidth = appSettings.screenWidth <= 480 ? 1280 : 1600;
 
             for(int i = filterList.size() - 1; i >= 0; i--) {
 
                 Camera.Size sz = filterList.get(i);
-                if(sz.width >= selectedSize) {
+                if(sz.width >= minWidth) {
                     selectedSz = sz;
                     return selectedSz;
                 }
@@ -2459,11 +2459,11 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     private class ThumbnailLoadThread extends Thread {
         @Override
         public void run() {
-            ThumbnailResult tricky = thumbnailLoader.load(CameraActivity.this, contentResolver);
+            ThumbnailResult result = thumbnailLoader.load(CameraActivity.this, contentResolver);
             // 8197 is sent only when both URI and bitmap exist. Otherwise 8198 clears the
             // thumbnail.
-            if(tricky != null && tricky.getUri() != null && tricky.getBitmap() != null) {
-                handler.obtainMessage(8197, Pair.create(tricky.getUri(), tricky.getBitmap())).sendToTarget();
+            if(result != null && result.getUri() != null && result.getBitmap() != null) {
+                handler.obtainMessage(8197, Pair.create(result.getUri(), result.getBitmap())).sendToTarget();
             } else {
                 handler.sendEmptyMessage(8198);
             }
