@@ -281,7 +281,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         // app.
         if(imageCaptureIntent || fromWeb) {
             startedFromIntent = true;
-            if(Build.VERSION.SDK_INT > 15) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // The first clip-data URI is registered before EXTRA_OUTPUT.
                 if(intent.getClipData() != null) {
                     appSettings.addCaptureUri(intent.getClipData().getItemAt(0).getUri());
@@ -506,7 +506,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             e.printStackTrace();
         }
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.findViewById(R.id.adjust_dialog_close).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         } else {
             dialog.findViewById(R.id.adjust_dialog_close).setBackgroundResource(R.drawable.dialog_text_black_selector);
@@ -614,7 +614,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         dialogWindow.setAttributes(lp);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tipsDialog.findViewById(R.id.tips_dialog_close).setBackgroundResource(R.drawable.ripple_round_faceditor_bg);
         } else {
             tipsDialog.findViewById(R.id.tips_dialog_close).setBackgroundResource(R.drawable.dialog_text_black_selector);
@@ -2247,7 +2247,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         permissionDialog.setContentView(R.layout.dialog_back);
         // Not cancelable, so the user has to pick one of the buttons.
         permissionDialog.setCancelable(false);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             permissionDialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
             permissionDialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.ripple_bg);
         } else {
@@ -2314,10 +2314,10 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and up opens the app details screen. Older versions use the legacy settings
         // activity.
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if(Build.VERSION.SDK_INT <= 8) {
+        } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
