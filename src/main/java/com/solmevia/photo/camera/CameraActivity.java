@@ -1317,8 +1317,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             public void run() {
                 if(cameraWrapper != null) {
                     Camera.Parameters cameraParams = cameraWrapper.getParameters();
-                    Camera.Size sz = cameraParams.getPictureSize();
-                    sz = chooseCaptureSize(cameraParams);
+                    Camera.Size sz = chooseCaptureSize(cameraParams);
                     if(sz != null) {
                         cameraParams.setPictureSize(sz.width, sz.height);
                     }
@@ -1428,8 +1427,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
                 Camera.Size sz = filterList.get(i);
                 if(sz.width >= minWidth) {
-                    selectedSz = sz;
-                    return selectedSz;
+                    return sz;
                 }
             }
         } else {
@@ -1439,8 +1437,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
                 Camera.Size sz = filterList.get(i);
                 if(sz.width >= minWidth) {
-                    selectedSz = sz;
-                    return selectedSz;
+                    return sz;
                 }
             }
         }
