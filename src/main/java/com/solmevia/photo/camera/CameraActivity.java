@@ -1236,8 +1236,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 if(cameraState == 2) {
                     cameraState = 5;
                 } else if(cameraState == 1) {
-                    autoFocusThenCapture();
-                    // This must follow autoFocusThenCapture, because that call sets the state to
+                    startAutoFocus();
+                    // This must follow startAutoFocus, because that call sets the state to
                     // 2. In the other order the state would stay 2, and the focus result would
                     // never trigger the capture.
                     cameraState = 5;
@@ -1282,7 +1282,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
     }
 
-    private void autoFocusThenCapture() {
+    private void startAutoFocus() {
         cameraState = 2;
         cameraWrapper.autoFocus(this);
     }
@@ -1871,7 +1871,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 focusManager.focusAt(cameraWrapper, x, y);
                 // From a tap this only focuses. The callback sees state 2 and moves to 4, so
                 // nothing is captured unless takePicture changes the state to 5 first.
-                autoFocusThenCapture();
+                startAutoFocus();
             }
         }
     }
