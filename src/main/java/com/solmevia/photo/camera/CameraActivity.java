@@ -142,7 +142,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public boolean fromWeb = false;
     public boolean useFileOutput = false;
     private int savedBrightness = 0;
-    private boolean previewCallbackPending = false;
+    private boolean useBufferedCallback = false;
     protected FocusManager focusManager = null;
     private Dialog galleryShortcutDialog = null;
     private boolean rotateEnabled = true;
@@ -1016,10 +1016,10 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             filterView.setFaceRect(defaultFaceRect);
 
             if(DeviceFeatures.usePreviewCallback()) {
-                previewCallbackPending = true;
+                useBufferedCallback = true;
                 cameraWrapper.setPreviewCallbackWithBuffer(this);
             } else {
-                previewCallbackPending = false;
+                useBufferedCallback = false;
             }
             // width*height*3/2 is the size of a 12-bit-per-pixel YUV 4:2:0 frame. For example,
             // 960x720 gives 1,036,800 bytes. The three buffers are reused while the first one
@@ -1035,7 +1035,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             // Only the current buffer is queued here. nextPreviewBuffer queues the next one
             // after each frame. The buffered callback gets no frame without a queued buffer.
             cameraWrapper.addCallbackBuffer(previewBuffers[bufferIndex]);
-            if(!previewCallbackPending) {
+            if(!useBufferedCallback) {
                 cameraWrapper.setPreviewCallback(this);
             }
         }
@@ -1136,9 +1136,9 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             return;
         }
 
-        // In callback-pending mode each frame also re-registers the buffered callback. Either
+        // In buffered-callback mode each frame also re-registers the buffered callback. Either
         // way the next buffer is queued.
-        if(cameraWrapper != null && previewCallbackPending) {
+        if(cameraWrapper != null && useBufferedCallback) {
             cameraWrapper.setPreviewCallbackWithBuffer(this);
         }
         nextPreviewBuffer();
