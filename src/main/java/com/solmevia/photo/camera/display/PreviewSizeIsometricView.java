@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class PreviewSizeIsometricView extends View {
 
     public PreviewSizeIsometricView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        maskPaint.setColor(0xffffffff);
+        maskPaint.setColor(Color.WHITE);
     }
 
     public void setPreviewRect(RectF rect) {
