@@ -587,7 +587,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
 
                 setResult(RESULT_CANCELED);
@@ -647,7 +647,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         tipsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 tipsDialog.dismiss();
                 setResult(RESULT_CANCELED);
                 finish();
