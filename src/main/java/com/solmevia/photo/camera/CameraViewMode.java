@@ -128,7 +128,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }
         // All view inflation and button wiring happen here, so every field used by later methods
         // is set once construction ends.
-        hideSaveTips();
+        initCameraViews();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         List<CollageSession> f = CollageStorage.getInstance(cameraActivity.getApplication())
                 .getCollages();
         // The stored index is re-applied only when the current collage is still in storage. The
-        // index is clamped the same way as in initViews.
+        // index is clamped the same way as in initCollageList.
         if (f.size() > 0) {
             if (f.contains(cameraActivity.collageSession)) {
                 int fromPos = preferences.getLastCollageIndex();
@@ -173,7 +173,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }
     }
 
-    public void hideSaveTips() {
+    public void initCameraViews() {
 
 
         // Inflation must come before the findViewById calls below, which look inside these
@@ -255,7 +255,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         selectFilter(cameraSettings.getLastFilterIndex(), 1);
 
         // The base returns 0, so nothing is posted. A positive position is posted so the selection
-        // is applied after the adapter built in initViews is in place.
+        // is applied after the adapter built in initCollageList is in place.
         final int position = getInitialCollagePosition();
 
         if (position > 0) {
@@ -1018,7 +1018,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
 
         // indexOf can return a value outside the list for an item that storage does not hold. The
-        // readers in initViews and initSaveTips clamp it: below 0 becomes 0, past the end becomes
+        // readers in initCollageList and initSaveTips clamp it: below 0 becomes 0, past the end becomes
         // the last index. Any exception is swallowed so that selecting a collage never fails on
         // this bookkeeping.
         try { //record the recent select collage
