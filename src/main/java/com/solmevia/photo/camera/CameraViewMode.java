@@ -141,7 +141,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
             selectCollage(selectedCollage);
             resumeMode = 0;
         }
-        initSaveTips();
+        restoreCollageSelection();
         if (topMoreList.getVisibility() == View.VISIBLE) {
             topMoreList.setVisibility(View.GONE);
         }
@@ -149,7 +149,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         super.onResume();
     }
 
-    protected void initSaveTips() {
+    protected void restoreCollageSelection() {
         List<CollageSession> f = CollageStorage.getInstance(cameraActivity.getApplication())
                 .getCollages();
         // The stored index is re-applied only when the current collage is still in storage. The
@@ -1018,7 +1018,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
 
         // indexOf can return a value outside the list for an item that storage does not hold. The
-        // readers in initCollageList and initSaveTips clamp it: below 0 becomes 0, past the end becomes
+        // readers in initCollageList and restoreCollageSelection clamp it: below 0 becomes 0, past the end becomes
         // the last index. Any exception is swallowed so that selecting a collage never fails on
         // this bookkeeping.
         try { //record the recent select collage
