@@ -365,7 +365,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
             Handler handler = rootView.getHandler();
             switch (v.getId()) {
                 case R.id.camera_btn_flash:
-                    saveUnlockState();
+                    closePanels();
                     // The bound is the last index of the two-entry icon arrays. flashIcons,
                     // fillLightIcons and flashModes all share this index.
                     cameraActivity.flashModeIndex = nextIndex(cameraActivity.flashModeIndex,
@@ -388,11 +388,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     break;
                 case R.id.camera_btn_switch:
                     // A switch is ignored while the delay countdown runs or the activity is busy.
-                    // saveUnlockState runs only after the countdown check, but still runs when the
+                    // closePanels runs only after the countdown check, but still runs when the
                     // busy check then returns.
                     if (cameraActivity.delayTimer.isCounting())
                         return;
-                    saveUnlockState();
+                    closePanels();
                     if (cameraActivity.captureBusy){
                         return;
                     }
@@ -474,7 +474,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if (cameraActivity.captureBusy) {
                         return;
                     }
-                    saveUnlockState();
+                    closePanels();
                     setFilterBarVisible(false);
                     setShutterPressed(false);
                     if (cameraActivity.isFastSelfieMode()) {
@@ -504,7 +504,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     eventName = "camera_click_more";
                     break;
                 case R.id.ctphoto:
-                    saveUnlockState();
+                    closePanels();
                     openGallery();
                     eventName = "camera_click_gallery";
                     break;
@@ -902,7 +902,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
     /**
      * This closes every panel and always leaves the shuffle button visible.
      */
-    public void saveUnlockState() {
+    public void closePanels() {
         hideAllPanels();
 
         shuffleButton.setVisibility(View.VISIBLE);
