@@ -539,7 +539,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         List<CollageSession> collages = CollageStorage.getInstance(app.context).getCollages();
         if (collages.size() != 0) {
             // The stored index is clamped first, for example 7 with 5 collages gives 4. A path
-            // match on currentCollage then overrides it. With an empty list no adapter is built
+            // match on collageSession then overrides it. With an empty list no adapter is built
             // and listController keeps its earlier value.
             int selected = preferences.getLastCollageIndex();
             if (selected < 0) {
@@ -555,7 +555,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     }
                 }
             }
-            // currentCollage is reassigned to the list's own instance, so later contains and
+            // collageSession is reassigned to the list's own instance, so later contains and
             // indexOf checks find it.
             cameraActivity.collageSession = collages.get(selected);
             final int initialPosition = selected;
@@ -937,7 +937,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
     /**
      * The item must be non-null, since getIndicator is called on it before the null check below.
-     * Every lookup uses collageCellIndex, so callers reset it to 0 first when a new collage should
+     * Every lookup uses collageIndex, so callers reset it to 0 first when a new collage should
      * start from its first cell.
      */
     protected void selectCollage(CollageSession item) {
