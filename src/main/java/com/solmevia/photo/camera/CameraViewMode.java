@@ -238,8 +238,8 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }else {
             // The thumbnail controller exists only outside pick mode. updateThumbnail relies on it
             // being null there.
-            cameraHelper = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailLoader);
-            cameraHelper.attach(galleryButton);
+            thumbnailController = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailLoader);
+            thumbnailController.attach(galleryButton);
         }
 
 
@@ -349,9 +349,9 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
      * A null uri or bitmap falls back to the placeholder icon. Nothing happens in pick mode.
      */
     public void updateThumbnail(Uri uri, Bitmap bitmap) {
-        if (cameraHelper != null) {
+        if (thumbnailController != null) {
             if (uri != null && bitmap != null) {
-                cameraHelper.setThumbnail(uri, bitmap, false);
+                thumbnailController.setThumbnail(uri, bitmap, false);
             } else {
                 galleryButton.setImageResource(R.drawable.ct_photo_select);
             }

@@ -85,7 +85,7 @@ public class CaptureViewMode extends ViewModeBase {
     public RotateImageView shuffleButton;
     protected RotateImageView[] beautyLevelButtons = new RotateImageView[beautyLevelIds.length];
     protected ListController listController;
-    protected CameraHelper cameraHelper;
+    protected CameraHelper thumbnailController;
     protected LinearLayout beautyLevelLayout;
     protected Runnable hideHintRunnable;
     protected Runnable hideStrengthBarRunnable;
