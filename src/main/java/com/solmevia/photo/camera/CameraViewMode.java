@@ -150,21 +150,21 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
     }
 
     protected void restoreCollageSelection() {
-        List<CollageSession> f = CollageStorage.getInstance(cameraActivity.getApplication())
+        List<CollageSession> collages = CollageStorage.getInstance(cameraActivity.getApplication())
                 .getCollages();
         // The stored index is re-applied only when the current collage is still in storage. The
         // index is clamped the same way as in initCollageList.
-        if (f.size() > 0) {
-            if (f.contains(cameraActivity.collageSession)) {
-                int fromPos = preferences.getLastCollageIndex();
-                if (fromPos < 0) {
-                    fromPos = 0;
-                } else if (fromPos >= f.size()) {
-                    fromPos = f.size() - 1;
+        if (collages.size() > 0) {
+            if (collages.contains(cameraActivity.collageSession)) {
+                int lastIndex = preferences.getLastCollageIndex();
+                if (lastIndex < 0) {
+                    lastIndex = 0;
+                } else if (lastIndex >= collages.size()) {
+                    lastIndex = collages.size() - 1;
                 }
-                selectCollage(f.get(fromPos));
-                if (recyclerView != null && fromPos >= 3) {
-                    recyclerView.scrollToPosition(fromPos);
+                selectCollage(collages.get(lastIndex));
+                if (recyclerView != null && lastIndex >= 3) {
+                    recyclerView.scrollToPosition(lastIndex);
                 }
             }
         }
@@ -196,7 +196,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         homeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cameraActivity.finish();
 
 
@@ -418,8 +418,8 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                         tag_new_btn_shop.setVisibility(View.GONE);
                         app.clearNewTag("shop_AAA_new");
                     }
-                    Intent share = new Intent(cameraActivity, EventActivity.class);
-                    cameraActivity.startActivityForResult(share,1);
+                    Intent intent = new Intent(cameraActivity, EventActivity.class);
+                    cameraActivity.startActivityForResult(intent,1);
 
                     eventName = "camera_click_event";
                     break;
@@ -728,11 +728,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                             // on, index 0 gives the released icon. If it is off, index 1 gives the
                             // pressed icon and, through flashModes[1] being "on", the "open" hint.
                             // flashModes is borrowed only as an off/on pair here.
-                            int flashIndex = cameraSettings.isTouchCaptureOn() ? 0 : 1;
+                            int iconIndex = cameraSettings.isTouchCaptureOn() ? 0 : 1;
                             moreItemViews[position]
-                                    .setImageResource(touchScreenIcons[flashIndex]);
+                                    .setImageResource(touchScreenIcons[iconIndex]);
                             cameraSettings.setTouchCaptureOn(!cameraSettings.isTouchCaptureOn());
-                            if (flashModes[flashIndex].equals("on")) {
+                            if (flashModes[iconIndex].equals("on")) {
                                 showHint(cameraActivity.getResources().getString(
                                         R.string.touch_screen_hint_open), 20);
                             } else {
