@@ -713,8 +713,8 @@ public class CaptureViewMode extends ViewModeBase {
      * The second argument is passed to setTextSizeAndTxt as the hint's text size. The hint hides
      * 1000 ms after the last call.
      */
-    protected void showHint(String caption, int progress) {
-        hintView.setTextSizeAndTxt(progress, caption);
+    protected void showHint(String caption, int textSize) {
+        hintView.setTextSizeAndTxt(textSize, caption);
         hintView.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         // remove the light icon
@@ -731,8 +731,8 @@ public class CaptureViewMode extends ViewModeBase {
         handler.postDelayed(hideHintRunnable, 1000);
     }
 
-    protected int nextIndex(int current, int listLength) {
-        return current == listLength ? 0 : current + 1;
+    protected int nextIndex(int current, int lastIndex) {
+        return current == lastIndex ? 0 : current + 1;
     }
 
 
