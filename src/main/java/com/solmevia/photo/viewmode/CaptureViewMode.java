@@ -243,7 +243,7 @@ public class CaptureViewMode extends ViewModeBase {
                         public void run() {
                             // Levels 0 to 4 map to beauty strengths 0, 0.25, 0.5, 0.75 and 1.0.
                             // For example, tapping the third button (index 2) sets 0.5.
-                            float fStrength = (float) (0.25f * (0 + index));
+                            float fStrength = 0.25f * (0 + index);
                             filterView.setBeauty(fStrength);
                             beautyLevel = index;
                             config.setBeautyLevel(beautyLevel);
@@ -414,7 +414,7 @@ public class CaptureViewMode extends ViewModeBase {
     }
 
     public void initFilterList() {
-        filterPanel = (View) rootView.findViewById(R.id.camera_filter_panel);
+        filterPanel = rootView.findViewById(R.id.camera_filter_panel);
         filterList = (FilterListView) bottomLayout.findViewById(R.id.filter_recyclerView_view);
 
         filterAdapter = new FilterAdapter(activity, getNewFilterNames(), new FilterAdapter.OnFilterClickListener() {
