@@ -41,15 +41,15 @@ public abstract class FastSelfieSaver {
                 try {
                     Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
                     if (shot != null) {
-                        Matrix m = new Matrix();
-                        m.postRotate(ExifHelper.getExifRotation(new ExifInterface(new ByteArrayInputStream(jpeg))));
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate(ExifHelper.getExifRotation(new ExifInterface(new ByteArrayInputStream(jpeg))));
                         if (filterView.isMirrored()) {
-                            m.postScale(-1, 1);
+                            matrix.postScale(-1, 1);
                         }
-                        Bitmap up = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), m, true);
-                        int w = up.getWidth(), h = up.getHeight();
+                        Bitmap upright = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), matrix, true);
+                        int w = upright.getWidth(), h = upright.getHeight();
                         int cw = Math.min(w, Math.round(h * aspect)), ch = Math.min(h, Math.round(w / aspect));
-                        Bitmap out = filterView.render(Bitmap.createBitmap(up, (w - cw) / 2, (h - ch) / 2, cw, ch));
+                        Bitmap out = filterView.render(Bitmap.createBitmap(upright, (w - cw) / 2, (h - ch) / 2, cw, ch));
                         long t = System.currentTimeMillis();
                         saved = MediaStoreSaver.save(activity.getContentResolver(), CameraUtils.createFileName(t), t, out,
                                 new HashSet<Uri>()) != null;
