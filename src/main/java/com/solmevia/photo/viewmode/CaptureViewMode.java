@@ -798,8 +798,7 @@ public class CaptureViewMode extends ViewModeBase {
     }
 
     public void selectDefaultFilter() {
-        int definedIndex = config.getDefaultFilterIndex();
-        selectFilter(definedIndex, 1);
+        selectFilter(config.getDefaultFilterIndex(), 1);
     }
 
     /**
