@@ -999,16 +999,16 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         infoMap.put("water_mark", app.getWatermark() + "");
         infoMap.put("cell_count", cameraActivity.collageSession.getCellCount() + "");
         Analytics.logEvent(app.context, "camera_select_collage", infoMap);
-        String collage = cameraActivity.collageSession.getPath();
-        if (collage != null) {
+        String collagePath = cameraActivity.collageSession.getPath();
+        if (collagePath != null) {
             String ratio = null;
             // Only these three single-cell paths produce a ratio event, and other collages log
             // none.
-            if (collage.equals("collage/1_1_1_1"))
+            if (collagePath.equals("collage/1_1_1_1"))
                 ratio = "1x1";
-            else if(collage.equals("collage/4_3_1_1"))
+            else if(collagePath.equals("collage/4_3_1_1"))
                 ratio = "4x3";
-            else if(collage.equals("collage/16_9_1_1"))
+            else if(collagePath.equals("collage/16_9_1_1"))
                 ratio = "16x9";
 
             if (ratio != null) {
