@@ -244,7 +244,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
 
         // initMoreList must run before rotateAllViews and the click handlers use moreItemViews,
-        // leftButton and rightButton.
+        // blurButton and vignetteButton.
         applyDelaySetting();
         initMoreList();
 
@@ -303,11 +303,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         if (filterButton != null) {
             filterButton.setOrientation(sourceDegree, true);
         }
-        if (leftButton != null) {
-            leftButton.setOrientation(sourceDegree, true);
+        if (blurButton != null) {
+            blurButton.setOrientation(sourceDegree, true);
         }
-        if (rightButton != null) {
-            rightButton.setOrientation(sourceDegree, true);
+        if (vignetteButton != null) {
+            vignetteButton.setOrientation(sourceDegree, true);
         }
         if (beautyButton != null) {
             beautyButton.setOrientation(sourceDegree, true);
@@ -439,10 +439,10 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if(!EffectPreferences.getInstance(cameraActivity).isBlurOn()){
                         showHint(cameraActivity.getResources().getString(R.string.blur_hint_open), 25);
                         cameraActivity.filterView.setBlur(1);
-                        leftButton.setImageResource(R.drawable.blur_pressed);
+                        blurButton.setImageResource(R.drawable.blur_pressed);
                     }else{
                         cameraActivity.filterView.setBlur(0);
-                        leftButton.setImageResource(R.drawable.blur_selector);
+                        blurButton.setImageResource(R.drawable.blur_selector);
                         showHint(cameraActivity.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     EffectPreferences.getInstance(cameraActivity).setBlurOn(!EffectPreferences.getInstance(cameraActivity).isBlurOn());
@@ -461,11 +461,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if(!EffectPreferences.getInstance(cameraActivity).isVignetteOn()){
                         showHint(cameraActivity.getResources().getString(R.string.vignette_hint_open), 25);
                         cameraActivity.filterView.setVignette(1);
-                        rightButton.setImageResource(R.drawable.vignette_pressed);
+                        vignetteButton.setImageResource(R.drawable.vignette_pressed);
                     }else{
                         showHint(cameraActivity.getResources().getString(R.string.vignette_hint_close), 25);
                         cameraActivity.filterView.setVignette(0);
-                        rightButton.setImageResource(R.drawable.shade_corner_selector);
+                        vignetteButton.setImageResource(R.drawable.shade_corner_selector);
                     }
                     EffectPreferences.getInstance(cameraActivity).setVignetteOn(!EffectPreferences.getInstance(cameraActivity).isVignetteOn());
                     eventName = "camera_click_vignette";
@@ -777,17 +777,17 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                 }
             });
         }
-        leftButton = (RotateImageView) topMoreList.findViewById(R.id.ctblur);
-        leftButton.setOnClickListener(mainClickListener);
+        blurButton = (RotateImageView) topMoreList.findViewById(R.id.ctblur);
+        blurButton.setOnClickListener(mainClickListener);
         // Blur and vignette are restored from saved preferences each time the list is built.
         if(EffectPreferences.getInstance(cameraActivity).isBlurOn()){
-            leftButton.setImageResource(R.drawable.blur_pressed);
+            blurButton.setImageResource(R.drawable.blur_pressed);
             cameraActivity.filterView.setBlur(1);
         }
-        rightButton = (RotateImageView) topMoreList.findViewById(R.id.ctvignette);
-        rightButton.setOnClickListener(mainClickListener);
+        vignetteButton = (RotateImageView) topMoreList.findViewById(R.id.ctvignette);
+        vignetteButton.setOnClickListener(mainClickListener);
         if(EffectPreferences.getInstance(cameraActivity).isVignetteOn()){
-            rightButton.setImageResource(R.drawable.vignette_pressed);
+            vignetteButton.setImageResource(R.drawable.vignette_pressed);
             cameraActivity.filterView.setVignette(1);
         }
 

@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CaptureViewMode extends ViewModeBase {
-    public RotateImageView leftButton;
-    public RotateImageView rightButton;
+    public RotateImageView blurButton;
+    public RotateImageView vignetteButton;
 
     protected Animation pushInAnim = null;
     protected Animation pushOutAnim = null;
