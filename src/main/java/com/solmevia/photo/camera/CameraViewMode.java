@@ -128,7 +128,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }
         // All view inflation and button wiring happen here, so every field used by later methods
         // is set once construction ends.
-        hideSaveTips();
+        initCameraViews();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
             selectCollage(selectedCollage);
             resumeMode = 0;
         }
-        initSaveTips();
+        restoreCollageSelection();
         if (topMoreList.getVisibility() == View.VISIBLE) {
             topMoreList.setVisibility(View.GONE);
         }
@@ -149,22 +149,22 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         super.onResume();
     }
 
-    protected void initSaveTips() {
-        List<CollageSession> f = CollageStorage.getInstance(cameraActivity.getApplication())
+    protected void restoreCollageSelection() {
+        List<CollageSession> collages = CollageStorage.getInstance(cameraActivity.getApplication())
                 .getCollages();
         // The stored index is re-applied only when the current collage is still in storage. The
-        // index is clamped the same way as in initViews.
-        if (f.size() > 0) {
-            if (f.contains(cameraActivity.collageSession)) {
-                int fromPos = preferences.getLastCollageIndex();
-                if (fromPos < 0) {
-                    fromPos = 0;
-                } else if (fromPos >= f.size()) {
-                    fromPos = f.size() - 1;
+        // index is clamped the same way as in initCollageList.
+        if (collages.size() > 0) {
+            if (collages.contains(cameraActivity.collageSession)) {
+                int lastIndex = preferences.getLastCollageIndex();
+                if (lastIndex < 0) {
+                    lastIndex = 0;
+                } else if (lastIndex >= collages.size()) {
+                    lastIndex = collages.size() - 1;
                 }
-                selectCollage(f.get(fromPos));
-                if (recyclerView != null && fromPos >= 3) {
-                    recyclerView.scrollToPosition(fromPos);
+                selectCollage(collages.get(lastIndex));
+                if (recyclerView != null && lastIndex >= 3) {
+                    recyclerView.scrollToPosition(lastIndex);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }
     }
 
-    public void hideSaveTips() {
+    public void initCameraViews() {
 
 
         // Inflation must come before the findViewById calls below, which look inside these
@@ -196,7 +196,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         homeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cameraActivity.finish();
 
 
@@ -238,13 +238,13 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         }else {
             // The thumbnail controller exists only outside pick mode. updateThumbnail relies on it
             // being null there.
-            cameraHelper = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailLoader);
-            cameraHelper.attach(galleryButton);
+            thumbnailController = new ThumbnailController(cameraActivity.getResources(),galleryButton,cameraActivity.thumbnailLoader);
+            thumbnailController.attach(galleryButton);
         }
 
 
         // initMoreList must run before rotateAllViews and the click handlers use moreItemViews,
-        // leftButton and rightButton.
+        // blurButton and vignetteButton.
         applyDelaySetting();
         initMoreList();
 
@@ -255,7 +255,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         selectFilter(cameraSettings.getLastFilterIndex(), 1);
 
         // The base returns 0, so nothing is posted. A positive position is posted so the selection
-        // is applied after the adapter built in initViews is in place.
+        // is applied after the adapter built in initCollageList is in place.
         final int position = getInitialCollagePosition();
 
         if (position > 0) {
@@ -303,11 +303,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         if (filterButton != null) {
             filterButton.setOrientation(sourceDegree, true);
         }
-        if (leftButton != null) {
-            leftButton.setOrientation(sourceDegree, true);
+        if (blurButton != null) {
+            blurButton.setOrientation(sourceDegree, true);
         }
-        if (rightButton != null) {
-            rightButton.setOrientation(sourceDegree, true);
+        if (vignetteButton != null) {
+            vignetteButton.setOrientation(sourceDegree, true);
         }
         if (beautyButton != null) {
             beautyButton.setOrientation(sourceDegree, true);
@@ -349,9 +349,9 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
      * A null uri or bitmap falls back to the placeholder icon. Nothing happens in pick mode.
      */
     public void updateThumbnail(Uri uri, Bitmap bitmap) {
-        if (cameraHelper != null) {
+        if (thumbnailController != null) {
             if (uri != null && bitmap != null) {
-                cameraHelper.setThumbnail(uri, bitmap, false);
+                thumbnailController.setThumbnail(uri, bitmap, false);
             } else {
                 galleryButton.setImageResource(R.drawable.ct_photo_select);
             }
@@ -365,7 +365,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
             Handler handler = rootView.getHandler();
             switch (v.getId()) {
                 case R.id.camera_btn_flash:
-                    saveUnlockState();
+                    closePanels();
                     // The bound is the last index of the two-entry icon arrays. flashIcons,
                     // fillLightIcons and flashModes all share this index.
                     cameraActivity.flashModeIndex = nextIndex(cameraActivity.flashModeIndex,
@@ -388,11 +388,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     break;
                 case R.id.camera_btn_switch:
                     // A switch is ignored while the delay countdown runs or the activity is busy.
-                    // saveUnlockState runs only after the countdown check, but still runs when the
+                    // closePanels runs only after the countdown check, but still runs when the
                     // busy check then returns.
                     if (cameraActivity.delayTimer.isCounting())
                         return;
-                    saveUnlockState();
+                    closePanels();
                     if (cameraActivity.captureBusy){
                         return;
                     }
@@ -418,8 +418,8 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                         tag_new_btn_shop.setVisibility(View.GONE);
                         app.clearNewTag("shop_AAA_new");
                     }
-                    Intent share = new Intent(cameraActivity, EventActivity.class);
-                    cameraActivity.startActivityForResult(share,1);
+                    Intent intent = new Intent(cameraActivity, EventActivity.class);
+                    cameraActivity.startActivityForResult(intent,1);
 
                     eventName = "camera_click_event";
                     break;
@@ -439,10 +439,10 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if(!EffectPreferences.getInstance(cameraActivity).isBlurOn()){
                         showHint(cameraActivity.getResources().getString(R.string.blur_hint_open), 25);
                         cameraActivity.filterView.setBlur(1);
-                        leftButton.setImageResource(R.drawable.blur_pressed);
+                        blurButton.setImageResource(R.drawable.blur_pressed);
                     }else{
                         cameraActivity.filterView.setBlur(0);
-                        leftButton.setImageResource(R.drawable.blur_selector);
+                        blurButton.setImageResource(R.drawable.blur_selector);
                         showHint(cameraActivity.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     EffectPreferences.getInstance(cameraActivity).setBlurOn(!EffectPreferences.getInstance(cameraActivity).isBlurOn());
@@ -461,11 +461,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if(!EffectPreferences.getInstance(cameraActivity).isVignetteOn()){
                         showHint(cameraActivity.getResources().getString(R.string.vignette_hint_open), 25);
                         cameraActivity.filterView.setVignette(1);
-                        rightButton.setImageResource(R.drawable.vignette_pressed);
+                        vignetteButton.setImageResource(R.drawable.vignette_pressed);
                     }else{
                         showHint(cameraActivity.getResources().getString(R.string.vignette_hint_close), 25);
                         cameraActivity.filterView.setVignette(0);
-                        rightButton.setImageResource(R.drawable.shade_corner_selector);
+                        vignetteButton.setImageResource(R.drawable.shade_corner_selector);
                     }
                     EffectPreferences.getInstance(cameraActivity).setVignetteOn(!EffectPreferences.getInstance(cameraActivity).isVignetteOn());
                     eventName = "camera_click_vignette";
@@ -474,7 +474,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     if (cameraActivity.captureBusy) {
                         return;
                     }
-                    saveUnlockState();
+                    closePanels();
                     setFilterBarVisible(false);
                     setShutterPressed(false);
                     if (cameraActivity.isFastSelfieMode()) {
@@ -504,7 +504,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     eventName = "camera_click_more";
                     break;
                 case R.id.ctphoto:
-                    saveUnlockState();
+                    closePanels();
                     openGallery();
                     eventName = "camera_click_gallery";
                     break;
@@ -539,7 +539,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         List<CollageSession> collages = CollageStorage.getInstance(app.context).getCollages();
         if (collages.size() != 0) {
             // The stored index is clamped first, for example 7 with 5 collages gives 4. A path
-            // match on currentCollage then overrides it. With an empty list no adapter is built
+            // match on collageSession then overrides it. With an empty list no adapter is built
             // and listController keeps its earlier value.
             int selected = preferences.getLastCollageIndex();
             if (selected < 0) {
@@ -555,7 +555,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                     }
                 }
             }
-            // currentCollage is reassigned to the list's own instance, so later contains and
+            // collageSession is reassigned to the list's own instance, so later contains and
             // indexOf checks find it.
             cameraActivity.collageSession = collages.get(selected);
             final int initialPosition = selected;
@@ -728,11 +728,11 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                             // on, index 0 gives the released icon. If it is off, index 1 gives the
                             // pressed icon and, through flashModes[1] being "on", the "open" hint.
                             // flashModes is borrowed only as an off/on pair here.
-                            int flashIndex = cameraSettings.isTouchCaptureOn() ? 0 : 1;
+                            int iconIndex = cameraSettings.isTouchCaptureOn() ? 0 : 1;
                             moreItemViews[position]
-                                    .setImageResource(touchScreenIcons[flashIndex]);
+                                    .setImageResource(touchScreenIcons[iconIndex]);
                             cameraSettings.setTouchCaptureOn(!cameraSettings.isTouchCaptureOn());
-                            if (flashModes[flashIndex].equals("on")) {
+                            if (flashModes[iconIndex].equals("on")) {
                                 showHint(cameraActivity.getResources().getString(
                                         R.string.touch_screen_hint_open), 20);
                             } else {
@@ -777,17 +777,17 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
                 }
             });
         }
-        leftButton = (RotateImageView) topMoreList.findViewById(R.id.ctblur);
-        leftButton.setOnClickListener(mainClickListener);
+        blurButton = (RotateImageView) topMoreList.findViewById(R.id.ctblur);
+        blurButton.setOnClickListener(mainClickListener);
         // Blur and vignette are restored from saved preferences each time the list is built.
         if(EffectPreferences.getInstance(cameraActivity).isBlurOn()){
-            leftButton.setImageResource(R.drawable.blur_pressed);
+            blurButton.setImageResource(R.drawable.blur_pressed);
             cameraActivity.filterView.setBlur(1);
         }
-        rightButton = (RotateImageView) topMoreList.findViewById(R.id.ctvignette);
-        rightButton.setOnClickListener(mainClickListener);
+        vignetteButton = (RotateImageView) topMoreList.findViewById(R.id.ctvignette);
+        vignetteButton.setOnClickListener(mainClickListener);
         if(EffectPreferences.getInstance(cameraActivity).isVignetteOn()){
-            rightButton.setImageResource(R.drawable.vignette_pressed);
+            vignetteButton.setImageResource(R.drawable.vignette_pressed);
             cameraActivity.filterView.setVignette(1);
         }
 
@@ -902,7 +902,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
     /**
      * This closes every panel and always leaves the shuffle button visible.
      */
-    public void saveUnlockState() {
+    public void closePanels() {
         hideAllPanels();
 
         shuffleButton.setVisibility(View.VISIBLE);
@@ -937,7 +937,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
     /**
      * The item must be non-null, since getIndicator is called on it before the null check below.
-     * Every lookup uses collageCellIndex, so callers reset it to 0 first when a new collage should
+     * Every lookup uses collageIndex, so callers reset it to 0 first when a new collage should
      * start from its first cell.
      */
     protected void selectCollage(CollageSession item) {
@@ -999,16 +999,16 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
         infoMap.put("water_mark", app.getWatermark() + "");
         infoMap.put("cell_count", cameraActivity.collageSession.getCellCount() + "");
         Analytics.logEvent(app.context, "camera_select_collage", infoMap);
-        String collage = cameraActivity.collageSession.getPath();
-        if (collage != null) {
+        String collagePath = cameraActivity.collageSession.getPath();
+        if (collagePath != null) {
             String ratio = null;
             // Only these three single-cell paths produce a ratio event, and other collages log
             // none.
-            if (collage.equals("collage/1_1_1_1"))
+            if (collagePath.equals("collage/1_1_1_1"))
                 ratio = "1x1";
-            else if(collage.equals("collage/4_3_1_1"))
+            else if(collagePath.equals("collage/4_3_1_1"))
                 ratio = "4x3";
-            else if(collage.equals("collage/16_9_1_1"))
+            else if(collagePath.equals("collage/16_9_1_1"))
                 ratio = "16x9";
 
             if (ratio != null) {
@@ -1018,7 +1018,7 @@ public class CameraViewMode extends CaptureViewMode implements CollageStorage.On
 
 
         // indexOf can return a value outside the list for an item that storage does not hold. The
-        // readers in initViews and initSaveTips clamp it: below 0 becomes 0, past the end becomes
+        // readers in initCollageList and restoreCollageSelection clamp it: below 0 becomes 0, past the end becomes
         // the last index. Any exception is swallowed so that selecting a collage never fails on
         // this bookkeeping.
         try { //record the recent select collage

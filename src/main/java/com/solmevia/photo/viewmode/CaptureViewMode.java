@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CaptureViewMode extends ViewModeBase {
-    public RotateImageView leftButton;
-    public RotateImageView rightButton;
+    public RotateImageView blurButton;
+    public RotateImageView vignetteButton;
 
     protected Animation pushInAnim = null;
     protected Animation pushOutAnim = null;
@@ -85,7 +85,7 @@ public class CaptureViewMode extends ViewModeBase {
     public RotateImageView shuffleButton;
     protected RotateImageView[] beautyLevelButtons = new RotateImageView[beautyLevelIds.length];
     protected ListController listController;
-    protected CameraHelper cameraHelper;
+    protected CameraHelper thumbnailController;
     protected LinearLayout beautyLevelLayout;
     protected Runnable hideHintRunnable;
     protected Runnable hideStrengthBarRunnable;
@@ -243,7 +243,7 @@ public class CaptureViewMode extends ViewModeBase {
                         public void run() {
                             // Levels 0 to 4 map to beauty strengths 0, 0.25, 0.5, 0.75 and 1.0.
                             // For example, tapping the third button (index 2) sets 0.5.
-                            float fStrength = (float) (0.25f * (0 + index));
+                            float fStrength = 0.25f * (0 + index);
                             filterView.setBeauty(fStrength);
                             beautyLevel = index;
                             config.setBeautyLevel(beautyLevel);
@@ -414,7 +414,7 @@ public class CaptureViewMode extends ViewModeBase {
     }
 
     public void initFilterList() {
-        filterPanel = (View) rootView.findViewById(R.id.camera_filter_panel);
+        filterPanel = rootView.findViewById(R.id.camera_filter_panel);
         filterList = (FilterListView) bottomLayout.findViewById(R.id.filter_recyclerView_view);
 
         filterAdapter = new FilterAdapter(activity, getNewFilterNames(), new FilterAdapter.OnFilterClickListener() {
@@ -713,8 +713,8 @@ public class CaptureViewMode extends ViewModeBase {
      * The second argument is passed to setTextSizeAndTxt as the hint's text size. The hint hides
      * 1000 ms after the last call.
      */
-    protected void showHint(String caption, int progress) {
-        hintView.setTextSizeAndTxt(progress, caption);
+    protected void showHint(String caption, int textSize) {
+        hintView.setTextSizeAndTxt(textSize, caption);
         hintView.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         // remove the light icon
@@ -731,8 +731,8 @@ public class CaptureViewMode extends ViewModeBase {
         handler.postDelayed(hideHintRunnable, 1000);
     }
 
-    protected int nextIndex(int current, int listLength) {
-        return current == listLength ? 0 : current + 1;
+    protected int nextIndex(int current, int lastIndex) {
+        return current == lastIndex ? 0 : current + 1;
     }
 
 
@@ -798,8 +798,7 @@ public class CaptureViewMode extends ViewModeBase {
     }
 
     public void selectDefaultFilter() {
-        int definedIndex = config.getDefaultFilterIndex();
-        selectFilter(definedIndex, 1);
+        selectFilter(config.getDefaultFilterIndex(), 1);
     }
 
     /**
