@@ -877,17 +877,17 @@ public class CollageFragment extends BaseFragment
 				final String id = netCollage.getDownloadUrl();
 				// Network templates download to <filesDir>/new_collage_list/<fileName>.zip. A
 				// non-directory at that path is deleted first, then the directory is created.
-				File sdcard = new File(getContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
+				File collageDir = new File(getContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
 				try {
-					if (!sdcard.isDirectory()) {
-						Log.d("collage_dev", "del file /collage_list/ res=" + sdcard.delete());
+					if (!collageDir.isDirectory()) {
+						Log.d("collage_dev", "del file /collage_list/ res=" + collageDir.delete());
 					}
-					if (!sdcard.exists()) {
-						Log.d("collage_dev", "mkdir /collage_list/ res=" + sdcard.mkdir());
+					if (!collageDir.exists()) {
+						Log.d("collage_dev", "mkdir /collage_list/ res=" + collageDir.mkdir());
 					}
 				} catch (Exception e) {
 				}
-				final String cacheFile = sdcard.getAbsolutePath() + "/" + netCollage.getFileName();
+				final String cacheFile = collageDir.getAbsolutePath() + "/" + netCollage.getFileName();
 				if (!CommonUtil.isNetworkAvailable(context)) {
 					ToastHelper.show(getContext(), R.string.sns_msg_network_unavailable);
 					return;
