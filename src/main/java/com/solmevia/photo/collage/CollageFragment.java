@@ -465,21 +465,21 @@ public class CollageFragment extends BaseFragment
 							
 							@Override
 							public void run() {
-								boolean isFrommain = (Boolean) listener.request(2);
-								String extra = (String) listener.request(3);
+								boolean showFunny = (Boolean) listener.request(2);
+								String templateKey = (String) listener.request(3);
 
-								List<CollageInfo> list = isFrommain ? funnyCollages : gridCollages;
+								List<CollageInfo> list = showFunny ? funnyCollages : gridCollages;
 								// last template whose key matches the requested one, else the first
 								int index = 0;
-								if (!TextUtils.isEmpty(extra)) {
+								if (!TextUtils.isEmpty(templateKey)) {
 									for (int i = list.size() - 1; i >= 0; i--) {
-										if (list.get(i).getKey().equals(extra)) {
+										if (list.get(i).getKey().equals(templateKey)) {
 											index = i;
 											break;
 										}
 									}
 								}
-								if (isFrommain) {
+								if (showFunny) {
 									selectFunnyTemplate(index);
 								} else {
 									templateList.setCollages(list, index);
