@@ -1015,21 +1015,21 @@ public class CollageFragment extends BaseFragment
 					bitmaps[source] = bitmaps[destination];
 					bitmaps[destination] = bitmap;
 				}
-				Bitmap s = cachedBitmaps.remove(source);
-				Bitmap d = cachedBitmaps.remove(destination);
-				if (d != null && d.isRecycled() == false) {
-					cachedBitmaps.put(source, d);
+				Bitmap sourceBitmap = cachedBitmaps.remove(source);
+				Bitmap destinationBitmap = cachedBitmaps.remove(destination);
+				if (destinationBitmap != null && destinationBitmap.isRecycled() == false) {
+					cachedBitmaps.put(source, destinationBitmap);
 				}
-				if (s != null && s.isRecycled() == false) {
-					cachedBitmaps.put(destination, s);
+				if (sourceBitmap != null && sourceBitmap.isRecycled() == false) {
+					cachedBitmaps.put(destination, sourceBitmap);
 				}
-				Filter se = effects.remove(source);
-				Filter de = effects.remove(destination);
-				if (de != null) {
-					effects.put(source, de);
+				Filter sourceEffect = effects.remove(source);
+				Filter destinationEffect = effects.remove(destination);
+				if (destinationEffect != null) {
+					effects.put(source, destinationEffect);
 				}
-				if (se != null) {
-					effects.put(destination, se);
+				if (sourceEffect != null) {
+					effects.put(destination, sourceEffect);
 				}
 			}
 		} catch (Exception e) {
