@@ -816,11 +816,11 @@ public class CollageFragment extends BaseFragment
 		}
 	}
 
-	private void setCellImage(Bitmap image, boolean anime) {
+	private void setCellImage(Bitmap image, boolean animated) {
 		if (image == null || image.isRecycled() || collageView == null) {
 			return;
 		}
-		if (anime == true) {
+		if (animated == true) {
 			collageView.setImageAnimated(image, selectedCell);
 		} else {
 			collageView.setImage(image, selectedCell);
@@ -915,15 +915,15 @@ public class CollageFragment extends BaseFragment
 						}
 
 						@Override
-						public void onDownloadFailed(String arg0) {
-							itemView.showDownloadFailed(arg0);
+						public void onDownloadFailed(String error) {
+							itemView.showDownloadFailed(error);
 							downloadingIds.remove(id);
-							Log.d("collage_dev", "onDownloadFailed " + arg0);
+							Log.d("collage_dev", "onDownloadFailed " + error);
 						}
 
 						@Override
-						public void onProgress(int arg0) {
-							itemView.showProgress(arg0);
+						public void onProgress(int percent) {
+							itemView.showProgress(percent);
 						}
 					}, id, cacheFile + ".zip");
 					downloadingIds.add(id);
