@@ -139,7 +139,7 @@ public class CollageFragment extends BaseFragment
 	 * Parameters for the template and border usage events.
 	 */
 	private Map<String, String> templateStats = new HashMap<>();
-	private List<String> downloadingIds = new ArrayList<>();
+	private List<String> downloadingUrls = new ArrayList<>();
 	private Runnable scrollRunnable = null;
 	public GiftBox giftBox;
 
@@ -629,7 +629,7 @@ public class CollageFragment extends BaseFragment
 			}
 		} catch (Exception e) {
 		}
-		downloadingIds.clear();
+		downloadingUrls.clear();
 		int length = 0;
 		if (collageView != null) {
 			collageView.release();
@@ -874,7 +874,7 @@ public class CollageFragment extends BaseFragment
 			if (item instanceof NetCollageInfo) {
 
 				final NetCollageInfo netCollage = (NetCollageInfo) item;
-				final String id = netCollage.getDownloadUrl();
+				final String url = netCollage.getDownloadUrl();
 				// Network templates download to <filesDir>/new_collage_list/<fileName>.zip. A
 				// non-directory at that path is deleted first, then the directory is created.
 				File collageDir = new File(getContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
@@ -892,9 +892,9 @@ public class CollageFragment extends BaseFragment
 					ToastHelper.show(getContext(), R.string.sns_msg_network_unavailable);
 					return;
 				}
-				// The download URL is the key in downloadingIds, so a second tap on an item
+				// The download URL is the key in downloadingUrls, so a second tap on an item
 				// already in flight starts nothing.
-				if (!downloadingIds.contains(id)) {
+				if (!downloadingUrls.contains(url)) {
 					Log.d("collage_dev", "download " + netCollage.getFileName());
 					itemView.showProgress(0);
 					downloader.download(getContext().getApplicationContext(), new DownloadUtil.DownloadCallback() {
@@ -902,12 +902,12 @@ public class CollageFragment extends BaseFragment
 						@Override
 						public void onDownloadSucceed() {
 							itemView.hideProgress();
-							downloadingIds.remove(id);
+							downloadingUrls.remove(url);
 							CollageInfo collage = netCollage.toCollage();
 							replaceCollageItem(item, collage);
 							// The list is rebuilt and scrolled to the tapped item only once no
 							// other download is still pending.
-							if (downloadingIds.size() == 0) {
+							if (downloadingUrls.size() == 0) {
 								List<CollageInfo> collages = item.isFunny() ? funnyCollages : gridCollages;
 								templateList.setCollages(collages, position);
 								templateList.scrollToPosition(position);
@@ -917,7 +917,7 @@ public class CollageFragment extends BaseFragment
 						@Override
 						public void onDownloadFailed(String error) {
 							itemView.showDownloadFailed(error);
-							downloadingIds.remove(id);
+							downloadingUrls.remove(url);
 							Log.d("collage_dev", "onDownloadFailed " + error);
 						}
 
@@ -925,8 +925,8 @@ public class CollageFragment extends BaseFragment
 						public void onProgress(int percent) {
 							itemView.showProgress(percent);
 						}
-					}, id, cacheFile + ".zip");
-					downloadingIds.add(id);
+					}, url, cacheFile + ".zip");
+					downloadingUrls.add(url);
 				}
 			} else {
 				// With a single photo, the effect and cached bitmap are dropped for every cell
