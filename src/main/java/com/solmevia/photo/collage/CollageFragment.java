@@ -551,8 +551,7 @@ public class CollageFragment extends BaseFragment
 		} catch (Exception e) {
 		}
 
-		Bitmap bmp = BitmapLoader.decodeScaled(path, max, max);
-		return bmp;
+		return BitmapLoader.decodeScaled(path, max, max);
 	}
 
 	/**
