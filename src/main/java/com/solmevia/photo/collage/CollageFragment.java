@@ -728,13 +728,13 @@ public class CollageFragment extends BaseFragment
 			// Type 1 switches to the bucket list if one is cached, and type 2 goes back to the
 			// current bucket's photos.
 			switch (galleryLayout.getType()) {
-			case 1:
+			case GalleryLayout.TYPE_PHOTOS:
 				if (buckets != null) {
 					showBucketList(buckets);
 				}
 				break;
 
-			case 2:
+			case GalleryLayout.TYPE_BUCKETS:
 				loadBucketPhotos(bucketId);
 				break;
 
@@ -762,7 +762,7 @@ public class CollageFragment extends BaseFragment
 	public void showBackDialog() {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
 		dialog.setContentView(R.layout.dialog_back);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
 			dialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.ripple_bg);
 		} else {
@@ -1140,7 +1140,7 @@ public class CollageFragment extends BaseFragment
 	 * The current bucket is found again by name.
 	 */
 	private void refreshBuckets() {
-		if (buckets != null && galleryLayout.getType() == 1 && galleryLayout.isLoading() == false) {
+		if (buckets != null && galleryLayout.getType() == GalleryLayout.TYPE_PHOTOS && galleryLayout.isLoading() == false) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
