@@ -79,10 +79,10 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		beautyLevel = (int) (beautity / 0.25f);
 		this.doneMode = doneAtStart;
 		
-		showFacebookConnecting();
+		initControls();
 	}
 	
-	private void showFacebookConnecting(){
+	private void initControls(){
 		View.inflate(activity, R.layout.view_mode_normal_top, topContainer);
 		if (Build.VERSION.SDK_INT >= 21)
 		{
@@ -146,7 +146,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		
 		showHint(cameraHelper2.getFilterName(), 1);
 		
-		hideSaveTips();
+		initWatermark();
 		refreshPanels(false);
 		
 		// Runs last, after every listener and panel has been set up.
@@ -155,7 +155,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		}
 	}
 	
-	public void initSaveTips(){
+	public void refreshShopNewTag(){
 		try{
 			// Any exception, including one from a null bottomBtnLayout in done mode, is printed
 			// and ignored.
@@ -212,7 +212,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 				} else {
 					shareButton.setImageResource(R.drawable.share_pressed);
 					eventName = "preview_click_share";
-					saveUnlockState();
+					saveAndShare();
 				}
 				break;
 			case R.id.ctpercent:
@@ -300,7 +300,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					} else {
 						resetFilterButton();
 						shareButton.setImageResource(R.drawable.share_pressed);
-						saveUnlockState();
+						saveAndShare();
 						SimpleEventReporter.logEvent(activity, "preedit_saveShare_click");
 					}
 				}
@@ -325,7 +325,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	 * Saves first, then opens ShareActivity with the saved Uri and path; a failed save shows the
 	 * failure tip instead. The share icon is reset only after the save completes.
 	 */
-	private void saveUnlockState() {
+	private void saveAndShare() {
 		((PreEditorActivity) activity).saveImage(new PreEditorActivity.SaveCallback() {
 			@Override
 			public void onSaved(String result, Uri uri) {
@@ -443,7 +443,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	
 	private boolean restoring = false;
 	
-	protected void hideSaveTips() {
+	protected void initWatermark() {
 		watermarkList = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			watermarkList.setLayoutDirection(CommonUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
