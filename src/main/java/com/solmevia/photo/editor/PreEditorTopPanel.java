@@ -53,30 +53,30 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	private ImageView backImageView;
 	private RelativeLayout bottomBtnLayout;
 	private int selectedWatermarkIndex;
-	private CameraHelper cameraHelper2;
+	private CameraHelper cameraSettings;
 	
 	public PreEditorTopPanel(PreEditorActivity context, 
 			FilterView filterView, 
-			String filter, float beautity, boolean doneAtStart, boolean restoring, 
+			String filter, float beauty, boolean doneAtStart, boolean restoring, 
 			float aspectRatio) {
 		super(context, filterView, 2);
 		this.restoring = restoring;
 		this.aspectRatio = aspectRatio;
 		
-		cameraHelper2 = CameraHelper.getInstance(context.getApplicationContext());
+		cameraSettings = CameraHelper.getInstance(context.getApplicationContext());
 		// The filter is looked up by name. If no name matches, filterIndex keeps its previous
 		// value.
 		for (int i = 0; i < filterAdapter.getFilterCount(); i++) {
 			if (filterAdapter.getFilter(i).getName().equals(filter)) {
 				state.filterIndex = i;
-				cameraHelper2.setFilterIndex(i);
+				cameraSettings.setFilterIndex(i);
 				break;
 			}
 		}
 		// Truncates the 0..1 beauty value into quarter steps, e.g. 0.5 gives 2 and 0.6 also gives
 		// 2. The result indexes beautyIcons and the level button arrays below, so it must stay
 		// within their length.
-		beautyLevel = (int) (beautity / 0.25f);
+		beautyLevel = (int) (beauty / 0.25f);
 		this.doneMode = doneAtStart;
 		
 		initControls();
@@ -144,7 +144,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		}
 		beautyLevelButtons[beautyLevel].setImageResource(beautifyPressedIcons[beautyLevel]);
 		
-		showHint(cameraHelper2.getFilterName(), 1);
+		showHint(cameraSettings.getFilterName(), 1);
 		
 		initWatermark();
 		refreshPanels(false);
