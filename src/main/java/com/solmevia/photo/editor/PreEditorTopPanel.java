@@ -259,14 +259,14 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					});
 				}
 				eventName = "preview_click_save";
-				boolean preSaved = state.isWatermarkOn();
-				Log.i("devtag", "pre=" + preSaved);
-				if(preSaved) {
-					int namei = state.getWatermarkIndex();
-					HashMap<String, String> listmap = new HashMap<String, String>();
+				boolean watermarkOn = state.isWatermarkOn();
+				Log.i("devtag", "pre=" + watermarkOn);
+				if(watermarkOn) {
+					int watermarkIndex = state.getWatermarkIndex();
+					HashMap<String, String> params = new HashMap<String, String>();
 					// The watermark is reported by its numeric index, not by a name.
-					listmap.put("watermark_name", Integer.toString(namei));
-					ParamEventReporter.logEvent(activity, "preedit_watermark_save_click", listmap);
+					params.put("watermark_name", Integer.toString(watermarkIndex));
+					ParamEventReporter.logEvent(activity, "preedit_watermark_save_click", params);
 				}
 				break;}
 			case R.id.takePic:{
@@ -465,27 +465,27 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					ObjectAnimator animator = ObjectAnimator.ofFloat(watermarkView, "Alpha",
 							new float[] {0.0f,1.0f});
 					animator.setDuration(500);
-					ObjectAnimator animator2= ObjectAnimator.ofFloat(watermarkView, "Alpha",
+					ObjectAnimator blinkAnimator= ObjectAnimator.ofFloat(watermarkView, "Alpha",
 							new float[] {0.0f,1.0f, 0.0f,1.0f});
-					animator2.setDuration(1500);
+					blinkAnimator.setDuration(1500);
 					// The fade only runs on the first layout pass and never while restoring. The
 					// two-blink variant with the panel opening at its end is used only for the
 					// first watermark ever shown.
 					if (!layoutDone && !restoring) {
 						if (state.firstWatermark) {//第一次
 							state.firstWatermark = false;
-							animator2.start();
-							animator2.addListener(new Animator.AnimatorListener() {
+							blinkAnimator.start();
+							blinkAnimator.addListener(new Animator.AnimatorListener() {
 								@Override
-								public void onAnimationStart(Animator animacion) {}
+								public void onAnimationStart(Animator animation) {}
 								@Override
-								public void onAnimationRepeat(Animator arg0) {}
+								public void onAnimationRepeat(Animator animation) {}
 								@Override
-								public void onAnimationEnd(Animator arg0) {
+								public void onAnimationEnd(Animator animation) {
 									showPanel(5);
 								}
 								@Override
-								public void onAnimationCancel(Animator arg0) {}
+								public void onAnimationCancel(Animator animation) {}
 							});
 							
 							// Records that the first-time watermark animation has been shown.
