@@ -84,7 +84,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	
 	private void initControls(){
 		View.inflate(activity, R.layout.view_mode_normal_top, topContainer);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			topLayout.setElevation(DensityHelper.dpToPx(activity, 4));
 		}
@@ -422,8 +422,8 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					// set.
 					beautyIcons = beautyIconsHd;
 					beautyButton.setImageResource(beautyIcons[beautyLevel]);
-					beautyLevelLayout.setBackgroundColor(0);
-					filterPanel.setBackgroundColor(0);
+					beautyLevelLayout.setBackgroundColor(Color.TRANSPARENT);
+					filterPanel.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		});
@@ -445,7 +445,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	
 	protected void initWatermark() {
 		watermarkList = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			watermarkList.setLayoutDirection(CommonUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
 		final com.ufotosoft.watermark.Watermark watermark = ((PreEditorActivity) activity).getWatermark();
