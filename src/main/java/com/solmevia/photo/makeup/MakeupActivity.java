@@ -422,62 +422,62 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	            makeUpEngine.setBitmap(loadBmp);
 	            // Portrait width/height ratio rounded to two decimals, for example 750x1000 gives
 	            // 0.75 and 600x1000 gives 0.6. Square and landscape images count as 1.0.
-	            float rates = bitmapWidth < bitmapHeight
+	            float aspectRatio = bitmapWidth < bitmapHeight
 	                    ? (Math.round(((float)bitmapWidth/(float)bitmapHeight)* 100) / 100f)
 	                    : 1.0f;
-				boolean isScale = false;
+				boolean needCrop = false;
 				// Only ratios outside 0.7..0.8 are cropped around the face. So 0.75 keeps the full
 				// image, while 0.6 or any landscape image is cropped.
-				if(rates < 0.7f || rates > 0.8f) {
-					isScale = true;
+				if(aspectRatio < 0.7f || aspectRatio > 0.8f) {
+					needCrop = true;
 				}
-				Log.e("MakeupDebug", "isScale:"+isScale+" scale:"+rates);
+				Log.e("MakeupDebug", "isScale:"+needCrop+" scale:"+aspectRatio);
 				// Face alignment runs for fromSource 2, or for fromSource 1 when the "crop" extra
 				// is set.
 				boolean needAlign = ((fromSource == 1 && getIntent().getBooleanExtra("crop", false)) 
 						|| (fromSource == 2)) ;
 				
-				if (needAlign && isScale) {
+				if (needAlign && needCrop) {
 					//fitting for the crop.
 					LogHelper.startTrace("JNI face Rect");
 					faceCount = makeUpEngine.detectFace(0);
 					LogHelper.stopTrace("JNI face Rect");
 					// File size in whole MiB, rounded down, so a 1.9 MiB file gives 1. Only files
 					// under 2 MiB have their bytes handed to the engine.
-					int lens = (int)(new File(path)).length()/1024/1024;
-					if(lens < 2) {
+					int sizeMb = (int)(new File(path)).length()/1024/1024;
+					if(sizeMb < 2) {
 					    makeUpEngine.fileData = readFileBytes(path);
 					}
 					
-					Log.e("MakeupDebug", "len:"+lens);
+					Log.e("MakeupDebug", "len:"+sizeMb);
 					if(faceCount <=0) {
 					    makeUpEngine.resetFace();
 					}
 					// Files not ending in "jpg"/"jpeg", or of 2 MiB and more, are cropped in Java
 					// from the decoded bitmap. Smaller JPEGs are cropped by the engine and decoded
 					// again within maxSize.
-					boolean isBigPix = false;
+					boolean cropInJava = false;
 					if(!TextUtils.isEmpty(path) && (path == null || !path.endsWith("jpg")) 
 					        && (path == null || !path.endsWith("jpeg"))) {
-					    isBigPix = true;
+					    cropInJava = true;
 					}
-					if(isBigPix == false) {
-					    isBigPix = lens >= 2;
+					if(cropInJava == false) {
+					    cropInJava = sizeMb >= 2;
 					}
 					RectF rect = null;
-					rect = makeUpEngine.getFaceRect(!isBigPix);
+					rect = makeUpEngine.getFaceRect(!cropInJava);
 
-					Bitmap aBitmap = null;
-					if (isBigPix) {
+					Bitmap cropped = null;
+					if (cropInJava) {
 						Log.e("MakeupDebug", "jave crop");
 						LogHelper.startTrace("jave crop Button");
 						if(rect != null) {
-							aBitmap = Bitmap.createBitmap(loadBmp,(int)rect.left,(int)rect.top,(int)rect.width(),(int)rect.height());
+							cropped = Bitmap.createBitmap(loadBmp,(int)rect.left,(int)rect.top,(int)rect.width(),(int)rect.height());
 						}
 						LogHelper.stopTrace("jave crop Button");
 						LogHelper.startTrace("faceOutLine");
-						if (aBitmap != null) {
-							setCroppedBitmap(aBitmap);
+						if (cropped != null) {
+							setCroppedBitmap(cropped);
 						
 							LogHelper.stopTrace("faceOutLine");
 						} else {
@@ -493,10 +493,10 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 						cropData = makeUpEngine.cropFace(rect);
 						
 						LogHelper.stopTrace("JNI crop Button");
-						aBitmap = BitmapLoader.decodeBytes(cropData, maxSize, maxSize);
+						cropped = BitmapLoader.decodeBytes(cropData, maxSize, maxSize);
 						LogHelper.startTrace("face check");
-						if (aBitmap != null) {
-							setCroppedBitmap(aBitmap);
+						if (cropped != null) {
+							setCroppedBitmap(cropped);
 							LogHelper.stopTrace("face check");
 						} else {
 						    faceCount = makeUpEngine.detectFace(1);
@@ -559,13 +559,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
      * then reset with the new bitmap, whose size becomes the one handed to it, and faces are
      * detected again, since the earlier detection belonged to the uncropped image.
      */
-    private void setCroppedBitmap(Bitmap aBitmap) {
-        if(aBitmap.getWidth()%8==0&&aBitmap.getHeight()%8==0) {
-            bitmap = aBitmap;
+    private void setCroppedBitmap(Bitmap cropped) {
+        if(cropped.getWidth()%8==0&&cropped.getHeight()%8==0) {
+            bitmap = cropped;
         }else {
-            bitmap = Bitmap.createBitmap(aBitmap, 0,0, (aBitmap.getWidth()/8)*8, 
-                    (aBitmap.getHeight()/8)*8);
-            aBitmap.recycle();
+            bitmap = Bitmap.createBitmap(cropped, 0,0, (cropped.getWidth()/8)*8, 
+                    (cropped.getHeight()/8)*8);
+            cropped.recycle();
         }
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
