@@ -991,30 +991,30 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 
 			@Override
 			public void run() {
-				List<MakeupItem> list = makeupLoader.loadLocalItems(MakeupActivity.this.getApplication());
+				List<MakeupItem> localItems = makeupLoader.loadLocalItems(MakeupActivity.this.getApplication());
 				materials.clear();
-				List<OnlineMakeupItem> listOnlined = makeupLoader.loadOnlineItems();
+				List<OnlineMakeupItem> onlineItems = makeupLoader.loadOnlineItems();
 				// When an online list exists it sets the order. Each entry is replaced by a local
 				// item with the same file name if one exists, and local items that match no online
 				// entry are left out.
-				if(listOnlined!=null&&listOnlined.size()>0) {
-					for (OnlineMakeupItem onlineItem : listOnlined) {
+				if(onlineItems!=null&&onlineItems.size()>0) {
+					for (OnlineMakeupItem onlineItem : onlineItems) {
 						// prefer an already downloaded item with the same file name
-						boolean flag = true;
-						for (MakeupItem makeupItem : list) {
+						boolean noLocalMatch = true;
+						for (MakeupItem makeupItem : localItems) {
 							boolean find = isSameFileName(makeupItem.getPath(), onlineItem.getPath());
 							if(find){
 								materials.add(makeupItem);
-								flag = false;
+								noLocalMatch = false;
 								break;
 							}
 						}
-						if(flag){
+						if(noLocalMatch){
 							materials.add(onlineItem);
 						}
 					}
 				}else {
-				    for (MakeupItem makeupItem : list) {
+				    for (MakeupItem makeupItem : localItems) {
 				        materials.add(makeupItem);
 				    }
 				}
@@ -1095,12 +1095,12 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	/**
 	 * Matches by path. Returns -1 when no item has the same path.
 	 */
-	private int findIndex(List<MakeupItem> list,MakeupItem mk) {
+	private int findIndex(List<MakeupItem> list,MakeupItem target) {
 		int index = -1;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			MakeupItem item = list.get(i);
-			if(item.getPath().equals(mk.getPath())){
+			if(item.getPath().equals(target.getPath())){
 				index = i;
 				break;
 			}
