@@ -1002,8 +1002,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 						// prefer an already downloaded item with the same file name
 						boolean noLocalMatch = true;
 						for (MakeupItem makeupItem : localItems) {
-							boolean find = isSameFileName(makeupItem.getPath(), onlineItem.getPath());
-							if(find){
+							if(isSameFileName(makeupItem.getPath(), onlineItem.getPath())){
 								materials.add(makeupItem);
 								noLocalMatch = false;
 								break;
