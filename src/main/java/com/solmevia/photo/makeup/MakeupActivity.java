@@ -247,17 +247,17 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		});
 		watermarkList.setOnWaterSelectedListener(new WatermarkAdapter.OnWaterSelectedListener() {
 			@Override
-			public void onWaterSelected(Watermark w, int index) {
+			public void onWaterSelected(Watermark watermark, int index) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("watermark_name", index + "");
 				watermarkIndex = index;
 				Analytics.onEvent(getApplicationContext(), "beautyEdit_watermark_click", map);
 
-				displayView.setWaterMark(w, index);
+				displayView.setWaterMark(watermark, index);
 				watermarkChanged = true;
 				try {
 					appEnvironment.setWatermarkIndex(WatermarkManager
-							.getWatermarks().indexOf(w));
+							.getWatermarks().indexOf(watermark));
 				} catch (Exception e) {
 				}
 			}
@@ -1146,17 +1146,17 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	    }
 	}
 	
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
     
 	/**
 	 * Each change restarts the one-second timer, so the label hides one second after the last
 	 * change.
 	 */
-	public void showProgress(int s) {
-        progressText.setText(s+"%");
+	public void showProgress(int progress) {
+        progressText.setText(progress+"%");
         progressText.setVisibility(View.VISIBLE);
-        handler2.removeCallbacks(hideProgressTask);
-		handler2.postDelayed(hideProgressTask, 1000);
+        progressHandler.removeCallbacks(hideProgressTask);
+		progressHandler.postDelayed(hideProgressTask, 1000);
     }
     /**
      * Hides the label with a 500 ms fade-out.
@@ -1166,10 +1166,10 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
         @Override
         public void run() {
             progressText.setVisibility(View.GONE);
-            Animation anima = new AlphaAnimation(1f, 0f);
-            anima.setDuration(500);
+            Animation fadeOut = new AlphaAnimation(1f, 0f);
+            fadeOut.setDuration(500);
             AnimationSet set = new AnimationSet(true);
-            set.addAnimation(anima);
+            set.addAnimation(fadeOut);
             set.setFillEnabled(true);
             progressText.setAnimation(set);
             set.startNow();
@@ -1201,7 +1201,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	 * trimming.
 	 */
 	private Bitmap loadBitmap (Uri uri){
-		Bitmap valuableBmp = null;
+		Bitmap resultBmp = null;
 			
 		if (!DeviceFeatures.isMediumDevice() ) {
 			maxSize = 1024;
@@ -1211,31 +1211,31 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 
 		Bitmap loadBmp = BitmapLoader.loadBitmap(uri, getApplicationContext(), maxSize, maxSize);
 		if(loadBmp==null) {
-			valuableBmp = null;
+			resultBmp = null;
 		}else {
 			if (mirror) {
 				loadBmp = mirrorBitmap(loadBmp);
 				
 			}
-			valuableBmp = loadBmp;
+			resultBmp = loadBmp;
 			// the engine needs dimensions that are multiples of 8
 			if((loadBmp.getWidth()%8!=0)||(loadBmp.getHeight()%8!=0)) {
-				Bitmap result = null;
+				Bitmap trimmed = null;
 				try{
-					result = Bitmap.createBitmap(loadBmp, 0,0, (loadBmp.getWidth()/8)*8, 
+					trimmed = Bitmap.createBitmap(loadBmp, 0,0, (loadBmp.getWidth()/8)*8, 
 							(loadBmp.getHeight()/8)*8);
 					loadBmp.recycle();
 				}catch (OutOfMemoryError e) {
-					result = null;
+					trimmed = null;
 				}
 				// If trimming runs out of memory, the untrimmed bitmap is returned.
-				if(result!=null){
-					valuableBmp = result;
+				if(trimmed!=null){
+					resultBmp = trimmed;
 				}
 			}
 			
 		}
-		return valuableBmp;
+		return resultBmp;
 	}
 	/**
 	 * Flips horizontally onto a new ARGB_8888 bitmap. Only the temporary flipped copy is recycled
@@ -1248,13 +1248,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		Bitmap newBmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBmp);
-		Matrix m = new Matrix();
-		m.postScale(-1, 1);
-		Bitmap bmpt = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-		canvas.drawBitmap(bmpt,
-				new Rect(0, 0, bmpt.getWidth(), bmpt.getHeight()), new Rect(0,
+		Matrix matrix = new Matrix();
+		matrix.postScale(-1, 1);
+		Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
+		canvas.drawBitmap(flipped,
+				new Rect(0, 0, flipped.getWidth(), flipped.getHeight()), new Rect(0,
 						0, width, height), null);
-		bmpt.recycle();
+		flipped.recycle();
 		return newBmp;
 	}
 	
