@@ -327,7 +327,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		if (!appEnvironment.isWatermarkEnabled()) {
 			return null;
 		}
-		return (Watermark) WatermarkManager.getWatermarks().get(appEnvironment.getWatermarkIndex());
+		return WatermarkManager.getWatermarks().get(appEnvironment.getWatermarkIndex());
 	}
 	
 	public Bitmap getEditedBitmap(){
@@ -1126,7 +1126,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
                 //open manual face point marking
                 noFaceDialog.dismiss();
                 
-                CommonUtil.sharedBitmap = bitmap.copy(android.graphics.Bitmap.Config.RGB_565, true);
+                CommonUtil.sharedBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
                 Intent intent=new Intent();
                 intent.putExtra("mirror", mirror);
                 intent.setClass(MakeupActivity.this, MKFacePointActivity.class); 
