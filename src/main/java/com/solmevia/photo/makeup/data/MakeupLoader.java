@@ -63,9 +63,9 @@ public class MakeupLoader {
                     AppConfig.getInstance().getServerUrl() + "/list/makeup", null));
             List<OnlineMakeupItem> items = new ArrayList<OnlineMakeupItem>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                items.add(new OnlineMakeupItem(app, o.getString("fileName"), o.getString("downloadUrl"),
-                        o.optString("iconUrl")));
+                JSONObject item = array.getJSONObject(i);
+                items.add(new OnlineMakeupItem(app, item.getString("fileName"), item.getString("downloadUrl"),
+                        item.optString("iconUrl")));
             }
             return items;
         } catch (IOException | JSONException e) {
