@@ -139,7 +139,7 @@ public class CollageFragment extends BaseFragment
 	 * Parameters for the template and border usage events.
 	 */
 	private Map<String, String> templateStats = new HashMap<>();
-	private List<String> downloadingIds = new ArrayList<>();
+	private List<String> downloadingUrls = new ArrayList<>();
 	private Runnable scrollRunnable = null;
 	public GiftBox giftBox;
 
@@ -465,21 +465,21 @@ public class CollageFragment extends BaseFragment
 							
 							@Override
 							public void run() {
-								boolean isFrommain = (Boolean) listener.request(2);
-								String extra = (String) listener.request(3);
+								boolean showFunny = (Boolean) listener.request(2);
+								String templateKey = (String) listener.request(3);
 
-								List<CollageInfo> list = isFrommain ? funnyCollages : gridCollages;
+								List<CollageInfo> list = showFunny ? funnyCollages : gridCollages;
 								// last template whose key matches the requested one, else the first
 								int index = 0;
-								if (!TextUtils.isEmpty(extra)) {
+								if (!TextUtils.isEmpty(templateKey)) {
 									for (int i = list.size() - 1; i >= 0; i--) {
-										if (list.get(i).getKey().equals(extra)) {
+										if (list.get(i).getKey().equals(templateKey)) {
 											index = i;
 											break;
 										}
 									}
 								}
-								if (isFrommain) {
+								if (showFunny) {
 									selectFunnyTemplate(index);
 								} else {
 									templateList.setCollages(list, index);
@@ -551,8 +551,7 @@ public class CollageFragment extends BaseFragment
 		} catch (Exception e) {
 		}
 
-		Bitmap bmp = BitmapLoader.decodeScaled(path, max, max);
-		return bmp;
+		return BitmapLoader.decodeScaled(path, max, max);
 	}
 
 	/**
@@ -629,7 +628,7 @@ public class CollageFragment extends BaseFragment
 			}
 		} catch (Exception e) {
 		}
-		downloadingIds.clear();
+		downloadingUrls.clear();
 		int length = 0;
 		if (collageView != null) {
 			collageView.release();
@@ -729,13 +728,13 @@ public class CollageFragment extends BaseFragment
 			// Type 1 switches to the bucket list if one is cached, and type 2 goes back to the
 			// current bucket's photos.
 			switch (galleryLayout.getType()) {
-			case 1:
+			case GalleryLayout.TYPE_PHOTOS:
 				if (buckets != null) {
 					showBucketList(buckets);
 				}
 				break;
 
-			case 2:
+			case GalleryLayout.TYPE_BUCKETS:
 				loadBucketPhotos(bucketId);
 				break;
 
@@ -763,7 +762,7 @@ public class CollageFragment extends BaseFragment
 	public void showBackDialog() {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
 		dialog.setContentView(R.layout.dialog_back);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
 			dialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.ripple_bg);
 		} else {
@@ -816,11 +815,11 @@ public class CollageFragment extends BaseFragment
 		}
 	}
 
-	private void setCellImage(Bitmap image, boolean anime) {
+	private void setCellImage(Bitmap image, boolean animated) {
 		if (image == null || image.isRecycled() || collageView == null) {
 			return;
 		}
-		if (anime == true) {
+		if (animated == true) {
 			collageView.setImageAnimated(image, selectedCell);
 		} else {
 			collageView.setImage(image, selectedCell);
@@ -874,27 +873,27 @@ public class CollageFragment extends BaseFragment
 			if (item instanceof NetCollageInfo) {
 
 				final NetCollageInfo netCollage = (NetCollageInfo) item;
-				final String id = netCollage.getDownloadUrl();
+				final String url = netCollage.getDownloadUrl();
 				// Network templates download to <filesDir>/new_collage_list/<fileName>.zip. A
 				// non-directory at that path is deleted first, then the directory is created.
-				File sdcard = new File(getContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
+				File collageDir = new File(getContext().getFilesDir().getAbsolutePath() + "/new_collage_list/");
 				try {
-					if (!sdcard.isDirectory()) {
-						Log.d("collage_dev", "del file /collage_list/ res=" + sdcard.delete());
+					if (!collageDir.isDirectory()) {
+						Log.d("collage_dev", "del file /collage_list/ res=" + collageDir.delete());
 					}
-					if (!sdcard.exists()) {
-						Log.d("collage_dev", "mkdir /collage_list/ res=" + sdcard.mkdir());
+					if (!collageDir.exists()) {
+						Log.d("collage_dev", "mkdir /collage_list/ res=" + collageDir.mkdir());
 					}
 				} catch (Exception e) {
 				}
-				final String cacheFile = sdcard.getAbsolutePath() + "/" + netCollage.getFileName();
+				final String cacheFile = collageDir.getAbsolutePath() + "/" + netCollage.getFileName();
 				if (!CommonUtil.isNetworkAvailable(context)) {
 					ToastHelper.show(getContext(), R.string.sns_msg_network_unavailable);
 					return;
 				}
-				// The download URL is the key in downloadingIds, so a second tap on an item
+				// The download URL is the key in downloadingUrls, so a second tap on an item
 				// already in flight starts nothing.
-				if (!downloadingIds.contains(id)) {
+				if (!downloadingUrls.contains(url)) {
 					Log.d("collage_dev", "download " + netCollage.getFileName());
 					itemView.showProgress(0);
 					downloader.download(getContext().getApplicationContext(), new DownloadUtil.DownloadCallback() {
@@ -902,12 +901,12 @@ public class CollageFragment extends BaseFragment
 						@Override
 						public void onDownloadSucceed() {
 							itemView.hideProgress();
-							downloadingIds.remove(id);
+							downloadingUrls.remove(url);
 							CollageInfo collage = netCollage.toCollage();
 							replaceCollageItem(item, collage);
 							// The list is rebuilt and scrolled to the tapped item only once no
 							// other download is still pending.
-							if (downloadingIds.size() == 0) {
+							if (downloadingUrls.size() == 0) {
 								List<CollageInfo> collages = item.isFunny() ? funnyCollages : gridCollages;
 								templateList.setCollages(collages, position);
 								templateList.scrollToPosition(position);
@@ -915,18 +914,18 @@ public class CollageFragment extends BaseFragment
 						}
 
 						@Override
-						public void onDownloadFailed(String arg0) {
-							itemView.showDownloadFailed(arg0);
-							downloadingIds.remove(id);
-							Log.d("collage_dev", "onDownloadFailed " + arg0);
+						public void onDownloadFailed(String error) {
+							itemView.showDownloadFailed(error);
+							downloadingUrls.remove(url);
+							Log.d("collage_dev", "onDownloadFailed " + error);
 						}
 
 						@Override
-						public void onProgress(int arg0) {
-							itemView.showProgress(arg0);
+						public void onProgress(int percent) {
+							itemView.showProgress(percent);
 						}
-					}, id, cacheFile + ".zip");
-					downloadingIds.add(id);
+					}, url, cacheFile + ".zip");
+					downloadingUrls.add(url);
 				}
 			} else {
 				// With a single photo, the effect and cached bitmap are dropped for every cell
@@ -1015,21 +1014,21 @@ public class CollageFragment extends BaseFragment
 					bitmaps[source] = bitmaps[destination];
 					bitmaps[destination] = bitmap;
 				}
-				Bitmap s = cachedBitmaps.remove(source);
-				Bitmap d = cachedBitmaps.remove(destination);
-				if (d != null && d.isRecycled() == false) {
-					cachedBitmaps.put(source, d);
+				Bitmap sourceBitmap = cachedBitmaps.remove(source);
+				Bitmap destinationBitmap = cachedBitmaps.remove(destination);
+				if (destinationBitmap != null && destinationBitmap.isRecycled() == false) {
+					cachedBitmaps.put(source, destinationBitmap);
 				}
-				if (s != null && s.isRecycled() == false) {
-					cachedBitmaps.put(destination, s);
+				if (sourceBitmap != null && sourceBitmap.isRecycled() == false) {
+					cachedBitmaps.put(destination, sourceBitmap);
 				}
-				Filter se = effects.remove(source);
-				Filter de = effects.remove(destination);
-				if (de != null) {
-					effects.put(source, de);
+				Filter sourceEffect = effects.remove(source);
+				Filter destinationEffect = effects.remove(destination);
+				if (destinationEffect != null) {
+					effects.put(source, destinationEffect);
 				}
-				if (se != null) {
-					effects.put(destination, se);
+				if (sourceEffect != null) {
+					effects.put(destination, sourceEffect);
 				}
 			}
 		} catch (Exception e) {
@@ -1141,7 +1140,7 @@ public class CollageFragment extends BaseFragment
 	 * The current bucket is found again by name.
 	 */
 	private void refreshBuckets() {
-		if (buckets != null && galleryLayout.getType() == 1 && galleryLayout.isLoading() == false) {
+		if (buckets != null && galleryLayout.getType() == GalleryLayout.TYPE_PHOTOS && galleryLayout.isLoading() == false) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {

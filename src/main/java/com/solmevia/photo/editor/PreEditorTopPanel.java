@@ -53,38 +53,38 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	private ImageView backImageView;
 	private RelativeLayout bottomBtnLayout;
 	private int selectedWatermarkIndex;
-	private CameraHelper cameraHelper2;
+	private CameraHelper cameraSettings;
 	
 	public PreEditorTopPanel(PreEditorActivity context, 
 			FilterView filterView, 
-			String filter, float beautity, boolean doneAtStart, boolean restoring, 
+			String filter, float beauty, boolean doneAtStart, boolean restoring, 
 			float aspectRatio) {
 		super(context, filterView, 2);
 		this.restoring = restoring;
 		this.aspectRatio = aspectRatio;
 		
-		cameraHelper2 = CameraHelper.getInstance(context.getApplicationContext());
+		cameraSettings = CameraHelper.getInstance(context.getApplicationContext());
 		// The filter is looked up by name. If no name matches, filterIndex keeps its previous
 		// value.
 		for (int i = 0; i < filterAdapter.getFilterCount(); i++) {
 			if (filterAdapter.getFilter(i).getName().equals(filter)) {
 				state.filterIndex = i;
-				cameraHelper2.setFilterIndex(i);
+				cameraSettings.setFilterIndex(i);
 				break;
 			}
 		}
 		// Truncates the 0..1 beauty value into quarter steps, e.g. 0.5 gives 2 and 0.6 also gives
 		// 2. The result indexes beautyIcons and the level button arrays below, so it must stay
 		// within their length.
-		beautyLevel = (int) (beautity / 0.25f);
+		beautyLevel = (int) (beauty / 0.25f);
 		this.doneMode = doneAtStart;
 		
-		showFacebookConnecting();
+		initControls();
 	}
 	
-	private void showFacebookConnecting(){
+	private void initControls(){
 		View.inflate(activity, R.layout.view_mode_normal_top, topContainer);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			topLayout.setElevation(DensityHelper.dpToPx(activity, 4));
 		}
@@ -144,9 +144,9 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		}
 		beautyLevelButtons[beautyLevel].setImageResource(beautifyPressedIcons[beautyLevel]);
 		
-		showHint(cameraHelper2.getFilterName(), 1);
+		showHint(cameraSettings.getFilterName(), 1);
 		
-		hideSaveTips();
+		initWatermark();
 		refreshPanels(false);
 		
 		// Runs last, after every listener and panel has been set up.
@@ -155,7 +155,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 		}
 	}
 	
-	public void initSaveTips(){
+	public void refreshShopNewTag(){
 		try{
 			// Any exception, including one from a null bottomBtnLayout in done mode, is printed
 			// and ignored.
@@ -212,7 +212,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 				} else {
 					shareButton.setImageResource(R.drawable.share_pressed);
 					eventName = "preview_click_share";
-					saveUnlockState();
+					saveAndShare();
 				}
 				break;
 			case R.id.ctpercent:
@@ -259,14 +259,14 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					});
 				}
 				eventName = "preview_click_save";
-				boolean preSaved = state.isWatermarkOn();
-				Log.i("devtag", "pre=" + preSaved);
-				if(preSaved) {
-					int namei = state.getWatermarkIndex();
-					HashMap<String, String> listmap = new HashMap<String, String>();
+				boolean watermarkOn = state.isWatermarkOn();
+				Log.i("devtag", "pre=" + watermarkOn);
+				if(watermarkOn) {
+					int watermarkIndex = state.getWatermarkIndex();
+					HashMap<String, String> params = new HashMap<String, String>();
 					// The watermark is reported by its numeric index, not by a name.
-					listmap.put("watermark_name", Integer.toString(namei));
-					ParamEventReporter.logEvent(activity, "preedit_watermark_save_click", listmap);
+					params.put("watermark_name", Integer.toString(watermarkIndex));
+					ParamEventReporter.logEvent(activity, "preedit_watermark_save_click", params);
 				}
 				break;}
 			case R.id.takePic:{
@@ -300,7 +300,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					} else {
 						resetFilterButton();
 						shareButton.setImageResource(R.drawable.share_pressed);
-						saveUnlockState();
+						saveAndShare();
 						SimpleEventReporter.logEvent(activity, "preedit_saveShare_click");
 					}
 				}
@@ -325,7 +325,7 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	 * Saves first, then opens ShareActivity with the saved Uri and path; a failed save shows the
 	 * failure tip instead. The share icon is reset only after the save completes.
 	 */
-	private void saveUnlockState() {
+	private void saveAndShare() {
 		((PreEditorActivity) activity).saveImage(new PreEditorActivity.SaveCallback() {
 			@Override
 			public void onSaved(String result, Uri uri) {
@@ -422,8 +422,8 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					// set.
 					beautyIcons = beautyIconsHd;
 					beautyButton.setImageResource(beautyIcons[beautyLevel]);
-					beautyLevelLayout.setBackgroundColor(0);
-					filterPanel.setBackgroundColor(0);
+					beautyLevelLayout.setBackgroundColor(Color.TRANSPARENT);
+					filterPanel.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		});
@@ -443,9 +443,9 @@ public class PreEditorTopPanel extends CaptureViewMode {
 	
 	private boolean restoring = false;
 	
-	protected void hideSaveTips() {
+	protected void initWatermark() {
 		watermarkList = (WatermarkListView) rootView.findViewById(R.id.watermark_list);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			watermarkList.setLayoutDirection(CommonUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		}
 		final com.ufotosoft.watermark.Watermark watermark = ((PreEditorActivity) activity).getWatermark();
@@ -465,27 +465,27 @@ public class PreEditorTopPanel extends CaptureViewMode {
 					ObjectAnimator animator = ObjectAnimator.ofFloat(watermarkView, "Alpha",
 							new float[] {0.0f,1.0f});
 					animator.setDuration(500);
-					ObjectAnimator animator2= ObjectAnimator.ofFloat(watermarkView, "Alpha",
+					ObjectAnimator blinkAnimator= ObjectAnimator.ofFloat(watermarkView, "Alpha",
 							new float[] {0.0f,1.0f, 0.0f,1.0f});
-					animator2.setDuration(1500);
+					blinkAnimator.setDuration(1500);
 					// The fade only runs on the first layout pass and never while restoring. The
 					// two-blink variant with the panel opening at its end is used only for the
 					// first watermark ever shown.
 					if (!layoutDone && !restoring) {
 						if (state.firstWatermark) {//第一次
 							state.firstWatermark = false;
-							animator2.start();
-							animator2.addListener(new Animator.AnimatorListener() {
+							blinkAnimator.start();
+							blinkAnimator.addListener(new Animator.AnimatorListener() {
 								@Override
-								public void onAnimationStart(Animator animacion) {}
+								public void onAnimationStart(Animator animation) {}
 								@Override
-								public void onAnimationRepeat(Animator arg0) {}
+								public void onAnimationRepeat(Animator animation) {}
 								@Override
-								public void onAnimationEnd(Animator arg0) {
+								public void onAnimationEnd(Animator animation) {
 									showPanel(5);
 								}
 								@Override
-								public void onAnimationCancel(Animator arg0) {}
+								public void onAnimationCancel(Animator animation) {}
 							});
 							
 							// Records that the first-time watermark animation has been shown.

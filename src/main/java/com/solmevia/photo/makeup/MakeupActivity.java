@@ -247,17 +247,17 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		});
 		watermarkList.setOnWaterSelectedListener(new WatermarkAdapter.OnWaterSelectedListener() {
 			@Override
-			public void onWaterSelected(Watermark w, int index) {
+			public void onWaterSelected(Watermark watermark, int index) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("watermark_name", index + "");
 				watermarkIndex = index;
 				Analytics.onEvent(getApplicationContext(), "beautyEdit_watermark_click", map);
 
-				displayView.setWaterMark(w, index);
+				displayView.setWaterMark(watermark, index);
 				watermarkChanged = true;
 				try {
 					appEnvironment.setWatermarkIndex(WatermarkManager
-							.getWatermarks().indexOf(w));
+							.getWatermarks().indexOf(watermark));
 				} catch (Exception e) {
 				}
 			}
@@ -327,7 +327,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		if (!appEnvironment.isWatermarkEnabled()) {
 			return null;
 		}
-		return (Watermark) WatermarkManager.getWatermarks().get(appEnvironment.getWatermarkIndex());
+		return WatermarkManager.getWatermarks().get(appEnvironment.getWatermarkIndex());
 	}
 	
 	public Bitmap getEditedBitmap(){
@@ -422,62 +422,62 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	            makeUpEngine.setBitmap(loadBmp);
 	            // Portrait width/height ratio rounded to two decimals, for example 750x1000 gives
 	            // 0.75 and 600x1000 gives 0.6. Square and landscape images count as 1.0.
-	            float rates = bitmapWidth < bitmapHeight
+	            float aspectRatio = bitmapWidth < bitmapHeight
 	                    ? (Math.round(((float)bitmapWidth/(float)bitmapHeight)* 100) / 100f)
 	                    : 1.0f;
-				boolean isScale = false;
+				boolean needCrop = false;
 				// Only ratios outside 0.7..0.8 are cropped around the face. So 0.75 keeps the full
 				// image, while 0.6 or any landscape image is cropped.
-				if(rates < 0.7f || rates > 0.8f) {
-					isScale = true;
+				if(aspectRatio < 0.7f || aspectRatio > 0.8f) {
+					needCrop = true;
 				}
-				Log.e("MakeupDebug", "isScale:"+isScale+" scale:"+rates);
+				Log.e("MakeupDebug", "isScale:"+needCrop+" scale:"+aspectRatio);
 				// Face alignment runs for fromSource 2, or for fromSource 1 when the "crop" extra
 				// is set.
 				boolean needAlign = ((fromSource == 1 && getIntent().getBooleanExtra("crop", false)) 
 						|| (fromSource == 2)) ;
 				
-				if (needAlign && isScale) {
+				if (needAlign && needCrop) {
 					//fitting for the crop.
 					LogHelper.startTrace("JNI face Rect");
 					faceCount = makeUpEngine.detectFace(0);
 					LogHelper.stopTrace("JNI face Rect");
 					// File size in whole MiB, rounded down, so a 1.9 MiB file gives 1. Only files
 					// under 2 MiB have their bytes handed to the engine.
-					int lens = (int)(new File(path)).length()/1024/1024;
-					if(lens < 2) {
+					int sizeMb = (int)(new File(path)).length()/1024/1024;
+					if(sizeMb < 2) {
 					    makeUpEngine.fileData = readFileBytes(path);
 					}
 					
-					Log.e("MakeupDebug", "len:"+lens);
+					Log.e("MakeupDebug", "len:"+sizeMb);
 					if(faceCount <=0) {
 					    makeUpEngine.resetFace();
 					}
 					// Files not ending in "jpg"/"jpeg", or of 2 MiB and more, are cropped in Java
 					// from the decoded bitmap. Smaller JPEGs are cropped by the engine and decoded
 					// again within maxSize.
-					boolean isBigPix = false;
+					boolean cropInJava = false;
 					if(!TextUtils.isEmpty(path) && (path == null || !path.endsWith("jpg")) 
 					        && (path == null || !path.endsWith("jpeg"))) {
-					    isBigPix = true;
+					    cropInJava = true;
 					}
-					if(isBigPix == false) {
-					    isBigPix = lens >= 2;
+					if(cropInJava == false) {
+					    cropInJava = sizeMb >= 2;
 					}
 					RectF rect = null;
-					rect = makeUpEngine.getFaceRect(!isBigPix);
+					rect = makeUpEngine.getFaceRect(!cropInJava);
 
-					Bitmap aBitmap = null;
-					if (isBigPix) {
+					Bitmap cropped = null;
+					if (cropInJava) {
 						Log.e("MakeupDebug", "jave crop");
 						LogHelper.startTrace("jave crop Button");
 						if(rect != null) {
-							aBitmap = Bitmap.createBitmap(loadBmp,(int)rect.left,(int)rect.top,(int)rect.width(),(int)rect.height());
+							cropped = Bitmap.createBitmap(loadBmp,(int)rect.left,(int)rect.top,(int)rect.width(),(int)rect.height());
 						}
 						LogHelper.stopTrace("jave crop Button");
 						LogHelper.startTrace("faceOutLine");
-						if (aBitmap != null) {
-							setCroppedBitmap(aBitmap);
+						if (cropped != null) {
+							setCroppedBitmap(cropped);
 						
 							LogHelper.stopTrace("faceOutLine");
 						} else {
@@ -493,10 +493,10 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 						cropData = makeUpEngine.cropFace(rect);
 						
 						LogHelper.stopTrace("JNI crop Button");
-						aBitmap = BitmapLoader.decodeBytes(cropData, maxSize, maxSize);
+						cropped = BitmapLoader.decodeBytes(cropData, maxSize, maxSize);
 						LogHelper.startTrace("face check");
-						if (aBitmap != null) {
-							setCroppedBitmap(aBitmap);
+						if (cropped != null) {
+							setCroppedBitmap(cropped);
 							LogHelper.stopTrace("face check");
 						} else {
 						    faceCount = makeUpEngine.detectFace(1);
@@ -559,13 +559,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
      * then reset with the new bitmap, whose size becomes the one handed to it, and faces are
      * detected again, since the earlier detection belonged to the uncropped image.
      */
-    private void setCroppedBitmap(Bitmap aBitmap) {
-        if(aBitmap.getWidth()%8==0&&aBitmap.getHeight()%8==0) {
-            bitmap = aBitmap;
+    private void setCroppedBitmap(Bitmap cropped) {
+        if(cropped.getWidth()%8==0&&cropped.getHeight()%8==0) {
+            bitmap = cropped;
         }else {
-            bitmap = Bitmap.createBitmap(aBitmap, 0,0, (aBitmap.getWidth()/8)*8, 
-                    (aBitmap.getHeight()/8)*8);
-            aBitmap.recycle();
+            bitmap = Bitmap.createBitmap(cropped, 0,0, (cropped.getWidth()/8)*8, 
+                    (cropped.getHeight()/8)*8);
+            cropped.recycle();
         }
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
@@ -991,30 +991,29 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 
 			@Override
 			public void run() {
-				List<MakeupItem> list = makeupLoader.loadLocalItems(MakeupActivity.this.getApplication());
+				List<MakeupItem> localItems = makeupLoader.loadLocalItems(MakeupActivity.this.getApplication());
 				materials.clear();
-				List<OnlineMakeupItem> listOnlined = makeupLoader.loadOnlineItems();
+				List<OnlineMakeupItem> onlineItems = makeupLoader.loadOnlineItems();
 				// When an online list exists it sets the order. Each entry is replaced by a local
 				// item with the same file name if one exists, and local items that match no online
 				// entry are left out.
-				if(listOnlined!=null&&listOnlined.size()>0) {
-					for (OnlineMakeupItem onlineItem : listOnlined) {
+				if(onlineItems!=null&&onlineItems.size()>0) {
+					for (OnlineMakeupItem onlineItem : onlineItems) {
 						// prefer an already downloaded item with the same file name
-						boolean flag = true;
-						for (MakeupItem makeupItem : list) {
-							boolean find = isSameFileName(makeupItem.getPath(), onlineItem.getPath());
-							if(find){
+						boolean noLocalMatch = true;
+						for (MakeupItem makeupItem : localItems) {
+							if(isSameFileName(makeupItem.getPath(), onlineItem.getPath())){
 								materials.add(makeupItem);
-								flag = false;
+								noLocalMatch = false;
 								break;
 							}
 						}
-						if(flag){
+						if(noLocalMatch){
 							materials.add(onlineItem);
 						}
 					}
 				}else {
-				    for (MakeupItem makeupItem : list) {
+				    for (MakeupItem makeupItem : localItems) {
 				        materials.add(makeupItem);
 				    }
 				}
@@ -1095,12 +1094,12 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	/**
 	 * Matches by path. Returns -1 when no item has the same path.
 	 */
-	private int findIndex(List<MakeupItem> list,MakeupItem mk) {
+	private int findIndex(List<MakeupItem> list,MakeupItem target) {
 		int index = -1;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			MakeupItem item = list.get(i);
-			if(item.getPath().equals(mk.getPath())){
+			if(item.getPath().equals(target.getPath())){
 				index = i;
 				break;
 			}
@@ -1127,7 +1126,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
                 //open manual face point marking
                 noFaceDialog.dismiss();
                 
-                CommonUtil.sharedBitmap = bitmap.copy(android.graphics.Bitmap.Config.RGB_565, true);
+                CommonUtil.sharedBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
                 Intent intent=new Intent();
                 intent.putExtra("mirror", mirror);
                 intent.setClass(MakeupActivity.this, MKFacePointActivity.class); 
@@ -1147,17 +1146,17 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	    }
 	}
 	
-    protected Handler handler2 = new Handler();
+    protected Handler progressHandler = new Handler();
     
 	/**
 	 * Each change restarts the one-second timer, so the label hides one second after the last
 	 * change.
 	 */
-	public void showProgress(int s) {
-        progressText.setText(s+"%");
+	public void showProgress(int progress) {
+        progressText.setText(progress+"%");
         progressText.setVisibility(View.VISIBLE);
-        handler2.removeCallbacks(hideProgressTask);
-		handler2.postDelayed(hideProgressTask, 1000);
+        progressHandler.removeCallbacks(hideProgressTask);
+		progressHandler.postDelayed(hideProgressTask, 1000);
     }
     /**
      * Hides the label with a 500 ms fade-out.
@@ -1167,10 +1166,10 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
         @Override
         public void run() {
             progressText.setVisibility(View.GONE);
-            Animation anima = new AlphaAnimation(1f, 0f);
-            anima.setDuration(500);
+            Animation fadeOut = new AlphaAnimation(1f, 0f);
+            fadeOut.setDuration(500);
             AnimationSet set = new AnimationSet(true);
-            set.addAnimation(anima);
+            set.addAnimation(fadeOut);
             set.setFillEnabled(true);
             progressText.setAnimation(set);
             set.startNow();
@@ -1202,7 +1201,7 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 	 * trimming.
 	 */
 	private Bitmap loadBitmap (Uri uri){
-		Bitmap valuableBmp = null;
+		Bitmap resultBmp = null;
 			
 		if (!DeviceFeatures.isMediumDevice() ) {
 			maxSize = 1024;
@@ -1212,31 +1211,31 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 
 		Bitmap loadBmp = BitmapLoader.loadBitmap(uri, getApplicationContext(), maxSize, maxSize);
 		if(loadBmp==null) {
-			valuableBmp = null;
+			resultBmp = null;
 		}else {
 			if (mirror) {
 				loadBmp = mirrorBitmap(loadBmp);
 				
 			}
-			valuableBmp = loadBmp;
+			resultBmp = loadBmp;
 			// the engine needs dimensions that are multiples of 8
 			if((loadBmp.getWidth()%8!=0)||(loadBmp.getHeight()%8!=0)) {
-				Bitmap result = null;
+				Bitmap trimmed = null;
 				try{
-					result = Bitmap.createBitmap(loadBmp, 0,0, (loadBmp.getWidth()/8)*8, 
+					trimmed = Bitmap.createBitmap(loadBmp, 0,0, (loadBmp.getWidth()/8)*8, 
 							(loadBmp.getHeight()/8)*8);
 					loadBmp.recycle();
 				}catch (OutOfMemoryError e) {
-					result = null;
+					trimmed = null;
 				}
 				// If trimming runs out of memory, the untrimmed bitmap is returned.
-				if(result!=null){
-					valuableBmp = result;
+				if(trimmed!=null){
+					resultBmp = trimmed;
 				}
 			}
 			
 		}
-		return valuableBmp;
+		return resultBmp;
 	}
 	/**
 	 * Flips horizontally onto a new ARGB_8888 bitmap. Only the temporary flipped copy is recycled
@@ -1249,13 +1248,13 @@ public class MakeupActivity extends BaseActivity implements OnClickListener,Seek
 		Bitmap newBmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBmp);
-		Matrix m = new Matrix();
-		m.postScale(-1, 1);
-		Bitmap bmpt = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true);
-		canvas.drawBitmap(bmpt,
-				new Rect(0, 0, bmpt.getWidth(), bmpt.getHeight()), new Rect(0,
+		Matrix matrix = new Matrix();
+		matrix.postScale(-1, 1);
+		Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
+		canvas.drawBitmap(flipped,
+				new Rect(0, 0, flipped.getWidth(), flipped.getHeight()), new Rect(0,
 						0, width, height), null);
-		bmpt.recycle();
+		flipped.recycle();
 		return newBmp;
 	}
 	
