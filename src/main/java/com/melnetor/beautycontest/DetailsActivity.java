@@ -323,29 +323,29 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		try {
 			String likesCountFormat = AppInitHelper.formatCount(likeNum);
 			String likeText = String.format(protoLike, likesCountFormat);
-			SpannableStringBuilder ssBuilder = new SpannableStringBuilder(likeText);
+			SpannableStringBuilder likesSpans = new SpannableStringBuilder(likeText);
 			TextAppearanceSpan largeSpan = new TextAppearanceSpan(this, R.style.style_bct_detail_large_text);
 			TextAppearanceSpan smallSpan = new TextAppearanceSpan(this, R.style.style_bct_detail_small_text);
 			// Assumes the formatted count ends the text. For "Likes 120", the small span covers
 			// 0–6 and the large span covers 6–9.
-			ssBuilder.setSpan(smallSpan, 0, likeText.length()-likesCountFormat.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssBuilder.setSpan(largeSpan, likeText.length()-likesCountFormat.length(), likeText.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			likesText.setText(ssBuilder, TextView.BufferType.SPANNABLE);
+			likesSpans.setSpan(smallSpan, 0, likeText.length()-likesCountFormat.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			likesSpans.setSpan(largeSpan, likeText.length()-likesCountFormat.length(), likeText.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			likesText.setText(likesSpans, TextView.BufferType.SPANNABLE);
 			
 			String defeatCountFormat = String.valueOf(defeatNum);
-			String temp = String.format(protoDefeat, defeatNum);
+			String defeatString = String.format(protoDefeat, defeatNum);
 			// Uses the first match of the digits, so digits earlier in the template would be
 			// picked instead.
-			int start = temp.indexOf(defeatCountFormat);
+			int start = defeatString.indexOf(defeatCountFormat);
 			// The extra character joins the number to the large span. For "Beat 37% of users",
 			// start is 5 and end is 8, which covers "37%".
 			int end = start+defeatCountFormat.length()+1;
 			
-			SpannableStringBuilder ssBuilder2 = new SpannableStringBuilder(temp);
-			ssBuilder2.setSpan(smallSpan, 0, start, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssBuilder2.setSpan(largeSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssBuilder2.setSpan(new TextAppearanceSpan(this, R.style.style_bct_detail_small_text), end, temp.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			defeatText.setText(ssBuilder2);
+			SpannableStringBuilder defeatSpans = new SpannableStringBuilder(defeatString);
+			defeatSpans.setSpan(smallSpan, 0, start, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			defeatSpans.setSpan(largeSpan, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			defeatSpans.setSpan(new TextAppearanceSpan(this, R.style.style_bct_detail_small_text), end, defeatString.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			defeatText.setText(defeatSpans);
 		} catch (Exception e) {
 			// Any failure (such as a missing number making start -1, or end running past the text)
 			// falls back to unstyled text.
