@@ -3,6 +3,7 @@ package com.melnetor.beautycontest;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,9 +150,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		public Object instantiateItem(ViewGroup container, int position) {	
 			
 			final ImageView item = new ImageView(context);
-			// -1 is MATCH_PARENT: pages take the full width, and the height follows the image.
+			// Pages take the full width, and the height follows the image.
 			container.addView(item,
-					-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			DetailWorkInfo workInfo = workInfos.get(position);
 			if (workInfo != null){
@@ -277,7 +278,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		toastView.setGravity(Gravity.CENTER);
 		toastView.setHeight(DensityHelper.dpToPx(getApplicationContext(), 30));
 		toastView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-		toastView.setTextColor(0xffffffff);
+		toastView.setTextColor(Color.WHITE);
 		toastView.setBackgroundResource(R.drawable.shape_toast_alpha_blackbg);
 		int padding = DensityHelper.dpToPx(getApplicationContext(), 10);
 		toastView.setPadding(padding, 0, padding, 0);
