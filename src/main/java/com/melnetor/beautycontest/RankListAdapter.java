@@ -119,7 +119,7 @@ public class RankListAdapter extends RecyclerView.Adapter
 		// supplies them.
 		View itemView = LayoutInflater.from(context).inflate(
 				R.layout.layout_ranklist_small_item, null);
-		ImageView result = (ImageView) itemView.findViewById(R.id.iv_content);
+		ImageView contentImage = (ImageView) itemView.findViewById(R.id.iv_content);
 		TextView likesText = (TextView) itemView.findViewById(R.id.tv_likes);
 		// 显示3th以后的rank
 		TextView rankText = (TextView) itemView.findViewById(R.id.tv_rank);
@@ -127,7 +127,7 @@ public class RankListAdapter extends RecyclerView.Adapter
 				.findViewById(R.id.iv_rank_topthree);
 		ImageView imgAfterThreeIcon = (ImageView) itemView
 				.findViewById(R.id.iv_rank_afterthree);
-		RecyclerView.ViewHolder holder = new RankViewHolder(itemView, result, likesText,
+		RecyclerView.ViewHolder holder = new RankViewHolder(itemView, contentImage, likesText,
 				rankText, imgTopThreeIcon, imgAfterThreeIcon);
 		applyItemSize(context, itemView);
 		return (RankViewHolder) holder;
@@ -151,17 +151,17 @@ public class RankListAdapter extends RecyclerView.Adapter
 		// width / 0.75. For example, at 1080px and density 3: (1080 - 120) / 2 + 36 = 516, and
 		// height is 688.
 		int totalPadding = DensityHelper.dpToPx(context, 16) * 5 / 2;
-		int item = (context.getResources().getDisplayMetrics().widthPixels - totalPadding) / 2
+		int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - totalPadding) / 2
 				+ DensityHelper.dpToPx(context, 12);
-		return new Point(item, (int) (item / 0.75f));
+		return new Point(itemWidth, (int) (itemWidth / 0.75f));
 	}
 
 	public void applyItemSize(Context context, View view)
 	{
 		// Same formula as getItemSize. Change both together or reported and applied sizes diverge.
 		int totalPadding = DensityHelper.dpToPx(context, 16) * 5 / 2;
-		int item = (context.getResources().getDisplayMetrics().widthPixels - totalPadding) / 2
+		int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - totalPadding) / 2
 				+ DensityHelper.dpToPx(context, 12);
-		view.setLayoutParams(new RecyclerView.LayoutParams(item, (int) (item / 0.75f)));
+		view.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, (int) (itemWidth / 0.75f)));
 	}
 }
