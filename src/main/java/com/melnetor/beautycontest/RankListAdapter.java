@@ -130,7 +130,7 @@ public class RankListAdapter extends RecyclerView.Adapter
 		RecyclerView.ViewHolder holder = new RankViewHolder(itemView, contentImage, likesText,
 				rankText, imgTopThreeIcon, imgAfterThreeIcon);
 		applyItemSize(context, itemView);
-		return (RankViewHolder) holder;
+		return holder;
 	}
 
 	@Override
