@@ -435,7 +435,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		// Consumes the head of the queue. Once it is empty, currentWork keeps the last work.
 		currentWork = pendingWorks.remove(0);
 		// Without an Instagram id the icon shows as disabled. Tapping it then shows a hint toast.
-		boolean hasIns = !TextUtils.isEmpty(currentWork.getInsgramId());
+		boolean hasIns = !TextUtils.isEmpty(currentWork.getInstagramId());
 		instagramImage
 				.setImageResource(hasIns ? R.drawable.ic_bct_detail_ins_large_selector
 						: R.drawable.ic_bct_detail_ins_large_disable);
@@ -494,8 +494,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 			EventLogger.logEvent(getApplicationContext(),
 					"challengeActivity_votepage_follow_click");
 			if (currentWork != null
-					&& !TextUtils.isEmpty(currentWork.getInsgramId())) {
-				openInstagram(currentWork.getInsgramId());
+					&& !TextUtils.isEmpty(currentWork.getInstagramId())) {
+				openInstagram(currentWork.getInstagramId());
 			} else {
 				showToast(R.string.text_bct_no_instagram_alter);
 			}

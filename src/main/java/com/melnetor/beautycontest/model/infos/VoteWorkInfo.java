@@ -7,12 +7,12 @@ package com.melnetor.beautycontest.model.infos;
 public class VoteWorkInfo {
     private final String workId;
     private final String imgUrl;
-    private final String insgramId;
+    private final String instagramId;
 
-    public VoteWorkInfo(String workId, String imgUrl, String insgramId) {
+    public VoteWorkInfo(String workId, String imgUrl, String instagramId) {
         this.workId = workId;
         this.imgUrl = imgUrl;
-        this.insgramId = insgramId;
+        this.instagramId = instagramId;
     }
 
     public String getWorkId() {
@@ -23,7 +23,7 @@ public class VoteWorkInfo {
         return imgUrl;
     }
 
-    public String getInsgramId() {
-        return insgramId;
+    public String getInstagramId() {
+        return instagramId;
     }
 }
