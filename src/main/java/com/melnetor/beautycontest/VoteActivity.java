@@ -64,13 +64,13 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 	private VoteWorkInfo currentWork = null;
 	protected boolean finishOnDismiss = true;
 	private View bootAnimationView;
-	private boolean timedOut = false;
+	private boolean loadFailed = false;
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// timedOut is set when the work request fails, so a late timeout won't toast or finish
+			// loadFailed is set when the work request fails, so a late timeout won't toast or finish
 			// a second time.
-			if (!timedOut) {
+			if (!loadFailed) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					// Dialog消失
 					loadingDialog.dismiss();
@@ -225,7 +225,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		if (works == null)
 		{
 			// 网络异常
-			timedOut = true;
+			loadFailed = true;
 			dismissDialog(loadingDialog);
 			ToastHelper.show(this, R.string.common_network_error);
 			finish();
