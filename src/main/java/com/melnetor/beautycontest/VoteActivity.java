@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -187,7 +188,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		rootLayout = (RelativeLayout) findViewById(R.id.activity_vote);
 		// 面板坐上小白条
-		if (Build.VERSION.SDK_INT < 21) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 		{
 			findViewById(R.id.top_line).setVisibility(View.VISIBLE);
 		}
@@ -339,7 +340,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showLoadError()
 	{
-		Toast.makeText(this, R.string.common_network_error, 0).show();
+		Toast.makeText(this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
@@ -465,7 +466,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		textView.setHeight(DensityHelper.dpToPx(getApplicationContext(),
 				30));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 		textView.setBackgroundResource(R.drawable.shape_toast_alpha_blackbg);
 		int horizontalPadding = DensityHelper.dpToPx(
 				getApplicationContext(), 10);
