@@ -41,7 +41,7 @@ import java.util.HashMap;
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * Minimum spare width, in dp, that hasRoomForButtons compares against.
+	 * Minimum spare width, in dp, that lacksRoomForButtons compares against.
 	 */
 	static float marginDp = 8;
 	CallbackManager callbackManager;
@@ -169,47 +169,47 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 		// -1 keeps the icon or text set in the layout.
 		int rightIconResId = -1;
-		int rightTexResId = -1;
+		int rightTextResId = -1;
 		boolean showBeautyContest = appEnvironment.isBeautyContestEnabled(this);
 		boolean showMakeup = appEnvironment.isMakeupEnabled();
-		int lefttIconResId = -1;
-		int leftTexResId = -1;
+		int leftIconResId = -1;
+		int leftTextResId = -1;
 
 		// 从相册进入的
 		if (getIntent().getIntExtra("shareActivityCallFromGallery", 1) == 2) {
 			rightLayout.setVisibility(View.GONE);
 			view_center.setVisibility(View.GONE);
-			lefttIconResId = R.drawable.ic_continue_edit_selector;
-			leftTexResId = R.string.from_share_toto_galler;
+			leftIconResId = R.drawable.ic_continue_edit_selector;
+			leftTextResId = R.string.from_share_toto_galler;
 			sourceName = "from_gallery";
 		}
 		if (getIntent().getIntExtra("shareActivityCallFromBrowseimage", 1) == 5) {
 			rightLayout.setVisibility(View.GONE);
 			view_center.setVisibility(View.GONE);
-			lefttIconResId = R.drawable.ic_continue_edit_selector;
-			leftTexResId = R.string.from_share_to_galler;
+			leftIconResId = R.drawable.ic_continue_edit_selector;
+			leftTextResId = R.string.from_share_to_galler;
 			scrollOnStart = false;
 			sourceName = "from_browse";
 		}
 		// 从拼图进来的
 		if (getIntent().getIntExtra("shareActivityCallFromCollage", 1) == 3) {
-			lefttIconResId = R.drawable.ic_continue_collage_selector;
-			leftTexResId = R.string.from_share_toto_collage;
+			leftIconResId = R.drawable.ic_continue_collage_selector;
+			leftTextResId = R.string.from_share_toto_collage;
 			rightIconResId = R.drawable.ic_continue_edit_selector;
-			rightTexResId = R.string.from_share_to_galler;
+			rightTextResId = R.string.from_share_to_galler;
 			// Collage never shows the makeup button, whatever isMakeupEnabled returns.
 			showMakeup = false;
 			sourceName = "from_gallerycollage";
 		}
 
-		if (lefttIconResId != -1)
-			leftIcon.setImageResource(lefttIconResId);
-		if (leftTexResId != -1)
-			leftText.setText(leftTexResId);
+		if (leftIconResId != -1)
+			leftIcon.setImageResource(leftIconResId);
+		if (leftTextResId != -1)
+			leftText.setText(leftTextResId);
 		if (rightIconResId != -1)
 			rightIcon.setImageResource(rightIconResId);
-		if (rightTexResId != -1)
-			rightText.setText(rightTexResId);
+		if (rightTextResId != -1)
+			rightText.setText(rightTextResId);
 
 		// The "others" row is hidden together with beauty contest.
 		if (!showBeautyContest) {
@@ -218,49 +218,49 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					View.GONE);
 		}
 
-		boolean hideMideMargin = false;
+		boolean widenMargins = false;
 
         if(!showMakeup) {
             view_center2.setVisibility(View.GONE);
             makeupLayout.setVisibility(View.GONE);
-            hideMideMargin = true;
+            widenMargins = true;
         } else {
             // When this returns true (too little width), makeup and its separator leave the centre
             // row. Makeup is then added to buttonLayout as its own row, with a start-side margin
             // that follows RTL.
-            if (hasRoomForButtons()) {
+            if (lacksRoomForButtons()) {
                 rl_centerbtns_layout.removeView(view_center2);
                 rl_centerbtns_layout.removeView(makeupLayout);
-                LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams makeupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (CommonUtil.isRtl())
-                    layout.rightMargin = (int) getResources().getDimension(R.dimen.share_continue_btn_alginparentleft_marginleft);
+                    makeupParams.rightMargin = (int) getResources().getDimension(R.dimen.share_continue_btn_alginparentleft_marginleft);
                 else
-                    layout.leftMargin = (int) getResources().getDimension(R.dimen.share_continue_btn_alginparentleft_marginleft);
-                layout.topMargin = (int) getResources().getDimension(R.dimen.share_continue_line_margin);
-                buttonLayout.addView(makeupLayout, index, layout);
-                hideMideMargin = true;
+                    makeupParams.leftMargin = (int) getResources().getDimension(R.dimen.share_continue_btn_alginparentleft_marginleft);
+                makeupParams.topMargin = (int) getResources().getDimension(R.dimen.share_continue_line_margin);
+                buttonLayout.addView(makeupLayout, index, makeupParams);
+                widenMargins = true;
             }
         }
 
 		// 按钮较少时加大按钮间距
 		if (rightLayout.getVisibility() == View.GONE)
-			hideMideMargin = true;
+			widenMargins = true;
 		// With fewer buttons, each centre child except the first has its start-side margin
 		// tripled, for example 10 px becomes 30 px. Running this again would multiply the margin
 		// again.
-		if (hideMideMargin) {
+		if (widenMargins) {
 			int count = rl_centerbtns_layout.getChildCount();
 			for (int i = 1; i < count; i++) {
 				View v = rl_centerbtns_layout.getChildAt(i);
 				if (v != null) {
-					RelativeLayout.LayoutParams vl = (RelativeLayout.LayoutParams) v
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v
 							.getLayoutParams();
-                    int margin = 3;
+                    int marginFactor = 3;
                     if (CommonUtil.isRtl())
-                        vl.rightMargin = margin * vl.rightMargin;
+                        params.rightMargin = marginFactor * params.rightMargin;
                     else
-                        vl.leftMargin = margin * vl.leftMargin;
-					v.setLayoutParams(vl);
+                        params.leftMargin = marginFactor * params.leftMargin;
+					v.setLayoutParams(params);
 				}
 			}
 		}
@@ -279,9 +279,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 剩余宽度不足时返回 true，美妆按钮需另起一行
-	private boolean hasRoomForButtons() {
+	private boolean lacksRoomForButtons() {
 
-		boolean hasRoomForMakeupButton = false;
+		boolean lacksRoomForMakeupButton = false;
 
 		// Measuring happens only when the right button is visible. With it gone, the result is
 		// always false.
@@ -295,16 +295,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// Three button widths plus one start margin plus four gap margins. For example,
 			// 100+100+100 px plus 16 px plus 4×12 px gives 364 px; on a 360 px screen the space is
 			// -4 px, below 8 dp, so this returns true.
-			int btns_width_2 = (int) (leftLayout.getMeasuredWidth() + rightLayout.getMeasuredWidth() + makeupLayout.getMeasuredWidth() +
+			int buttonsWidth = (int) (leftLayout.getMeasuredWidth() + rightLayout.getMeasuredWidth() + makeupLayout.getMeasuredWidth() +
 					getResources().getDimension(R.dimen.share_continue_btn_alginparentleft_marginleft) +
 					4 * getResources().getDimension(R.dimen.share_continue_torightofcenter_linearlayout_maginleft) );
 
-			int space = DensityHelper.getScreenWidth(this) - btns_width_2;
+			int space = DensityHelper.getScreenWidth(this) - buttonsWidth;
 
-			hasRoomForMakeupButton = (space < DensityHelper.dpToPx(this, marginDp));
+			lacksRoomForMakeupButton = (space < DensityHelper.dpToPx(this, marginDp));
 		}
 
-		return hasRoomForMakeupButton;
+		return lacksRoomForMakeupButton;
 	}
 
 	public void onClick(View v) {
@@ -453,9 +453,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				map.put("banner_event", "FILTER");
 				Analytics.onEvent(ShareActivity.this, "share_activity", map);
 				if (callFromType == 3) {
-					HashMap<String, String> map2 = new HashMap<String, String>();
-					map2.put("banneritem", "Shop");
-					CollageStat.onEventWithParams(ShareActivity.this.getApplicationContext(), "collage_sharepage_banneritem", map2);
+					HashMap<String, String> collageParams = new HashMap<String, String>();
+					collageParams.put("banneritem", "Shop");
+					CollageStat.onEventWithParams(ShareActivity.this.getApplicationContext(), "collage_sharepage_banneritem", collageParams);
 
 				}
 
@@ -475,9 +475,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// the callback manager check.
 			if (data == null || !data.hasExtra("toback") || this.getClass().getCanonicalName().equals(data.getStringExtra("toback")))
 				break;
-			Intent data2 = new Intent();
-			data2.putExtra("toback", data.getStringExtra("toback"));
-			setResult(RESULT_OK, data2);
+			Intent forward = new Intent();
+			forward.putExtra("toback", data.getStringExtra("toback"));
+			setResult(RESULT_OK, forward);
 			finish();
 		}
 		}
