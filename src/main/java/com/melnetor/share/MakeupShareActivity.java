@@ -117,7 +117,7 @@ public class MakeupShareActivity extends BaseActivity {
         leftIcon = (ImageView) buttonLayout.findViewById(R.id.iv_left);
         leftText = (TextView) buttonLayout.findViewById(R.id.tv_left);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
             cameraImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
         }
@@ -185,7 +185,7 @@ public class MakeupShareActivity extends BaseActivity {
         AppStartTrace.setLauncherActivityOnStartTime("com.melnetor.share.MakeupShareActivity");
         super.onStart();
         //scroll once
-        SharedPreferences sp = getSharedPreferences("share_scroll",0);
+        SharedPreferences sp = getSharedPreferences("share_scroll",MODE_PRIVATE);
         // The "share_scroll" file is also used by ShareActivity, so the hint plays once in total
         // across both screens, not once per screen.
         int isScroll = sp.getInt("isScroll",0);

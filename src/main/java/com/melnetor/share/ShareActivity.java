@@ -161,7 +161,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		leftText = (TextView) buttonLayout.findViewById(R.id.tv_left);
 		rightText = (TextView) buttonLayout.findViewById(R.id.tv_right);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 有动效才打开
 			backImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
 			cameraImage.setBackgroundResource(R.drawable.ripple_round_preeditor_bg);
@@ -387,7 +387,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	private void scrollHintOnce() {
 		// Uses the same preference as MakeupShareActivity, so the hint shows once across both
 		// screens.
-		SharedPreferences sp = getSharedPreferences("share_scroll", 0);
+		SharedPreferences sp = getSharedPreferences("share_scroll", MODE_PRIVATE);
 		int isScroll = sp.getInt("isScroll", 0);
 
 		if (isScroll == 0) {
@@ -420,7 +420,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		AppStartTrace.setLauncherActivityOnResumeTime("com.melnetor.share.ShareActivity");
 		super.onResume();
 		try {
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				alwaysFinishSetting = Settings.Global.getInt(this.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
 		} catch (NoClassDefFoundError e) {
 			e.printStackTrace();
