@@ -3,6 +3,7 @@ package com.melnetor.collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class CollageSession {
         Paint line = new Paint();
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeWidth(2 * d);
-        line.setColor(0xffffffff);
+        line.setColor(Color.WHITE);
         Paint fill = new Paint();
         fill.setColor(0xffe91e63);
         indicators = new Bitmap[getCellCount()];

@@ -3,6 +3,7 @@ package com.melnetor.filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -182,7 +183,7 @@ public class FilterView extends View {
                 for (int x = Math.max(0, x0 - r); x < Math.min(w, x0 + r); x++) {
                     double d = Math.hypot(x - x0, y - y0) / r;
                     if (d < 1) {
-                        px[y * w + x] = lerp(px[y * w + x], 0xffffffff, (float) (1 - d) * 0.8f);
+                        px[y * w + x] = lerp(px[y * w + x], Color.WHITE, (float) (1 - d) * 0.8f);
                     }
                 }
             }

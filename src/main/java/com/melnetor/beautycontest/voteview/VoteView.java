@@ -1,6 +1,7 @@
 package com.melnetor.beautycontest.voteview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -76,7 +77,7 @@ public class VoteView extends FrameLayout {
         for (int i = Math.min(index + FILLERS, uris.size() - 1); i >= index; i--) {
             ImageView card = new ImageView(getContext());
             card.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            card.setBackgroundColor(0xFFFFFFFF);
+            card.setBackgroundColor(Color.WHITE);
             float scale = 1f - 0.05f * (i - index);
             card.setScaleX(scale);
             card.setScaleY(scale);
