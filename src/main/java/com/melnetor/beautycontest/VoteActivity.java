@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -64,13 +65,13 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 	private VoteWorkInfo currentWork = null;
 	protected boolean finishOnDismiss = true;
 	private View bootAnimationView;
-	private boolean timedOut = false;
+	private boolean loadFailed = false;
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// timedOut is set when the work request fails, so a late timeout won't toast or finish
+			// loadFailed is set when the work request fails, so a late timeout won't toast or finish
 			// a second time.
-			if (!timedOut) {
+			if (!loadFailed) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					// Dialog消失
 					loadingDialog.dismiss();
@@ -187,7 +188,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		rootLayout = (RelativeLayout) findViewById(R.id.activity_vote);
 		// 面板坐上小白条
-		if (Build.VERSION.SDK_INT < 21) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 		{
 			findViewById(R.id.top_line).setVisibility(View.VISIBLE);
 		}
@@ -225,7 +226,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		if (works == null)
 		{
 			// 网络异常
-			timedOut = true;
+			loadFailed = true;
 			dismissDialog(loadingDialog);
 			ToastHelper.show(this, R.string.common_network_error);
 			finish();
@@ -339,7 +340,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showLoadError()
 	{
-		Toast.makeText(this, R.string.common_network_error, 0).show();
+		Toast.makeText(this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
@@ -435,7 +436,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		// Consumes the head of the queue. Once it is empty, currentWork keeps the last work.
 		currentWork = pendingWorks.remove(0);
 		// Without an Instagram id the icon shows as disabled. Tapping it then shows a hint toast.
-		boolean hasIns = !TextUtils.isEmpty(currentWork.getInsgramId());
+		boolean hasIns = !TextUtils.isEmpty(currentWork.getInstagramId());
 		instagramImage
 				.setImageResource(hasIns ? R.drawable.ic_bct_detail_ins_large_selector
 						: R.drawable.ic_bct_detail_ins_large_disable);
@@ -465,7 +466,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		textView.setHeight(DensityHelper.dpToPx(getApplicationContext(),
 				30));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 		textView.setBackgroundResource(R.drawable.shape_toast_alpha_blackbg);
 		int horizontalPadding = DensityHelper.dpToPx(
 				getApplicationContext(), 10);
@@ -494,8 +495,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 			EventLogger.logEvent(getApplicationContext(),
 					"challengeActivity_votepage_follow_click");
 			if (currentWork != null
-					&& !TextUtils.isEmpty(currentWork.getInsgramId())) {
-				openInstagram(currentWork.getInsgramId());
+					&& !TextUtils.isEmpty(currentWork.getInstagramId())) {
+				openInstagram(currentWork.getInstagramId());
 			} else {
 				showToast(R.string.text_bct_no_instagram_alter);
 			}
