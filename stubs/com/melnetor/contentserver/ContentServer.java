@@ -51,17 +51,17 @@ public class ContentServer {
     private ContentServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir.getCanonicalFile();
         for (String line : Files.readAllLines(new File(this.dataDir, "works/works.txt").toPath())) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length < 3) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length < 3) {
                 continue;
             }
-            Work w = new Work();
-            w.id = f[0].substring(0, f[0].lastIndexOf('.'));
-            w.image = Files.readAllBytes(new File(this.dataDir, "works/" + f[0]).toPath());
-            w.time = f[1];
-            w.likes = Integer.parseInt(f[2]);
-            w.instagramId = f.length > 3 ? f[3] : "";
-            works.add(w);
+            Work work = new Work();
+            work.id = fields[0].substring(0, fields[0].lastIndexOf('.'));
+            work.image = Files.readAllBytes(new File(this.dataDir, "works/" + fields[0]).toPath());
+            work.time = fields[1];
+            work.likes = Integer.parseInt(fields[2]);
+            work.instagramId = fields.length > 3 ? fields[3] : "";
+            works.add(work);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", new HttpHandler() {
@@ -96,11 +96,11 @@ public class ContentServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String[] p = path.substring(1).split("/", 3);
+            String[] parts = path.substring(1).split("/", 3);
             String base = getUrl();
-            if (path.startsWith("/list/") && p.length == 2) {
+            if (path.startsWith("/list/") && parts.length == 2) {
                 StringBuilder json = new StringBuilder("[");
-                File[] dirs = new File(dataDir, p[1]).listFiles(new FileFilter() {
+                File[] dirs = new File(dataDir, parts[1]).listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File f) {
                         return f.isDirectory();
@@ -109,15 +109,15 @@ public class ContentServer {
                 if (dirs != null) {
                     Arrays.sort(dirs);
                     for (File d : dirs) {
-                        String item = p[1] + "/" + d.getName();
-                        json.append(json.length() > 1 ? "," : "").append("{\"fileName\":").append(q(d.getName()))
-                                .append(",\"downloadUrl\":").append(q(base + "/zip/" + item))
-                                .append(",\"iconUrl\":").append(q(base + "/file/" + item + "/icon.png")).append('}');
+                        String item = parts[1] + "/" + d.getName();
+                        json.append(json.length() > 1 ? "," : "").append("{\"fileName\":").append(quote(d.getName()))
+                                .append(",\"downloadUrl\":").append(quote(base + "/zip/" + item))
+                                .append(",\"iconUrl\":").append(quote(base + "/file/" + item + "/icon.png")).append('}');
                     }
                 }
                 send(ex, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/zip/") && p.length == 3) {
-                File dir = inData(p[1] + "/" + p[2]);
+            } else if (path.startsWith("/zip/") && parts.length == 3) {
+                File dir = inData(parts[1] + "/" + parts[2]);
                 if (dir == null || !dir.isDirectory()) {
                     send(ex, 404, "text/plain", new byte[0]);
                     return;
@@ -135,7 +135,7 @@ public class ContentServer {
                     send(ex, 200, orBinary(URLConnection.guessContentTypeFromName(file.getName())), Files.readAllBytes(file.toPath()));
                 }
             } else if (path.startsWith("/contest/")) {
-                handleContest(ex, p);
+                handleContest(ex, parts);
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -144,20 +144,20 @@ public class ContentServer {
         }
     }
 
-    private void handleContest(HttpExchange ex, String[] p) throws IOException {
-        String route = p.length > 1 ? p[1] : "";
-        Work w = p.length > 2 ? find(p[2]) : null;
+    private void handleContest(HttpExchange ex, String[] parts) throws IOException {
+        String route = parts.length > 1 ? parts[1] : "";
+        Work work = parts.length > 2 ? find(parts[2]) : null;
         if (route.equals("works")) {
             StringBuilder json = new StringBuilder("[");
             for (Work each : works) {
-                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(q(each.id))
-                        .append(",\"imgUrl\":").append(q("/contest/image/" + each.id))
-                        .append(",\"instagramId\":").append(q(each.instagramId)).append('}');
+                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(quote(each.id))
+                        .append(",\"imgUrl\":").append(quote("/contest/image/" + each.id))
+                        .append(",\"instagramId\":").append(quote(each.instagramId)).append('}');
             }
             sendJson(ex, json.append(']').toString());
-        } else if (route.equals("vote") && w != null) {
-            w.likes++;
-            sendJson(ex, "{\"workId\":" + q(w.id) + ",\"likes\":" + w.likes + "}");
+        } else if (route.equals("vote") && work != null) {
+            work.likes++;
+            sendJson(ex, "{\"workId\":" + quote(work.id) + ",\"likes\":" + work.likes + "}");
         } else if (route.equals("join") && ex.getRequestMethod().equals("POST")) {
             String query = ex.getRequestURI().getRawQuery();
             Work added = new Work();
@@ -169,7 +169,7 @@ public class ContentServer {
                 added.image = in.readAllBytes();
             }
             works.add(added);
-            sendJson(ex, "{\"workId\":" + q(added.id) + "}");
+            sendJson(ex, "{\"workId\":" + quote(added.id) + "}");
         } else if (route.equals("rank")) {
             List<Work> sorted = new ArrayList<Work>(works);
             sorted.sort(new Comparator<Work>() {
@@ -184,27 +184,27 @@ public class ContentServer {
                 for (Work other : works) {
                     beaten += other.likes < each.likes ? 1 : 0;
                 }
-                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(q(each.id))
-                        .append(",\"imgUrl\":").append(q("/contest/image/" + each.id))
+                json.append(json.length() > 1 ? "," : "").append("{\"workId\":").append(quote(each.id))
+                        .append(",\"imgUrl\":").append(quote("/contest/image/" + each.id))
                         .append(",\"likes\":").append(each.likes)
                         .append(",\"defeat\":").append(beaten * 100 / Math.max(1, works.size() - 1))
-                        .append(",\"createTime\":").append(q(each.time))
+                        .append(",\"createTime\":").append(quote(each.time))
                         .append(",\"instagramUrl\":")
-                        .append(q(each.instagramId.isEmpty() ? "" : "https://www.instagram.com/" + each.instagramId))
+                        .append(quote(each.instagramId.isEmpty() ? "" : "https://www.instagram.com/" + each.instagramId))
                         .append('}');
             }
             sendJson(ex, json.append(']').toString());
-        } else if (route.equals("image") && w != null) {
-            send(ex, 200, orBinary(URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(w.image))), w.image);
+        } else if (route.equals("image") && work != null) {
+            send(ex, 200, orBinary(URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(work.image))), work.image);
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
     }
 
     private Work find(String id) {
-        for (Work w : works) {
-            if (w.id.equals(id)) {
-                return w;
+        for (Work work : works) {
+            if (work.id.equals(id)) {
+                return work;
             }
         }
         return null;
@@ -234,7 +234,7 @@ public class ContentServer {
         return type != null ? type : "application/octet-stream";
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
