@@ -64,20 +64,21 @@ public class CollageListItemView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float pad = getWidth() * 0.1f;
-        float s = getWidth() - 2 * pad;
+        float side = getWidth() - 2 * pad;
         boolean online = info instanceof NetCollageInfo;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(online ? Color.LTGRAY : info.getBackground());
-        canvas.drawRect(pad, pad, pad + s, pad + s, paint);
+        canvas.drawRect(pad, pad, pad + side, pad + side, paint);
         paint.setColor(Color.GRAY);
-        for (RectF u : info.getCells()) {
-            canvas.drawRect(pad + u.left * s + 2, pad + u.top * s + 2, pad + u.right * s - 2, pad + u.bottom * s - 2, paint);
+        for (RectF cell : info.getCells()) {
+            canvas.drawRect(pad + cell.left * side + 2, pad + cell.top * side + 2, pad + cell.right * side - 2,
+                    pad + cell.bottom * side - 2, paint);
         }
         String label = failed ? getContext().getString(R.string.collage_download_failed)
                 : progress >= 0 ? progress + "%" : online ? getContext().getString(R.string.collage_online) : null;
         if (label != null) {
             paint.setColor(failed ? Color.RED : Color.BLACK);
-            paint.setTextSize(s / 5);
+            paint.setTextSize(side / 5);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(label, getWidth() / 2f, getHeight() / 2f, paint);
         }
@@ -85,7 +86,7 @@ public class CollageListItemView extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(4);
             paint.setColor(0xFFE91E63);
-            canvas.drawRect(pad, pad, pad + s, pad + s, paint);
+            canvas.drawRect(pad, pad, pad + side, pad + side, paint);
         }
     }
 }

@@ -211,10 +211,10 @@ public class CollageView extends View {
         }
         Matrix inverse = new Matrix();
         toView().invert(inverse);
-        float[] p = {x, y};
-        inverse.mapPoints(p);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
         for (int i = 0; i < images.length; i++) {
-            if (cellRect(i, side()).contains(p[0], p[1])) {
+            if (cellRect(i, side()).contains(point[0], point[1])) {
                 return i;
             }
         }
@@ -224,9 +224,10 @@ public class CollageView extends View {
     /** The cell's unit rect scaled to side, with gaps of equal width between cells and at the edges. */
     private RectF cellRect(int cell, float side) {
         float gap = side * bounder * 0.015f;
-        float s = side - gap;
-        RectF u = template.getCells().get(cell);
-        RectF r = new RectF(gap / 2 + u.left * s, gap / 2 + u.top * s, gap / 2 + u.right * s, gap / 2 + u.bottom * s);
+        float span = side - gap;
+        RectF unit = template.getCells().get(cell);
+        RectF r = new RectF(gap / 2 + unit.left * span, gap / 2 + unit.top * span, gap / 2 + unit.right * span,
+                gap / 2 + unit.bottom * span);
         r.inset(gap / 2, gap / 2);
         return r;
     }

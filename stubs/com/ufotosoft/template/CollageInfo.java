@@ -29,13 +29,13 @@ public class CollageInfo {
         CollageInfo info = new CollageInfo(key, name);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         for (String line; (line = reader.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+");
-            if (w[0].equals("cell")) {
-                info.cells.add(new RectF(Float.parseFloat(w[1]), Float.parseFloat(w[2]),
-                        Float.parseFloat(w[3]), Float.parseFloat(w[4])));
-            } else if (w[0].equals("background")) {
-                info.background = Color.parseColor(w[1]);
-            } else if (w[0].equals("hidden")) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].equals("cell")) {
+                info.cells.add(new RectF(Float.parseFloat(words[1]), Float.parseFloat(words[2]),
+                        Float.parseFloat(words[3]), Float.parseFloat(words[4])));
+            } else if (words[0].equals("background")) {
+                info.background = Color.parseColor(words[1]);
+            } else if (words[0].equals("hidden")) {
                 info.hidden = true;
             }
         }
