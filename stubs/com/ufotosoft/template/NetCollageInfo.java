@@ -8,7 +8,6 @@ import com.melnetor.util.DownloadUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class NetCollageInfo extends CollageInfo {
     private final File dir;
@@ -46,8 +45,7 @@ public class NetCollageInfo extends CollageInfo {
         File out = new File(dir, fileName);
         try {
             DownloadUtil.unzip(new File(dir, fileName + ".zip"), out);
-            InputStream in = new FileInputStream(new File(out, "template.txt"));
-            return read(out.getAbsolutePath(), fileName, in);
+            return read(out.getAbsolutePath(), fileName, new FileInputStream(new File(out, "template.txt")));
         } catch (IOException e) {
             Log.e("NetCollageInfo", fileName, e);
             return null;
