@@ -32,7 +32,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final Watermark watermark = WatermarkFactory.getWatermarks().get(position);
         ImageView view = (ImageView) holder.itemView;
         view.setImageResource(position == 0 ? R.drawable.watermark_none : watermark.imageResId);
-        view.setBackgroundColor(position == selected ? Color.parseColor("#66ffffff") : 0);
+        view.setBackgroundColor(position == selected ? Color.parseColor("#66ffffff") : Color.TRANSPARENT);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
