@@ -14,14 +14,14 @@ public class NativeAdViewHolder {
     private final View root;
     private final int titleId, iconId, coverId, descriptionId, actionId, adChoicesId;
 
-    private NativeAdViewHolder(Builder b) {
-        root = b.root;
-        titleId = b.title;
-        iconId = b.icon;
-        coverId = b.cover;
-        descriptionId = b.description;
-        actionId = b.action;
-        adChoicesId = b.adChoices;
+    private NativeAdViewHolder(Builder builder) {
+        root = builder.root;
+        titleId = builder.title;
+        iconId = builder.icon;
+        coverId = builder.cover;
+        descriptionId = builder.description;
+        actionId = builder.action;
+        adChoicesId = builder.adChoices;
     }
 
     /** Fills the holder's views with the ad; a tap on the root or the action reports a click. */

@@ -59,15 +59,15 @@ public class MKFacePointActivity extends Activity {
 
     /** Turns the tap into photo pixels, stores it as the next point and draws a dot there. */
     private void mark(float x, float y) {
-        float[] p = {x, y};
+        float[] point = {x, y};
         Matrix inverse = new Matrix();
         image.getImageMatrix().invert(inverse);
-        inverse.mapPoints(p);
-        points[count * 2] = p[0];
-        points[count * 2 + 1] = p[1];
+        inverse.mapPoints(point);
+        points[count * 2] = point[0];
+        points[count * 2 + 1] = point[1];
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.CYAN);
-        new Canvas(marked).drawCircle(p[0], p[1], marked.getWidth() / 60f + 2, paint);
+        new Canvas(marked).drawCircle(point[0], point[1], marked.getWidth() / 60f + 2, paint);
         image.invalidate();
         hint.setText(HINTS[++count]);
     }
