@@ -140,13 +140,14 @@ public class MakeUpEngine {
             return;
         }
         float[] p = face.points;
-        float d = (float) Math.hypot(p[2] - p[0], p[3] - p[1]), midX = (p[0] + p[2]) / 2;
+        float eyeDistance = (float) Math.hypot(p[2] - p[0], p[3] - p[1]), midX = (p[0] + p[2]) / 2;
         int[] px = original.clone();
-        paint(px, p[4], p[5], d * 0.42f, d * 0.17f, colours.getProperty("lips"), 0.65f * level);
+        paint(px, p[4], p[5], eyeDistance * 0.42f, eyeDistance * 0.17f, colours.getProperty("lips"), 0.65f * level);
         for (int i = 0; i < 4; i += 2) {
-            paint(px, p[i] + (p[i] - midX) * 0.2f, p[i + 1] + (p[5] - p[i + 1]) * 0.55f, d * 0.28f, d * 0.28f,
-                    colours.getProperty("cheeks"), 0.4f * level);
-            paint(px, p[i], p[i + 1] - d * 0.12f, d * 0.26f, d * 0.12f, colours.getProperty("eyes"), 0.45f * level);
+            paint(px, p[i] + (p[i] - midX) * 0.2f, p[i + 1] + (p[5] - p[i + 1]) * 0.55f, eyeDistance * 0.28f,
+                    eyeDistance * 0.28f, colours.getProperty("cheeks"), 0.4f * level);
+            paint(px, p[i], p[i + 1] - eyeDistance * 0.12f, eyeDistance * 0.26f, eyeDistance * 0.12f,
+                    colours.getProperty("eyes"), 0.45f * level);
         }
         madeUp = px;
         write(bitmap, px);
@@ -167,19 +168,19 @@ public class MakeUpEngine {
         int c = Color.parseColor(colour.trim());
         for (int y = (int) Math.max(0, cy - ry); y < Math.min(height, cy + ry); y++) {
             for (int x = (int) Math.max(0, cx - rx); x < Math.min(width, cx + rx); x++) {
-                float q = ((x - cx) / rx) * ((x - cx) / rx) + ((y - cy) / ry) * ((y - cy) / ry);
-                if (q < 1) {
-                    float a = alpha * (1 - q);
-                    int o = px[y * width + x];
-                    px[y * width + x] = Color.rgb(mix(Color.red(o), Color.red(c), a),
-                            mix(Color.green(o), Color.green(c), a), mix(Color.blue(o), Color.blue(c), a));
+                float distance = ((x - cx) / rx) * ((x - cx) / rx) + ((y - cy) / ry) * ((y - cy) / ry);
+                if (distance < 1) {
+                    float amount = alpha * (1 - distance);
+                    int pixel = px[y * width + x];
+                    px[y * width + x] = Color.rgb(mix(Color.red(pixel), Color.red(c), amount),
+                            mix(Color.green(pixel), Color.green(c), amount), mix(Color.blue(pixel), Color.blue(c), amount));
                 }
             }
         }
     }
 
-    private static int mix(int from, int to, float a) {
-        return (int) (from + (to - from) * a);
+    private static int mix(int from, int to, float amount) {
+        return (int) (from + (to - from) * amount);
     }
 
     /**
