@@ -68,7 +68,7 @@ public abstract class CameraTestBase {
     }
 
     @Before
-    public void devices() {
+    public void grantPermissionsAndAddCameras() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowCamera.clearCameraInfo();
@@ -78,14 +78,14 @@ public abstract class CameraTestBase {
             info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
             Camera device = Camera.open(id);
-            Camera.Parameters p = device.getParameters();
-            p.set("focus-mode", "auto");
-            p.set("focus-mode-values", "auto");
-            p.set("max-num-focus-areas", "1");
-            p.set("flash-mode", "off");
-            p.set("flash-mode-values", "off,on,torch");
-            p.set("picture-size-values", "4000x3000,2048x1536,1600x1200,1280x960,1920x1080");
-            p.set("preview-size-values", "1280x720,1280x960,960x720,640x480,320x240");
+            Camera.Parameters params = device.getParameters();
+            params.set("focus-mode", "auto");
+            params.set("focus-mode-values", "auto");
+            params.set("max-num-focus-areas", "1");
+            params.set("flash-mode", "off");
+            params.set("flash-mode-values", "off,on,torch");
+            params.set("picture-size-values", "4000x3000,2048x1536,1600x1200,1280x960,1920x1080");
+            params.set("preview-size-values", "1280x720,1280x960,960x720,640x480,320x240");
             device.release();
         }
     }
@@ -126,13 +126,13 @@ public abstract class CameraTestBase {
 
     /** A finger from (x0, y0) to (x1, y1) in 50 ms; the same point is a tap. */
     static void swipe(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        long downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 10 * i, MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
     }
 
