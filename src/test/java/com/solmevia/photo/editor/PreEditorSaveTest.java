@@ -89,9 +89,9 @@ public class PreEditorSaveTest {
     }
 
     static void assertNear(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+        int difference = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), d < 24);
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), difference < 24);
     }
 
     /** The photo directory outlives a test (its path is a static): other tests count its files. */
@@ -123,8 +123,7 @@ public class PreEditorSaveTest {
 
         editor.findViewById(R.id.ctpercent).performClick();
         editor.findViewById(R.id.beauty_level_five).performClick();
-        final FilterView view = filterView;
-        waitFor(() -> view.getBeauty() == 1f);
+        waitFor(() -> filterView.getBeauty() == 1f);
 
         // Tapping the watermark on the picture opens the list; the third watermark is picked.
         editor.findViewById(R.id.watermark_view).performClick();
