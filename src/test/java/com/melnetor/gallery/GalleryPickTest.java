@@ -43,8 +43,8 @@ public class GalleryPickTest {
         assertEquals(GalleryLayout.TYPE_BUCKETS, layout.getType());
         assertEquals(2, layout.getChildCount());
         // Albums in the order of their newest photo.
-        View cameraRow = layout.getChildAt(0).findViewById(R.id.gallery_bucket_name);
-        assertEquals("Camera (2)", ((TextView) cameraRow).getText().toString());
+        View cameraName = layout.getChildAt(0).findViewById(R.id.gallery_bucket_name);
+        assertEquals("Camera (2)", ((TextView) cameraName).getText().toString());
         layout.getChildAt(0).performClick();
         waitForList(layout);
         // The album's two photos after the gallery ad.

@@ -307,19 +307,19 @@ public class CollageJobTest {
 
     private static void touch(View view, int action, float x, float y) {
         int side = Math.min(view.getWidth(), view.getHeight());
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (view.getWidth() - side) / 2f + side * x,
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (view.getWidth() - side) / 2f + side * x,
                 (view.getHeight() - side) / 2f + side * y, 0));
     }
 
     private String photo(int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = folder.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        return f.getPath();
+        return file.getPath();
     }
 
     /** The three columns of a 1080 px collage show these colours. */
@@ -330,13 +330,13 @@ public class CollageJobTest {
     }
 
     /** The photos went through JPEG: near enough. */
-    private static boolean near(int color, Bitmap b, int x, int y) {
-        int p = b.getPixel(x, y);
-        return Math.abs(Color.red(p) - Color.red(color)) < 24 && Math.abs(Color.green(p) - Color.green(color)) < 24
-                && Math.abs(Color.blue(p) - Color.blue(color)) < 24;
+    private static boolean near(int color, Bitmap bitmap, int x, int y) {
+        int pixel = bitmap.getPixel(x, y);
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 24 && Math.abs(Color.green(pixel) - Color.green(color)) < 24
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
     }
 
-    private static void assertNear(int color, Bitmap b, int x, int y) {
-        assertTrue(near(color, b, x, y));
+    private static void assertNear(int color, Bitmap bitmap, int x, int y) {
+        assertTrue(near(color, bitmap, x, y));
     }
 }

@@ -138,10 +138,10 @@ public class MakeupJobTest {
 
         MKFacePointActivity points = Robolectric.buildActivity(MKFacePointActivity.class, marking).setup().get();
         ImageView image = (ImageView) points.findViewById(R.id.mk_face_image);
-        float[] p = {180, 250, 300, 250, 240, 400};
-        image.getImageMatrix().mapPoints(p);
+        float[] taps = {180, 250, 300, 250, 240, 400};
+        image.getImageMatrix().mapPoints(taps);
         for (int i = 0; i < 6; i += 2) {
-            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p[i], p[i + 1], 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, taps[i], taps[i + 1], 0));
         }
         points.findViewById(R.id.mk_face_done).performClick();
         shadowOf(activity).receiveResult(marking, Activity.RESULT_OK, shadowOf(points).getResultIntent());
@@ -182,22 +182,22 @@ public class MakeupJobTest {
 
     /** A grey-blue JPEG; with a face: a skin-coloured oval with dark eyes and a mouth. */
     private static File photo(int w, int h, boolean face) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.rgb(70, 110, 160));
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(70, 110, 160));
         Paint paint = new Paint();
         if (face) {
             paint.setColor(Color.rgb(225, 175, 140));
-            c.drawOval(110, 210, 370, 550, paint);
+            canvas.drawOval(110, 210, 370, 550, paint);
             paint.setColor(Color.rgb(40, 30, 30));
-            c.drawCircle(190, 340, 12, paint);
-            c.drawCircle(290, 340, 12, paint);
+            canvas.drawCircle(190, 340, 12, paint);
+            canvas.drawCircle(290, 340, 12, paint);
             paint.setColor(Color.rgb(190, 110, 100));
-            c.drawOval(200, 455, 280, 485, paint);
+            canvas.drawOval(200, 455, 280, 485, paint);
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
     }
@@ -206,16 +206,16 @@ public class MakeupJobTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_display)).getDrawable()).getBitmap();
     }
 
-    private static int[] pixels(Bitmap b) {
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+    private static int[] pixels(Bitmap bitmap) {
+        int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return px;
     }
 
-    private static long redness(Bitmap b) {
+    private static long redness(Bitmap bitmap) {
         long sum = 0;
-        for (int c : pixels(b)) {
-            sum += Color.red(c) - Color.green(c);
+        for (int pixel : pixels(bitmap)) {
+            sum += Color.red(pixel) - Color.green(pixel);
         }
         return sum;
     }

@@ -46,12 +46,12 @@ public class CaptureViewModeTest {
         @Override
         protected void onCreate(Bundle state) {
             super.onCreate(state);
-            int[] px = new int[40 * 60];
-            for (int i = 0; i < px.length; i++) {
-                px[i] = 0xff000000 | (i % 40) * 6 << 16 | 0x8040;
+            int[] pixels = new int[40 * 60];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xff000000 | (i % 40) * 6 << 16 | 0x8040;
             }
             filterView = new FilterView(this, null);
-            filterView.setImage(Bitmap.createBitmap(px, 40, 60, Bitmap.Config.ARGB_8888));
+            filterView.setImage(Bitmap.createBitmap(pixels, 40, 60, Bitmap.Config.ARGB_8888));
             FrameLayout root = new FrameLayout(this);
             root.addView(filterView);
             panel = new CaptureViewMode(this, filterView, 2);
