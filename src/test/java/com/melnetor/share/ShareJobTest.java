@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -71,7 +72,7 @@ public class ShareJobTest {
         assertEquals(View.VISIBLE, activity.overlayView.getAdRootView().getVisibility());
         // The scroll hint ran (message 9) and is now spent for both share screens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, app.getSharedPreferences("share_scroll", 0).getInt("isScroll", 0));
+        assertEquals(1, app.getSharedPreferences("share_scroll", Context.MODE_PRIVATE).getInt("isScroll", 0));
 
         assertTrue(ShopConfig.getInstance(app).hasNewItems());
         activity.findViewById(R.id.try_something_new_relativelayout).performClick();
@@ -108,7 +109,7 @@ public class ShareJobTest {
         activity.findViewById(R.id.ll_left).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(toback, shadowOf(activity).getResultIntent().getStringExtra("toback"));
-        assertEquals(fromType, app.getSharedPreferences("app_config", 0).getInt("temp_from_type", 0));
+        assertEquals(fromType, app.getSharedPreferences("app_config", Context.MODE_PRIVATE).getInt("temp_from_type", 0));
         return activity;
     }
 
@@ -119,7 +120,7 @@ public class ShareJobTest {
         assertEquals(1, buttons.getChildCount());
         assertEquals(1, ((ViewGroup) buttons.getChildAt(0)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save_succeed_layout).getVisibility());
-        assertEquals(1, app.getSharedPreferences("share_scroll", 0).getInt("isScroll", 0));
+        assertEquals(1, app.getSharedPreferences("share_scroll", Context.MODE_PRIVATE).getInt("isScroll", 0));
 
         activity.findViewById(R.id.ll_left).performClick();
         assertEquals("com.solmevia.photo.makeup.MakeupActivity",

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -32,7 +33,7 @@ public class CameraCollageTest extends CameraTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void fourCellCollageShootsEachCellThenOpensTheEditorAndRetakesACell() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isCollageUnlocked", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("isCollageUnlocked", Context.MODE_PRIVATE).edit()
                 .putBoolean("isCollageFaceBookUnlocked", true).commit();
         start(new Intent());
         camera.findViewById(R.id.camera_btn_collage).performClick();
