@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobTest {
+public class ShareScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Uri image = Uri.parse("content://media/external/images/media/7");
 

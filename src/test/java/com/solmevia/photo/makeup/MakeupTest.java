@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MakeupJobTest {
+public class MakeupTest {
 
     @Test
     public void portraitFromTheGalleryGetsMakeupAndIsSaved() throws Exception {

@@ -49,9 +49,9 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-/** The beauty contest's jobs against the content server stand-in on a free port. */
+/** The beauty contest against the content server stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
-public class ContestJobTest {
+public class BeautyContestTest {
     private ContentServer server;
 
     @Before

@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CollageJobTest {
+public class CollageEditorTest {
     private static final int EMOJI_YELLOW = Color.rgb(255, 193, 7);
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
