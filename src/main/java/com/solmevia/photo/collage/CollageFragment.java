@@ -122,7 +122,7 @@ public class CollageFragment extends BaseFragment
 	private List<CollageInfo> funnyCollages = new ArrayList<>();
 
 	private Thread loadThread = null;
-	private boolean funnyLoaded = false;
+	private boolean netTemplatesLoaded = false;
 	private SharedPreferences prefs = null;
 	private Handler handler = new Handler();
 
@@ -297,12 +297,12 @@ public class CollageFragment extends BaseFragment
 	}
 
 	/**
-	 * Runs at most once per fragment. funnyLoaded is set only on the UI thread after a successful
+	 * Runs at most once per fragment. netTemplatesLoaded is set only on the UI thread after a successful
 	 * load. loadThread stays non-null after it finishes, so every later call returns at the second
 	 * check, even if the load failed first.
 	 */
 	private void loadTemplates(final boolean isFunny) {
-		if (funnyLoaded == true) {
+		if (netTemplatesLoaded == true) {
 			return;
 		}
 		if (loadThread != null) {
@@ -367,7 +367,7 @@ public class CollageFragment extends BaseFragment
 						@Override
 						public void run() {
 							try {
-								funnyLoaded = true;
+								netTemplatesLoaded = true;
 
 								// setCollages() would reset the scroll position, so it is read
 								// before and restored after.

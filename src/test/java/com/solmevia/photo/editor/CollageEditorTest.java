@@ -290,7 +290,7 @@ public class CollageEditorTest {
         controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
         activity = controller.get();
         fragment = (CollageFragment) activity.getFragmentManager().findFragmentById(R.id.collage_container);
-        Field loaded = CollageFragment.class.getDeclaredField("funnyLoaded");
+        Field loaded = CollageFragment.class.getDeclaredField("netTemplatesLoaded");
         loaded.setAccessible(true);
         for (int i = 0; i < 500 && !loaded.getBoolean(fragment); i++) {
             shadowOf(Looper.getMainLooper()).idle();
